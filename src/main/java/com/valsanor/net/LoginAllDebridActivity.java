@@ -1,0 +1,170 @@
+package com.valsanor.net;
+
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valsanor.net.base.BaseActivity;
+import com.valsanor.net.commons.Constants;
+import com.valsanor.net.commons.TinDB;
+import com.valsanor.net.network.RetryWhen;
+import com.valsanor.net.network.TraktMovieApi;
+
+import f.b.d.l_2;
+import f.b.d.o_2;
+
+import j.a.t0.f_2;
+import j.a.x0.g_2;
+
+/**
+ * Signs in to AllDebrid with a PIN. It shows the PIN with a countdown, polls the check URL and
+ * stores the returned API key.
+ */
+public class LoginAllDebridActivity extends BaseActivity {
+
+    private ImageView imgBack;
+    private View vContent;
+    private TextView tvCodeActive, tvNumberInterval;
+    private TinDB tinDb;
+    private j.a.u0.c_2 requestPinAllDebrid, requestTokenAlldebrid, requestScretKeyRealDebrid;
+
+    private String direct_verification_url = "";
+    private CountDownTimer countDownTimer;
+    private String TAG = LoginAllDebridActivity.class.getSimpleName();
+    private int expires_in;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.login_all_debrid;
+    }
+
+    @Override
+    public void initView() {
+        tinDb = new TinDB(getApplicationContext());
+        imgBack = (ImageView) findViewById(R.id.imgBack);
+        vContent = findViewById(R.id.vContent);
+        tvCodeActive = (TextView) findViewById(R.id.tvCodeActive);
+        tvNumberInterval = (TextView) findViewById(R.id.tvNumberInterval);
+    }
+
+    @Override
+    public void loadData() {
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginAllDebridActivity.this.finish();
+            }
+        });
+        getCode();
+    }
+
+
+    private void getCode() {
+        requestPinAllDebrid = TraktMovieApi.getPinnAllDebrid("https://api.alldebrid.com/v4/pin/get?agent=YOUR_APP_AGENT").a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+            @Override
+            public void accept(@f_2 l_2 jsonElements) throws Exception {
+                String tmp = "alldebrid pin = " + jsonElements;
+                // Without a "data" object the content stays hidden and no polling starts.
+                if (jsonElements.q().d("data")) {
+                    o_2 jsonObject = jsonElements.q().get("data").q();
+                    String pin = jsonObject.get("pin").A();
+                    expires_in = jsonObject.get("expires_in").m();
+                    checkUrl = jsonObject.get("check_url").A();
+                    // Polling starts before the PIN is shown and uses the check URL from this same
+                    // response.
+                    getTokenAllDebrid(checkUrl);
+                    vContent.setVisibility(View.VISIBLE);
+                    tvCodeActive.setText(pin);
+                    tvNumberInterval.setText("" + expires_in);
+                    // expires_in is in seconds, e.g. 600 gives a 600000 ms timer that ticks once
+                    // per second. When it ends, the screen closes with no result set.
+                    countDownTimer = new CountDownTimer(expires_in * 1000, 1000) {
+                        @Override
+                        public void onTick(long l) {
+                            tvNumberInterval.setText("" + l / 1000);
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            LoginAllDebridActivity.this.finish();
+                        }
+                    };
+                    countDownTimer.start();
+                }
+            }
+        }, new g_2<Throwable>() {
+            @Override
+            public void accept(@f_2 Throwable throwable) throws Exception {
+
+            }
+        });
+    }
+
+
+    String checkUrl = "";
+    Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+        }
+    };
+
+    private void getTokenAllDebrid(final String url) {
+        requestTokenAlldebrid = TraktMovieApi.getTokenAllDebrid(url).B(new RetryWhen(600, 5000)).a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+            @Override
+            public void accept(@f_2 l_2 jsonElements) throws Exception {
+                String tmp = "alldebrid token = " + jsonElements;
+                if (jsonElements.q().d("data")) {
+                    o_2 jsonObject = jsonElements.q().get("data").q();
+                    boolean activated = jsonObject.get("activated").e();
+                    // Until the PIN is entered, the check is requested again with the same URL.
+                    if (!activated) {
+                        getTokenAllDebrid(url);
+                    } else {
+                        Toast.makeText(LoginAllDebridActivity.this, "Login AllDebrid success!", Toast.LENGTH_SHORT).show();
+                        String api_key = jsonObject.get("apikey").A();
+                        // The key is stored under TOKEN_ALL_DEBRID before RESULT_OK is returned,
+                        // so the caller can read it on return.
+                        tinDb.putString(Constants.TOKEN_ALL_DEBRID, api_key);
+                        Intent intent = new Intent();
+                        setResult(RESULT_OK, intent);
+                        LoginAllDebridActivity.this.finish();
+                    }
+                }
+
+            }
+        }, new g_2<Throwable>() {
+            @Override
+            public void accept(@f_2 Throwable throwable) throws Exception {
+                String tmp = "alldebrid token error = " + throwable.toString();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelRequest();
+    }
+
+    /**
+     * Stops the requests and the timer so no callback updates or closes a destroyed screen.
+     */
+    public void cancelRequest() {
+
+        if (requestScretKeyRealDebrid != null) {
+            requestScretKeyRealDebrid.dispose();
+        }
+        if (requestTokenAlldebrid != null) {
+            requestTokenAlldebrid.dispose();
+        }
+        if (requestPinAllDebrid != null) {
+            requestPinAllDebrid.dispose();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.valsanor.net;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.StrictMode;
+import android.text.TextUtils;
+
+import androidx.annotation.h0;
+import androidx.appcompat.app.f_2;
+
+import com.amazon.device.ads.b0;
+import com.valsanor.net.react.CommunicatePackage;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
+import com.facebook.soloader.SoLoader;
+import com.google.firebase.crashlytics.d_2;
+
+import d.t.b;
+import d.t.c_2;
+
+import f.a.h_2;
+import f.b.a.b.v0.e0;
+import f.b.a.b.v0.j_2;
+import f.b.a.b.v0.q;
+import f.b.a.b.v0.s;
+import f.b.a.b.v0.w;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class TerraApplication extends c_2 implements ReactApplication {
+
+    public static boolean isRunningApp;
+    public static TerraApplication instance;
+    private String userAgent = "ua";
+
+    public static TerraApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs before onCreate, as soon as the base context exists.
+        b.c(TerraApplication.this);
+    }
+
+    public j_2.a buildDataSourceFactory(e0<? super j_2> listener, String cookie) {
+        return new q(this, listener,
+                buildHttpDataSourceFactory(listener, cookie));
+    }
+
+    /**
+     * A Cookie header is added only when the cookie is non-null and non-empty. Every request
+     * carries the fixed user agent "ua".
+     */
+    public w.c_2 buildHttpDataSourceFactory(e0<? super j_2> listener, String cookie) {
+        w.b b = new s(userAgent, listener);
+        if (!TextUtils.isEmpty(cookie)) {
+            b.c().a("Cookie", cookie);
+        }
+        return b;
+    }
+
+    private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
+        @Override
+        public boolean getUseDeveloperSupport() {
+            // Developer support is off, so the bundle is always loaded from the packaged build,
+            // never from a dev server.
+            return false;
+        }
+
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Arrays.<ReactPackage>asList(
+                    new MainReactPackage(),
+                    new h_2(),
+                    new CommunicatePackage(),
+                    new i.a.a.a.c_2()
+            );
+        }
+
+        @Override
+        protected String getJSMainModuleName() {
+            // Must match the entry file name of the JS bundle.
+            return "index";
+        }
+    };
+
+
+    public boolean useExtensionRenderers() {
+        return false;
+    }
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return mReactNativeHost;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first, so getInstance() is non-null for everything that runs after this point,
+        // including the crash handler.
+        TerraApplication.instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(mCaughtExceptionHandler);
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        // A builder with no detections enabled, so any VM policy set earlier is replaced with one
+        // that checks nothing.
+        StrictMode.setVmPolicy(builder.build());
+
+
+        SoLoader.init(this, /* native exopackage */ false);
+        f_2.b(true);
+
+        b0.a("AMAZON_APP_KEY_PLACEHOLDER");
+        b0.a(TerraApplication.this.getApplicationContext());
+
+    }
+
+
+    private Thread.UncaughtExceptionHandler mCaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(@h0 Thread thread, Throwable e) {
+            d_2.e().a(e);
+
+            // Restart the app from the splash screen shortly after the crash
+            Intent mStartActivity = new Intent(getApplicationContext(), SplashActivity.class);
+            // Clearing the task makes the restart begin from a fresh stack, not from the
+            // activities that crashed.
+            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(TerraApplication.getInstance().getBaseContext(), 0,
+                    mStartActivity, PendingIntent.FLAG_ONE_SHOT);
+            AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            // RTC does not wake a sleeping device; in that case the restart is delayed until the
+            // device wakes.
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+
+            // The process is killed at once. The one-shot alarm set 100 ms ahead is what brings
+            // the app back.
+            System.exit(2);
+        }
+    };
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        // Passes on every low-memory signal the app gets to the com.bumptech.glide instance.
+        com.bumptech.glide.b.e(this).onLowMemory();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // The level is passed through unchanged, so the same trim severity applies there.
+        com.bumptech.glide.b.e(this).onTrimMemory(level);
+    }
+}

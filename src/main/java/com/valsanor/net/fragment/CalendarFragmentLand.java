@@ -1,0 +1,215 @@
+package com.valsanor.net.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.valsanor.net.R;
+import com.valsanor.net.adapter.CalendarGridAdapter;
+import com.valsanor.net.base.BaseFragment;
+import com.valsanor.net.commons.Utils;
+import com.valsanor.net.model.CalendarData;
+import com.valsanor.net.model.Movie;
+import com.valsanor.net.network.RetryWhen;
+import com.valsanor.net.network.TraktMovieApi;
+
+import f.b.d.i_2;
+import f.b.d.l_2;
+import f.b.d.o_2;
+
+import j.a.s0.d.a;
+import j.a.t0.f_2;
+import j.a.u0.b;
+import j.a.u0.c_2;
+import j.a.x0.g_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Two-column variant of CalendarFragment. Up to 50 shows airing on one day become rows, and each
+ * row is then filled in by its own detail request.
+ */
+public class CalendarFragmentLand extends BaseFragment {
+
+    private GridView grData;
+    private ArrayList<CalendarData> datas;
+    private CalendarGridAdapter calendarAdapter;
+    private c_2 requestCalendar;
+    private b requestDetail;
+
+    /**
+     * The day is sent as year-month-day joined by hyphens, formatted in the device's default time
+     * zone.
+     */
+    private void getCalendar(Calendar calendar){
+        Date date = calendar.getTime();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String dateSearch = format.format(date);
+        requestCalendar = TraktMovieApi.getCalendar(dateSearch,"shows")
+                .a(a.a())
+                .b(new g_2<l_2>() {
+                    @Override
+                    public void accept(@f_2 l_2 data) throws Exception {
+                        if(data != null){
+                            i_2 children = data.n();
+                            if(children != null && children.size() > 0){
+                                int limit = 50;
+                                // At most 50 rows: 80 entries give 50, 12 give 12.
+                                if(children.size() <= 50) limit = children.size();
+                                for(int i = 0 ;i<limit;i++){
+                                    l_2 item = children.get(i);
+                                    int season = item.q().get("episode").q().get("season").m();
+                                    int episode = item.q().get("episode").q().get("number").m();
+                                    String episodeName = "";
+                                    // Without a passing title check, the row keeps an empty
+                                    // episode title.
+                                    if(!item.q().get("episode").q().get("title").C()){
+                                        episodeName = item.q().get("episode").q().get("title").A();
+                                    }
+                                    String firstAired = item.q().get("first_aired").A();
+                                    String date_show = "";
+                                    // An empty first_aired leaves the row's time as an empty
+                                    // string.
+                                    if (!TextUtils.isEmpty(firstAired)) {
+                                        // The Z is a literal, so the text is read as local time
+                                        // with no offset applied, then printed as year/month/day.
+                                        // Text that does not match makes parse throw and ends the
+                                        // handler early.
+                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        sdf.setTimeZone(TimeZone.getDefault());
+                                        Date date = sdf.parse(firstAired);
+                                        sdf.applyPattern("yyyy/MM/dd");
+                                        date_show = sdf.format(date);
+                                    }
+                                    String name = item.q().get("show").q().get("title").A();
+                                    Movie moviesc = null;
+                                    l_2 id = item.q().get("show").q().get("ids");
+                                    // Entries without a tmdb id are dropped, since detail lookup
+                                    // and the detail screen need it. Row indexes therefore need
+                                    // not match response indexes.
+                                    if(id.q().get("tmdb").G()){
+                                        int tmdb = item.q().get("show").q().get("ids").q().get("tmdb").m();
+                                        moviesc = new Movie();
+                                        moviesc.setId(tmdb);
+                                        moviesc.setTitle(name);
+                                        moviesc.setType("tv");
+                                    }
+                                    if(moviesc != null){
+                                        CalendarData calendarData = new CalendarData();
+                                        calendarData.setMovies(moviesc);
+                                        calendarData.setTime(date_show);
+                                        calendarData.setEpisode(episode);
+                                        calendarData.setSeason(season);
+                                        calendarData.setEpisodeTitle(episodeName);
+                                        datas.add(calendarData);
+                                    }
+                                }
+                            }
+                            // Redraws before details arrive so the basic fields show at once.
+                            calendarAdapter.notifyDataSetChanged();
+                            //Get detail movies
+                            if(datas != null && datas.size() > 0){
+                                for(int i = 0 ;i<datas.size();i++){
+                                    getInfomation(datas.get(i),i);
+                                }
+                            }
+
+                        }
+                    }
+                }, new g_2<Throwable>() {
+                    // Failures are ignored; rows stay with the basic fields already shown.
+                    @Override
+                    public void accept(@f_2 Throwable throwable) throws Exception {
+
+                    }
+                });
+    }
+
+    /**
+     * pos must still refer to the same row when the response arrives, because the response writes
+     * into datas.get(pos).
+     */
+    private void getInfomation(CalendarData data,final int pos) {
+        requestDetail.b(TraktMovieApi.getDetails(getFragmentContext(),"tv",data.getMovies().getId())
+                .B(new RetryWhen(50, 10000))
+                .a(a.a())
+                .b(new g_2<l_2>() {
+                    @Override
+                    public void accept(@f_2 l_2 element) throws Exception {
+                        String message = "detail episode = "+element;
+                        o_2 jsonObject = element.q();
+                        if(jsonObject.d("overview") && !jsonObject.get("overview").C()) {
+                            String overview = jsonObject.get("overview").A();
+                            datas.get(pos).getMovies().setOverview(overview);
+                        }
+                        if(jsonObject.d("poster_path") && !jsonObject.get("poster_path").C()){
+                            String poster_path = jsonObject.get("poster_path").A();
+                            datas.get(pos).getMovies().setThumb(poster_path);
+                        }
+                        if(jsonObject.d("first_air_date") && !jsonObject.get("first_air_date").C()){
+                            String first_air_date = jsonObject.get("first_air_date").A();
+                            datas.get(pos).getMovies().setYear(first_air_date);
+                        }
+                        calendarAdapter.notifyDataSetChanged();
+                    }
+                }, new g_2<Throwable>() {
+                    // A failed detail leaves that row without overview, poster or year.
+                    @Override
+                    public void accept(@f_2 Throwable throwable) throws Exception {
+
+                    }
+                }));
+    }
+
+    public static CalendarFragmentLand newInstance() {
+        Bundle bundle = new Bundle();
+        CalendarFragmentLand fragment = new CalendarFragmentLand();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
+     * Valid only after loadData. Old rows are cleared and redrawn before the new day's request,
+     * and the new rows are added to the list the adapter holds.
+     */
+    public void changeData(Calendar calendar){
+        datas.clear();
+        calendarAdapter.notifyDataSetChanged();
+        getCalendar(calendar);
+    }
+
+    @Override
+    public void initView(View view) {
+        grData = view.findViewById(R.id.grData);
+        // Two columns here; the portrait variant uses one.
+        grData.setNumColumns(2);
+    }
+
+    @Override
+    public void loadData() {
+        // Shared with the adapter, so changes need notifyDataSetChanged to appear.
+        datas = new ArrayList<>();
+        calendarAdapter = new CalendarGridAdapter(datas,getFragmentContext(), com.bumptech.glide.b.a(this));
+        grData.setAdapter(calendarAdapter);
+        grData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Utils.gotoDetail(getFragmentContext(),datas.get(i).getMovies());
+            }
+        });
+        // Created before getCalendar because the calendar response adds detail requests to it.
+        requestDetail = new b();
+        getCalendar(Calendar.getInstance());
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_seasons;
+    }
+}

@@ -1,0 +1,21 @@
+package com.valsanor.net.subtitles;
+
+public class FatalParsingException extends Exception {
+
+	private static final long serialVersionUID = 6798827566637277804L;
+
+	private String parsingErrror;
+
+	public FatalParsingException(String parsingErrror) {
+		super(parsingErrror);
+		this.parsingErrror = parsingErrror;
+	}
+
+	/**
+	 * Returns the constructor's message, the same text as getMessage.
+	 */
+	@Override
+	public String getLocalizedMessage() {
+		return parsingErrror;
+	}
+}
