@@ -53,20 +53,20 @@ import com.valsanor.net.network.TraktMovieApi;
 import com.valsanor.net.widget.ViewPagerNoSwipe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.p.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import f.b.d.JsonArray;
-import f.b.d.JsonElement;
-import f.b.d.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.s0.d.AndroidSchedulers;
-import j.a.t0.NonNull;
-import j.a.u0.Disposable;
-import j.a.x0.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -116,46 +116,46 @@ public class DetailActivityLand extends BaseActivity {
                 // overview, mCover and mThumb are only filled when still empty, so any value
                 // already held takes precedence over the response.
                 if (TextUtils.isEmpty(overview)) {
-                    overview = response.q().get("overview").A();
+                    overview = response.getAsJsonObject().get("overview").getAsString();
                 }
-                if (TextUtils.isEmpty(mCover) && !response.q().get("backdrop_path").C()) {
-                    mCover = "http://image.tmdb.org/t/p/w780/" + response.q().get("backdrop_path").A();
+                if (TextUtils.isEmpty(mCover) && !response.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                    mCover = "http://image.tmdb.org/t/p/w780/" + response.getAsJsonObject().get("backdrop_path").getAsString();
                 }
 
-                if (TextUtils.isEmpty(mThumb) && !response.q().get("poster_path").C()) {
-                    mThumb = "http://image.tmdb.org/t/p/w342/" + response.q().get("poster_path").A();
+                if (TextUtils.isEmpty(mThumb) && !response.getAsJsonObject().get("poster_path").isJsonNull()) {
+                    mThumb = "http://image.tmdb.org/t/p/w342/" + response.getAsJsonObject().get("poster_path").getAsString();
                 }
 
                 if (!TextUtils.isEmpty(mCover)) {
                     // An OutOfMemoryError while loading the backdrop is swallowed, so the screen
                     // stays up without a background image.
                     try {
-                        ((RequestBuilder) Glide.a(DetailActivityLand.this).a(mCover).a(DiskCacheStrategy.a_4)).a(imgBackground);
+                        ((RequestBuilder) Glide.with(DetailActivityLand.this).load(mCover).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgBackground);
                     } catch (OutOfMemoryError e) {
                     }
                 }
-                if (!response.q().get("vote_average").C()) {
-                    vote_average = response.q().get("vote_average").k();
+                if (!response.getAsJsonObject().get("vote_average").isJsonNull()) {
+                    vote_average = response.getAsJsonObject().get("vote_average").getAsDouble();
                 }
 
                 if (mType.equals("movie")) {
-                    if (!response.q().get("runtime").C()) {
-                        runTime = response.q().get("runtime").m();
+                    if (!response.getAsJsonObject().get("runtime").isJsonNull()) {
+                        runTime = response.getAsJsonObject().get("runtime").getAsInt();
                     }
-                    if (!response.q().get("title").C()) {
-                        mName = response.q().get("title").A();
+                    if (!response.getAsJsonObject().get("title").isJsonNull()) {
+                        mName = response.getAsJsonObject().get("title").getAsString();
                     }
 
-                    if (!response.q().get("release_date").C()) {
-                        date = response.q().get("release_date").A();
+                    if (!response.getAsJsonObject().get("release_date").isJsonNull()) {
+                        date = response.getAsJsonObject().get("release_date").getAsString();
                     }
                 } else {
-                    if (!response.q().get("name").C()) {
-                        mName = response.q().get("name").A();
+                    if (!response.getAsJsonObject().get("name").isJsonNull()) {
+                        mName = response.getAsJsonObject().get("name").getAsString();
                     }
 
-                    if (!response.q().get("first_air_date").C()) {
-                        date = response.q().get("first_air_date").A();
+                    if (!response.getAsJsonObject().get("first_air_date").isJsonNull()) {
+                        date = response.getAsJsonObject().get("first_air_date").getAsString();
                     }
                     // The hide-season preference is passed to the parser, so the seasons list
                     // reflects the user setting before the number-0 check.
@@ -479,7 +479,7 @@ public class DetailActivityLand extends BaseActivity {
      */
     private void getDataSeasonsFirst() {
         requestSeason = TraktMovieApi.getListEpisode(getApplicationContext(), String.valueOf(mMovieId), String.valueOf(seasons.get(0).getNumber()))
-                .a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement response) {
                         boolean isHideEpisode = tinDB.getBoolean(Constants.IS_HIDE_EPISODE);
@@ -494,13 +494,13 @@ public class DetailActivityLand extends BaseActivity {
     }
 
     private void checkCategory(JsonElement response) {
-        if (response.q().d("genres") && !response.q().get("genres").C()) {
-            JsonArray array = response.q().get("genres").n();
+        if (response.getAsJsonObject().has("genres") && !response.getAsJsonObject().get("genres").isJsonNull()) {
+            JsonArray array = response.getAsJsonObject().get("genres").getAsJsonArray();
             if (array != null && array.size() > 0) {
                 categories = new ArrayList<>();
                 for (JsonElement jsonObject : array) {
-                    String name = jsonObject.q().get("name").A();
-                    int id = jsonObject.q().get("id").m();
+                    String name = jsonObject.getAsJsonObject().get("name").getAsString();
+                    int id = jsonObject.getAsJsonObject().get("id").getAsInt();
                     Category category = new Category(id, name);
                     categories.add(category);
                 }
@@ -509,7 +509,7 @@ public class DetailActivityLand extends BaseActivity {
     }
 
     private void loadDetails() {
-        requestDetails = TraktMovieApi.getDetails(getApplicationContext(), mType, mMovieId).a(AndroidSchedulers.a()).b(success, new Consumer<Throwable>() {
+        requestDetails = TraktMovieApi.getDetails(getApplicationContext(), mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(success, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 // When details fail, the favorite star is hidden, because without details no title
@@ -525,12 +525,12 @@ public class DetailActivityLand extends BaseActivity {
      * then receive.
      */
     private void loadExternalIds() {
-        requestImdb = TraktMovieApi.getExternalIds(getApplicationContext(), mType, mMovieId).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+        requestImdb = TraktMovieApi.getExternalIds(getApplicationContext(), mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
             public void accept(JsonElement response) throws Exception {
-                JsonObject object = response.q();
-                if (object != null && object.d("imdb_id") && !object.get("imdb_id").C()) {
-                    IMDB_ID = object.get("imdb_id").A();
+                JsonObject object = response.getAsJsonObject();
+                if (object != null && object.has("imdb_id") && !object.get("imdb_id").isJsonNull()) {
+                    IMDB_ID = object.get("imdb_id").getAsString();
                 }
             }
         }, new Consumer<Throwable>() {
@@ -645,11 +645,11 @@ public class DetailActivityLand extends BaseActivity {
             // and "movies" for every other type.
             JsonObject jsonObject = new JsonObject();
             JsonObject idObject = new JsonObject();
-            idObject.a("tmdb", mMovieId);
-            jsonObject.a("ids", idObject);
+            idObject.addProperty("tmdb", mMovieId);
+            jsonObject.add("ids", idObject);
             JsonArray body = new JsonArray();
-            body.a(jsonObject);
-            requestAddcollection = TraktMovieApi.addCollectionTrakt(body, mType.equals("tv") ? "shows" : "movies", accessToken).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+            body.add(jsonObject);
+            requestAddcollection = TraktMovieApi.addCollectionTrakt(body, mType.equals("tv") ? "shows" : "movies", accessToken).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
                 public void accept(@NonNull JsonElement response) throws Exception {
                     Toast.makeText(getApplicationContext(), "Add collection success!", Toast.LENGTH_SHORT).show();
@@ -667,12 +667,12 @@ public class DetailActivityLand extends BaseActivity {
         if (!TextUtils.isEmpty(accessToken)) {
             JsonObject jsonObject = new JsonObject();
             JsonObject idObject = new JsonObject();
-            idObject.a("tmdb", mMovieId);
-            jsonObject.a("ids", idObject);
+            idObject.addProperty("tmdb", mMovieId);
+            jsonObject.add("ids", idObject);
             JsonArray body = new JsonArray();
-            body.a(jsonObject);
+            body.add(jsonObject);
 
-            requestRemoveCollections = TraktMovieApi.removeCollectionTrakt(body, mType.equals("tv") ? "shows" : "movies", accessToken).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+            requestRemoveCollections = TraktMovieApi.removeCollectionTrakt(body, mType.equals("tv") ? "shows" : "movies", accessToken).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
                 public void accept(@NonNull JsonElement response) throws Exception {
                     Toast.makeText(getApplicationContext(), "Remove collection success", Toast.LENGTH_SHORT).show();
@@ -695,11 +695,11 @@ public class DetailActivityLand extends BaseActivity {
         if (!TextUtils.isEmpty(accessToken)) {
             JsonObject jsonObject = new JsonObject();
             JsonObject idObject = new JsonObject();
-            idObject.a("tmdb", mMovieId);
-            jsonObject.a("ids", idObject);
+            idObject.addProperty("tmdb", mMovieId);
+            jsonObject.add("ids", idObject);
             JsonArray body = new JsonArray();
-            body.a(jsonObject);
-            requestAddHistory = TraktMovieApi.addHistory(body, "movies", accessToken).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+            body.add(jsonObject);
+            requestAddHistory = TraktMovieApi.addHistory(body, "movies", accessToken).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
                 public void accept(@NonNull JsonElement response) {
 
@@ -718,11 +718,11 @@ public class DetailActivityLand extends BaseActivity {
         if (!TextUtils.isEmpty(accessToken)) {
             JsonObject jsonObject = new JsonObject();
             JsonObject idObject = new JsonObject();
-            idObject.a("tmdb", mMovieId);
-            jsonObject.a("ids", idObject);
+            idObject.addProperty("tmdb", mMovieId);
+            jsonObject.add("ids", idObject);
             JsonArray body = new JsonArray();
-            body.a(jsonObject);
-            requestRemoveHistory = TraktMovieApi.removeHistory(body, "movies", accessToken).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+            body.add(jsonObject);
+            requestRemoveHistory = TraktMovieApi.removeHistory(body, "movies", accessToken).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
                 public void accept(@NonNull JsonElement response) {
 

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.n_2;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazon.device.ads.a0;
@@ -46,18 +46,18 @@ import com.valsanor.net.model.Episode;
 import com.valsanor.net.model.Favorites;
 import com.valsanor.net.model.Season;
 import com.valsanor.net.network.TraktMovieApi;
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import f.b.d.i_2;
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.t0.f_2;
-import j.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -71,15 +71,15 @@ public class DetailActivityMobile extends BaseActivity {
     private ViewPager viewPager;
     private ImageView imgBackground, imgBack, imgSwap, imgPlay, imgStar, imgHeader;
     private TextView tvName;
-    private j.a.u0.c_2 requestDetails;
+    private io.reactivex.disposables.Disposable requestDetails;
     private CheckBox cbWatched;
-    private j.a.u0.c_2 requestTrailer;
-    private j.a.u0.c_2 requestRemoveCollections;
-    private j.a.u0.c_2 requestSeason;
-    private j.a.u0.c_2 requestAddcollection;
-    private j.a.u0.c_2 requestAddHistory;
-    private j.a.u0.c_2 requestRemoveHistory;
-    private j.a.u0.c_2 requestImdb;
+    private io.reactivex.disposables.Disposable requestTrailer;
+    private io.reactivex.disposables.Disposable requestRemoveCollections;
+    private io.reactivex.disposables.Disposable requestSeason;
+    private io.reactivex.disposables.Disposable requestAddcollection;
+    private io.reactivex.disposables.Disposable requestAddHistory;
+    private io.reactivex.disposables.Disposable requestRemoveHistory;
+    private io.reactivex.disposables.Disposable requestImdb;
     private FloatingActionButton fbPlay;
     private String mYoutubeTrailerId, mCover, mThumb;
     private View vTrailer;
@@ -98,7 +98,7 @@ public class DetailActivityMobile extends BaseActivity {
     private AppLovinAd loadedAd;
     private LinearLayout bannerContainer;
     private String overview = "";
-    private d_2 frDescription, frSeasons, frSeeAlso;
+    private Fragment frDescription, frSeasons, frSeeAlso;
     private AppLovinAdView bannerApplovin;
     private TinDB tinDB;
     private DatabaseHelper db;
@@ -219,7 +219,7 @@ public class DetailActivityMobile extends BaseActivity {
         });
 
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -308,9 +308,9 @@ public class DetailActivityMobile extends BaseActivity {
 
     }
 
-    private g_2<l_2> success = new g_2<l_2>() {
+    private Consumer<JsonElement> success = new Consumer<JsonElement>() {
         @Override
-        public void accept(l_2 response) throws Exception {
+        public void accept(JsonElement response) throws Exception {
             imgStar.setVisibility(View.VISIBLE);
             if (response != null) {
                 checkCategory(response);
@@ -318,46 +318,46 @@ public class DetailActivityMobile extends BaseActivity {
                 // Already-set values win. The overview, cover and poster are filled from the
                 // response only while still empty.
                 if (TextUtils.isEmpty(overview))
-                    overview = response.q().get("overview").A();
-                if (TextUtils.isEmpty(mCover) && !response.q().get("backdrop_path").C())
-                    mCover = "http://image.tmdb.org/t/p/w1280/" + response.q().get("backdrop_path").A();
+                    overview = response.getAsJsonObject().get("overview").getAsString();
+                if (TextUtils.isEmpty(mCover) && !response.getAsJsonObject().get("backdrop_path").isJsonNull())
+                    mCover = "http://image.tmdb.org/t/p/w1280/" + response.getAsJsonObject().get("backdrop_path").getAsString();
 
                 if (!TextUtils.isEmpty(mCover)) {
                     // An OutOfMemoryError while loading the header image is dropped, so the text
                     // details still show without it.
                     try {
-                        com.bumptech.glide.b.a(DetailActivityMobile.this).a(mCover).a(j_2.a_4).a(com.bumptech.glide.load.r.f.c_2.d()).a(imgHeader);
+                        com.bumptech.glide.Glide.with(DetailActivityMobile.this).load(mCover).diskCacheStrategy(DiskCacheStrategy.ALL).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imgHeader);
                     } catch (OutOfMemoryError oe) {
                     }
 
                 }
 
                 // The poster uses the "original" size path, unlike the w1280 cover.
-                if (TextUtils.isEmpty(mThumb) && !response.q().get("poster_path").C())
-                    mThumb = "http://image.tmdb.org/t/p/original/" + response.q().get("poster_path").A();
+                if (TextUtils.isEmpty(mThumb) && !response.getAsJsonObject().get("poster_path").isJsonNull())
+                    mThumb = "http://image.tmdb.org/t/p/original/" + response.getAsJsonObject().get("poster_path").getAsString();
                 if (!TextUtils.isEmpty(mThumb)) {
                     try {
-                        com.bumptech.glide.b.a(DetailActivityMobile.this).a(mThumb).a(j_2.a_4).a(com.bumptech.glide.load.r.f.c_2.d()).a(imgBackground);
+                        com.bumptech.glide.Glide.with(DetailActivityMobile.this).load(mThumb).diskCacheStrategy(DiskCacheStrategy.ALL).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imgBackground);
                     } catch (OutOfMemoryError oe) {
                     }
 
                 }
 
-                if (!response.q().get("vote_average").C())
-                    vote_average = response.q().get("vote_average").k();
+                if (!response.getAsJsonObject().get("vote_average").isJsonNull())
+                    vote_average = response.getAsJsonObject().get("vote_average").getAsDouble();
 
                 if (mType.equals("movie")) {
-                    if (!response.q().get("runtime").C())
-                        runTime = response.q().get("runtime").m();
-                    if (!response.q().get("title").C())
-                        mName = response.q().get("title").A();
-                    if (!response.q().get("release_date").C())
-                        date = response.q().get("release_date").A();
+                    if (!response.getAsJsonObject().get("runtime").isJsonNull())
+                        runTime = response.getAsJsonObject().get("runtime").getAsInt();
+                    if (!response.getAsJsonObject().get("title").isJsonNull())
+                        mName = response.getAsJsonObject().get("title").getAsString();
+                    if (!response.getAsJsonObject().get("release_date").isJsonNull())
+                        date = response.getAsJsonObject().get("release_date").getAsString();
                 } else {
-                    if (!response.q().get("name").C())
-                        mName = response.q().get("name").A();
-                    if (!response.q().get("first_air_date").C())
-                        date = response.q().get("first_air_date").A();
+                    if (!response.getAsJsonObject().get("name").isJsonNull())
+                        mName = response.getAsJsonObject().get("name").getAsString();
+                    if (!response.getAsJsonObject().get("first_air_date").isJsonNull())
+                        date = response.getAsJsonObject().get("first_air_date").getAsString();
 
                     boolean isHideSeasons = tinDB.getBoolean(Constants.IS_HIDE_SEASON);
                     seasons = JsonUtils.parseSeason(response, isHideSeasons);
@@ -387,16 +387,16 @@ public class DetailActivityMobile extends BaseActivity {
         }
     };
 
-    private ArrayList<Category> checkCategory(l_2 response) {
-        // categories stays null when "genres" is missing, fails the C() check, or is empty.
+    private ArrayList<Category> checkCategory(JsonElement response) {
+        // categories stays null when "genres" is missing, fails the isJsonNull() check, or is empty.
         // DescriptionFragment then receives a null list.
-        if (response.q().d("genres") && !response.q().get("genres").C()) {
-            i_2 categoryArray = response.q().get("genres").n();
+        if (response.getAsJsonObject().has("genres") && !response.getAsJsonObject().get("genres").isJsonNull()) {
+            JsonArray categoryArray = response.getAsJsonObject().get("genres").getAsJsonArray();
             if (categoryArray != null && categoryArray.size() > 0) {
                 categories = new ArrayList<>();
-                for (l_2 d : categoryArray) {
-                    String name = d.q().get("name").A();
-                    int id = d.q().get("id").m();
+                for (JsonElement d : categoryArray) {
+                    String name = d.getAsJsonObject().get("name").getAsString();
+                    int id = d.getAsJsonObject().get("id").getAsInt();
                     Category category = new Category(id, name);
                     categories.add(category);
                 }
@@ -407,10 +407,10 @@ public class DetailActivityMobile extends BaseActivity {
 
     private void loadDetails() {
         requestDetails = TraktMovieApi.getDetails(getApplicationContext(), mType, mMovieId)
-                .a(j.a.s0.d.a.a())
-                .b(success, new g_2<Throwable>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(success, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         // The star is hidden when details fail and shown again on success, so
                         // favoriting is only offered once there is data.
                         imgStar.setVisibility(View.GONE);
@@ -483,18 +483,18 @@ public class DetailActivityMobile extends BaseActivity {
 
     private void getDataSeasonsFirst() {
         requestSeason = TraktMovieApi.getListEpisode(getApplicationContext(), String.valueOf(mMovieId), String.valueOf(seasons.get(0).getNumber()))
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 response) {
+                    public void accept(@NonNull JsonElement response) {
                         boolean isHideEpisodes = tinDB.getBoolean(Constants.IS_HIDE_EPISODE);
                         // Arrives asynchronously. Until it does, or if it fails, episodesFirst
                         // stays null and gotoPlay sends no episode extras.
                         episodesFirst = JsonUtils.parseEpisodes(response, isHideEpisodes);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -592,9 +592,9 @@ public class DetailActivityMobile extends BaseActivity {
         if (requestImdb != null) requestImdb.dispose();
     }
 
-    private class DetailPagerAdapter extends n_2 {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
-        public DetailPagerAdapter(h_2 fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -605,7 +605,7 @@ public class DetailActivityMobile extends BaseActivity {
         }
 
         @Override
-        public d_2 getItem(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 // The fragment references are kept so the swap button can reach the Season page
                 // later.
@@ -651,7 +651,7 @@ public class DetailActivityMobile extends BaseActivity {
             }
         }
 
-        @i0
+        @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
             if (position == 1) {
@@ -668,20 +668,20 @@ public class DetailActivityMobile extends BaseActivity {
     private void getTrailer() {
 
         requestTrailer = TraktMovieApi.getTrailer(getApplicationContext(), mType, mMovieId)
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(l_2 response) throws Exception {
+                    public void accept(JsonElement response) throws Exception {
 
                         // Only the first result is used, and its "key" is passed as the YouTube
                         // id. An empty or missing "results" opens nothing.
-                        if (response.q().d("results") && response.q().get("results").n().size() > 0) {
+                        if (response.getAsJsonObject().has("results") && response.getAsJsonObject().get("results").getAsJsonArray().size() > 0) {
 
-                            o_2 trailer = response.q().get("results").n().get(0).q();
+                            JsonObject trailer = response.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
 
                             if (trailer != null) {
 
-                                mYoutubeTrailerId = trailer.get("key").A();
+                                mYoutubeTrailerId = trailer.get("key").getAsString();
 
                                 Intent intent = new Intent(getApplicationContext(), TrailerActivity.class);
                                 intent.putExtra("com.valsanor.net.commons.aa2", mName);
@@ -691,9 +691,9 @@ public class DetailActivityMobile extends BaseActivity {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -789,26 +789,26 @@ public class DetailActivityMobile extends BaseActivity {
     }
 
     /**
-     * Filled only by loadExternalIds. It stays "" when the key is absent or fails the C() check.
+     * Filled only by loadExternalIds. It stays "" when the key is absent or fails the isJsonNull() check.
      */
     private String IMDB_ID = "";
 
     private void loadExternalIds() {
         requestImdb = TraktMovieApi.getExternalIds(getApplicationContext(), mType, mMovieId)
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(l_2 response) throws Exception {
+                    public void accept(JsonElement response) throws Exception {
 
-                        o_2 jsonObject = response.q();
+                        JsonObject jsonObject = response.getAsJsonObject();
                         if (jsonObject != null) {
-                            if (jsonObject.d("imdb_id") && !jsonObject.get("imdb_id").C())
-                                IMDB_ID = jsonObject.get("imdb_id").A();
+                            if (jsonObject.has("imdb_id") && !jsonObject.get("imdb_id").isJsonNull())
+                                IMDB_ID = jsonObject.get("imdb_id").getAsString();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -824,26 +824,26 @@ public class DetailActivityMobile extends BaseActivity {
             return;
         }
 
-        o_2 objectItem = new o_2();
-        o_2 objectIds = new o_2();
-        objectIds.a("tmdb", mMovieId);
-        objectItem.a("ids", objectIds);
+        JsonObject objectItem = new JsonObject();
+        JsonObject objectIds = new JsonObject();
+        objectIds.addProperty("tmdb", mMovieId);
+        objectItem.add("ids", objectIds);
 
-        i_2 arrayX = new i_2();
-        arrayX.a(objectItem);
+        JsonArray arrayX = new JsonArray();
+        arrayX.add(objectItem);
 
         // Any type other than "tv" is sent as "movies".
         String type = mType.equals("tv") ? "shows" : "movies";
         requestAddcollection = TraktMovieApi.addCollectionTrakt(arrayX, type, tokenTrakt)
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
                         Toast.makeText(getApplicationContext(), "Add collection success!", Toast.LENGTH_SHORT).show();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -855,26 +855,26 @@ public class DetailActivityMobile extends BaseActivity {
         String tokenTrakt = tinDB.getString(Constants.TOKEN_TRAKT);
         if (TextUtils.isEmpty(tokenTrakt)) return;
 
-        o_2 objectItem = new o_2();
-        o_2 objectIds = new o_2();
-        objectIds.a("tmdb", mMovieId);
-        objectItem.a("ids", objectIds);
+        JsonObject objectItem = new JsonObject();
+        JsonObject objectIds = new JsonObject();
+        objectIds.addProperty("tmdb", mMovieId);
+        objectItem.add("ids", objectIds);
 
-        i_2 arrayX = new i_2();
-        arrayX.a(objectItem);
+        JsonArray arrayX = new JsonArray();
+        arrayX.add(objectItem);
 
         String type = mType.equals("tv") ? "shows" : "movies";
 
         requestRemoveCollections = TraktMovieApi.removeCollectionTrakt(arrayX, type, tokenTrakt)
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
                         Toast.makeText(getApplicationContext(), "Remove collection success", Toast.LENGTH_SHORT).show();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -885,25 +885,25 @@ public class DetailActivityMobile extends BaseActivity {
 
         if (TextUtils.isEmpty(tokenTrakt)) return;
 
-        o_2 objectItem = new o_2();
-        o_2 objectIds = new o_2();
-        objectIds.a("tmdb", mMovieId);
-        objectItem.a("ids", objectIds);
+        JsonObject objectItem = new JsonObject();
+        JsonObject objectIds = new JsonObject();
+        objectIds.addProperty("tmdb", mMovieId);
+        objectItem.add("ids", objectIds);
 
-        i_2 arrayX = new i_2();
-        arrayX.a(objectItem);
+        JsonArray arrayX = new JsonArray();
+        arrayX.add(objectItem);
 
         String type = "movies";
 
         requestAddHistory = TraktMovieApi.addHistory(arrayX, type, tokenTrakt)
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -915,25 +915,25 @@ public class DetailActivityMobile extends BaseActivity {
         String tokenTrakt = tinDB.getString(Constants.TOKEN_TRAKT);
         if (TextUtils.isEmpty(tokenTrakt)) return;
 
-        o_2 objectItem = new o_2();
-        o_2 objectIds = new o_2();
-        objectIds.a("tmdb", mMovieId);
-        objectItem.a("ids", objectIds);
+        JsonObject objectItem = new JsonObject();
+        JsonObject objectIds = new JsonObject();
+        objectIds.addProperty("tmdb", mMovieId);
+        objectItem.add("ids", objectIds);
 
-        i_2 arrayX = new i_2();
-        arrayX.a(objectItem);
+        JsonArray arrayX = new JsonArray();
+        arrayX.add(objectItem);
 
         String type = "movies";
 
         requestRemoveHistory = TraktMovieApi.removeHistory(arrayX, type, tokenTrakt)
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }

@@ -141,10 +141,12 @@ public class EpisodeMobileActivity extends BaseActivity {
                 ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundColor(Color.TRANSPARENT);
                 removeHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                 db.deleteHistoryEpisode(mMovieId, mCurrentSeason.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
+                episodes.get(viewpager.getCurrentItem()).setHistory(false);
             } else {
                 ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundResource(R.color.active_episode);
                 addHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                 db.addHistoryShow(mMovieId, mName, mType, mCurrentSeason.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
+                episodes.get(viewpager.getCurrentItem()).setHistory(true);
                 // Marking an episode watched moves on to the next one, except on the last episode.
                 if (viewpager.getCurrentItem() < episodes.size() - 1)
                     viewpager.setCurrentItem(viewpager.getCurrentItem() + 1);
@@ -188,6 +190,7 @@ public class EpisodeMobileActivity extends BaseActivity {
                 ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundResource(R.color.colorAccent);
                 addHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                 db.addHistoryShow(mMovieId, mName, mType, mCurrentSeason.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
+                episodes.get(viewpager.getCurrentItem()).setHistory(true);
 
             }
         }

@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.n_2;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valsanor.net.base.BaseActivity;
@@ -27,12 +27,12 @@ import com.valsanor.net.model.Favorites;
 import com.valsanor.net.network.TraktMovieApi;
 import com.google.android.material.tabs.TabLayout;
 
-import f.b.d.i_2;
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.t0.f_2;
-import j.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -55,8 +55,8 @@ public class FavoriteActivity extends BaseActivity {
     private FavoriteFragment movieFragment;
     private DatabaseHelper db;
     private TinDB tinDB;
-    private j.a.u0.b requestCollectionTrakt, requestAddcollection;
-    private j.a.u0.c_2 requestRemoveCollections;
+    private io.reactivex.disposables.CompositeDisposable requestCollectionTrakt, requestAddcollection;
+    private io.reactivex.disposables.Disposable requestRemoveCollections;
 
     @Override
     public int getLayoutId() {
@@ -71,14 +71,14 @@ public class FavoriteActivity extends BaseActivity {
         imgSync = (ImageView) findViewById(R.id.imgSync);
     }
 
-    private class FavoritePagerAdapter extends n_2 {
+    private class FavoritePagerAdapter extends FragmentStatePagerAdapter {
 
-        public FavoritePagerAdapter(h_2 fm) {
+        public FavoritePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 getItem(int position) {
+        public Fragment getItem(int position) {
             // The created fragments are kept so sync, D-pad focus and removal can reach them. Each
             // stays null until the pager has built that page.
             if (position == 0) {
@@ -98,7 +98,7 @@ public class FavoriteActivity extends BaseActivity {
             }
         }
 
-        @i0
+        @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];
@@ -150,7 +150,7 @@ public class FavoriteActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(tokenTrakt)) {
                     // Both type requests go into this one fresh container, and onDestroy disposes
                     // it.
-                    requestCollectionTrakt = new j.a.u0.b();
+                    requestCollectionTrakt = new io.reactivex.disposables.CompositeDisposable();
                     getCollectionTrakt("tv", tokenTrakt);
                     getCollectionTrakt("movie", tokenTrakt);
                 }
@@ -173,23 +173,23 @@ public class FavoriteActivity extends BaseActivity {
             typeKey = "shows";
             typeJson = "show";
         }
-        requestCollectionTrakt.b(TraktMovieApi.getCollectionTrakt(typeKey, token).a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+        requestCollectionTrakt.add(TraktMovieApi.getCollectionTrakt(typeKey, token).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
-            public void accept(@f_2 l_2 jsonElements) throws Exception {
+            public void accept(@NonNull JsonElement jsonElements) throws Exception {
                 // A missing field or index ends the whole pass silently. Later entries, the reload
                 // and the push back to Trakt are then skipped.
                 try {
-                    i_2 jsonArray = jsonElements.n();
+                    JsonArray jsonArray = jsonElements.getAsJsonArray();
                     // An empty remote collection skips both the reload and the push back to Trakt.
                     if (jsonArray.size() > 0) {
                         for (int j = 0; j < jsonArray.size(); j++) {
-                            o_2 jsonObject = jsonArray.get(j).q().get(typeJson).q();
+                            JsonObject jsonObject = jsonArray.get(j).getAsJsonObject().get(typeJson).getAsJsonObject();
                             // An entry is stored only when this check on its tmdb id passes,
                             // because local rows are looked up by tmdb id and type.
-                            if (!jsonObject.get("ids").q().get("tmdb").C()) {
-                                int tmdb_id = jsonObject.get("ids").q().get("tmdb").m();
-                                String title = jsonObject.get("title").A();
-                                int year = jsonObject.get("year").m();
+                            if (!jsonObject.get("ids").getAsJsonObject().get("tmdb").isJsonNull()) {
+                                int tmdb_id = jsonObject.get("ids").getAsJsonObject().get("tmdb").getAsInt();
+                                String title = jsonObject.get("title").getAsString();
+                                int year = jsonObject.get("year").getAsInt();
                                 Favorites favorites = new Favorites();
                                 favorites.setTmdbId(tmdb_id);
                                 favorites.setTitle(title);
@@ -221,11 +221,11 @@ public class FavoriteActivity extends BaseActivity {
                 } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             // Network errors are dropped with no message, and the lists keep their current
             // content.
             @Override
-            public void accept(@f_2 Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
 
             }
         }));
@@ -238,24 +238,24 @@ public class FavoriteActivity extends BaseActivity {
     private void syncDataDbToTrakt(ArrayList<Favorites> favorites, String collectionType) {
         String tokenTrakt = tinDB.getString(Constants.TOKEN_TRAKT);
         if (!TextUtils.isEmpty(tokenTrakt)) {
-            requestAddcollection = new j.a.u0.b();
+            requestAddcollection = new io.reactivex.disposables.CompositeDisposable();
             if (favorites != null && favorites.size() > 0) {
-                i_2 jsonArray = new i_2();
+                JsonArray jsonArray = new JsonArray();
                 for (int i = 0; i < favorites.size(); i++) {
-                    o_2 jsonObject = new o_2();
-                    o_2 idObject = new o_2();
+                    JsonObject jsonObject = new JsonObject();
+                    JsonObject idObject = new JsonObject();
                     // Only the tmdb id is pushed; title and year stay local.
-                    idObject.a("tmdb", Long.valueOf(favorites.get(i).getTmdbId()));
-                    jsonObject.a("ids", idObject);
-                    jsonArray.a(jsonObject);
+                    idObject.addProperty("tmdb", Long.valueOf(favorites.get(i).getTmdbId()));
+                    jsonObject.add("ids", idObject);
+                    jsonArray.add(jsonObject);
                 }
-                requestAddcollection.b(TraktMovieApi.addCollectionTrakt(jsonArray, collectionType, tokenTrakt).a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+                requestAddcollection.add(TraktMovieApi.addCollectionTrakt(jsonArray, collectionType, tokenTrakt).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 jsonElements) throws Exception {
+                    public void accept(@NonNull JsonElement jsonElements) throws Exception {
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 }));
             }
@@ -349,25 +349,25 @@ public class FavoriteActivity extends BaseActivity {
     private void removeCollection(Favorites favorites) {
         String tokenTrakt = tinDB.getString(Constants.TOKEN_TRAKT);
         if (!TextUtils.isEmpty(tokenTrakt)) {
-            o_2 jsonObjectIds = new o_2();
-            o_2 idObject = new o_2();
-            idObject.a("tmdb", Long.valueOf(favorites.getTmdbId()));
-            jsonObjectIds.a("ids", idObject);
+            JsonObject jsonObjectIds = new JsonObject();
+            JsonObject idObject = new JsonObject();
+            idObject.addProperty("tmdb", Long.valueOf(favorites.getTmdbId()));
+            jsonObjectIds.add("ids", idObject);
 
-            i_2 jsonArray = new i_2();
-            jsonArray.a(jsonObjectIds);
+            JsonArray jsonArray = new JsonArray();
+            jsonArray.add(jsonObjectIds);
 
             // Only "tv" maps to "shows"; every other type is sent as "movies".
-            requestRemoveCollections = TraktMovieApi.removeCollectionTrakt(jsonArray, favorites.getmType().equals("tv") ? "shows" : "movies", tokenTrakt).a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+            requestRemoveCollections = TraktMovieApi.removeCollectionTrakt(jsonArray, favorites.getmType().equals("tv") ? "shows" : "movies", tokenTrakt).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
-                public void accept(@f_2 l_2 jsonElement) throws Exception {
+                public void accept(@NonNull JsonElement jsonElement) throws Exception {
                     // The toast appears only after Trakt confirms. The local delete has already
                     // happened, and without a token no message is shown.
                     Toast.makeText(getApplicationContext(), "Remove favorite success", Toast.LENGTH_SHORT).show();
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void accept(@f_2 Throwable throwable) throws Exception {
+                public void accept(@NonNull Throwable throwable) throws Exception {
 
                 }
             });

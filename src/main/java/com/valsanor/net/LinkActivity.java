@@ -56,14 +56,14 @@ import com.valsanor.net.react.GlobalBus;
 import com.valsanor.net.task.GetLinkABC;
 import com.valsanor.net.task.GetLinkMixDrop;
 
-import d.a.e.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import f.b.d.f_2;
-import f.b.d.i_2;
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +82,7 @@ public class LinkActivity extends BaseActivity {
     private ImageView imgPlay, imgNext, imgBack, imgThumb, imgStop;
     private AlertDialog dialogWarningReact;
     private ListView lvLink;
-    private j.a.u0.c_2 requestLinkAllDebrid, getTokenRealDebrid, getLinkRealDebrid, getDirectPremiumize;
+    private io.reactivex.disposables.Disposable requestLinkAllDebrid, getTokenRealDebrid, getLinkRealDebrid, getDirectPremiumize;
     private ProgressDialog prDialogGetlink;
     private TextView tvCountLink, tvNameMovie, tvSubName;
     private ArrayList<Link> mLinks;
@@ -356,26 +356,26 @@ public class LinkActivity extends BaseActivity {
      * present.
      */
     private void handleLinkResult(String mesage) {
-        l_2 jsonElement = new f_2().a(mesage, l_2.class);
+        JsonElement jsonElement = new Gson().fromJson(mesage, JsonElement.class);
 
 
-        String file = jsonElement.q().get("host").q().get("url").A();
-        String host = jsonElement.q().get("host").q().get("name").A();
+        String file = jsonElement.getAsJsonObject().get("host").getAsJsonObject().get("url").getAsString();
+        String host = jsonElement.getAsJsonObject().get("host").getAsJsonObject().get("name").getAsString();
 
 
-        final String ahihi = jsonElement.q().get("ahihi").A();
+        final String ahihi = jsonElement.getAsJsonObject().get("ahihi").getAsString();
         // nameProvider is overwritten only when a result carries a provider name, so later results
         // without one reuse the previous name.
-        if (jsonElement.q().d("provider")) {
-            o_2 provide = jsonElement.q().get("provider").q();
-            if (provide.d("name")) {
-                nameProvider = provide.get("name").A();
+        if (jsonElement.getAsJsonObject().has("provider")) {
+            JsonObject provide = jsonElement.getAsJsonObject().get("provider").getAsJsonObject();
+            if (provide.has("name")) {
+                nameProvider = provide.get("name").getAsString();
             }
         }
 
         double hostsize = 0.0;
-        if (jsonElement.q().get("host").q().d("size")) {
-            String hostSizeStr = jsonElement.q().get("host").q().get("size").A();
+        if (jsonElement.getAsJsonObject().get("host").getAsJsonObject().has("size")) {
+            String hostSizeStr = jsonElement.getAsJsonObject().get("host").getAsJsonObject().get("size").getAsString();
             if (!TextUtils.isEmpty(hostSizeStr)) {
                 hostsize = Double.parseDouble(hostSizeStr);
             }
@@ -408,7 +408,7 @@ public class LinkActivity extends BaseActivity {
 
         }
 
-        final i_2 result = jsonElement.q().get("result").n();
+        final JsonArray result = jsonElement.getAsJsonObject().get("result").getAsJsonArray();
         if (result != null && result.size() > 0) {
             final String finalHost = host;
             // List and view changes go through runOnUiThread, so they happen on the main thread
@@ -422,9 +422,9 @@ public class LinkActivity extends BaseActivity {
                     // results are skipped, and so is auto-play.
                     if (TextUtils.isEmpty(tokenRealDebrid) || !showRealDebridOnly) {
                         for (int i = 0; i < result.size(); i++) {
-                            o_2 o = result.get(i).q();
-                            String file = o.get("file").A();
-                            String typeFile = o.get("type").A();
+                            JsonObject o = result.get(i).getAsJsonObject();
+                            String file = o.get("file").getAsString();
+                            String typeFile = o.get("type").getAsString();
                             if (typeFile.equals("direct")) {
                                 if (!TextUtils.isEmpty(file)) {
                                     // Direct entries that point to pages or subtitle files are not
@@ -479,19 +479,19 @@ public class LinkActivity extends BaseActivity {
      * Adds one entry for a "direct" result; any other type is ignored. The size value is read as
      * gigabytes.
      */
-    private void createLink(o_2 o, String host, String file, String ahihi, String nameProvider) {
-        String quality = o.get("label").A();
-        String type = o.get("type").A();
+    private void createLink(JsonObject o, String host, String file, String ahihi, String nameProvider) {
+        String quality = o.get("label").getAsString();
+        String type = o.get("type").getAsString();
         String size = "";
-        if (o.d("size")) {
-            size = o.get("size").A();
+        if (o.has("size")) {
+            size = o.get("size").getAsString();
         }
 
         int colorTwo = getResources().getColor(R.color.white);
         String source_label = "";
 
-        if (o.d("source_label")) {
-            source_label = o.get("source_label").A();
+        if (o.has("source_label")) {
+            source_label = o.get("source_label").getAsString();
         }
 
         if (type.equals("direct")) {
@@ -634,17 +634,17 @@ public class LinkActivity extends BaseActivity {
         if (!TextUtils.isEmpty(token)) {
             String urlLink = "https://api.alldebrid.com/v4/link/unlock?agent=YOUR_AGENT_NAME&token=" + token + "&link=" + file;
             requestLinkAllDebrid = TraktMovieApi.getLinkAllDebrid(urlLink)
-                    .a(j.a.s0.d.a.a())
-                    .b(new g_2<l_2>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void accept(@j.a.t0.f_2 l_2 jsonElement) throws Exception {
-                            if (jsonElement.q().d("data")) {
+                        public void accept(@io.reactivex.annotations.NonNull JsonElement jsonElement) throws Exception {
+                            if (jsonElement.getAsJsonObject().has("data")) {
                                 createLinkFromAllDebrid(jsonElement);
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void accept(@j.a.t0.f_2 Throwable throwable) throws Exception {
+                        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                         }
                     });
         }
@@ -655,16 +655,16 @@ public class LinkActivity extends BaseActivity {
      * from the file name. A missing filesize, or one for which C() is true, stays 0 with empty
      * size text.
      */
-    private void createLinkFromAllDebrid(l_2 jsonElement) {
-        o_2 dataObject = jsonElement.q().get("data").q();
-        String file = dataObject.get("link").A();
-        String host = dataObject.get("host").A();
-        String fileName = dataObject.get("filename").A();
+    private void createLinkFromAllDebrid(JsonElement jsonElement) {
+        JsonObject dataObject = jsonElement.getAsJsonObject().get("data").getAsJsonObject();
+        String file = dataObject.get("link").getAsString();
+        String host = dataObject.get("host").getAsString();
+        String fileName = dataObject.get("filename").getAsString();
         double fileSize = 0.0;
         String sSize = "";
-        if (dataObject.d("filesize")) {
-            if (!dataObject.get("filesize").C()) {
-                fileSize = dataObject.get("filesize").k();
+        if (dataObject.has("filesize")) {
+            if (!dataObject.get("filesize").isJsonNull()) {
+                fileSize = dataObject.get("filesize").getAsDouble();
             }
             if (fileSize > 0) {
                 sSize = Utils.byteToMb(fileSize);
@@ -706,15 +706,15 @@ public class LinkActivity extends BaseActivity {
         String token = tinDB.getStringDefaultValue(Constants.APIKEY_PREMIUMIZE, "");
         if (!TextUtils.isEmpty(token)) {
             getDirectPremiumize = TraktMovieApi.directLink(token, file)
-                    .a(j.a.s0.d.a.a())
-                    .b(new g_2<l_2>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void accept(@j.a.t0.f_2 l_2 jsonElement) throws Exception {
+                        public void accept(@io.reactivex.annotations.NonNull JsonElement jsonElement) throws Exception {
                             createLinkPremiumize(jsonElement, provider);
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void accept(@j.a.t0.f_2 Throwable throwable) throws Exception {
+                        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                         }
                     });
         }
@@ -724,20 +724,20 @@ public class LinkActivity extends BaseActivity {
      * Only a "success" status adds entries, and each content item needs a "link" for which C() is
      * false.
      */
-    private void createLinkPremiumize(l_2 jsonElement, String host) {
-        if (jsonElement.q().get("status").A().equals("success")) {
+    private void createLinkPremiumize(JsonElement jsonElement, String host) {
+        if (jsonElement.getAsJsonObject().get("status").getAsString().equals("success")) {
 
             String nameQuality = "";
 
-            i_2 jsonArrayContent = jsonElement.q().get("content").n();
+            JsonArray jsonArrayContent = jsonElement.getAsJsonObject().get("content").getAsJsonArray();
             if (jsonArrayContent != null) {
                 if (jsonArrayContent.size() > 0) {
                     for (int a = 0; a < jsonArrayContent.size(); a++) {
-                        o_2 jsonObjectContent = jsonArrayContent.get(a).q();
-                        if (jsonObjectContent.d("link")) {
-                            if (!jsonObjectContent.get("link").C()) {
-                                String link = jsonObjectContent.get("link").A();
-                                double size = jsonObjectContent.get("size").t();
+                        JsonObject jsonObjectContent = jsonArrayContent.get(a).getAsJsonObject();
+                        if (jsonObjectContent.has("link")) {
+                            if (!jsonObjectContent.get("link").isJsonNull()) {
+                                String link = jsonObjectContent.get("link").getAsString();
+                                double size = jsonObjectContent.get("size").getAsLong();
                                 String size2 = Utils.byteToMb(size);
                                 // The order of checks decides the label: a link containing both
                                 // "720" and "1080" becomes 720p. "2160" becomes "2K" and anything
@@ -793,25 +793,25 @@ public class LinkActivity extends BaseActivity {
         if (!TextUtils.isEmpty(token)) {
 
             getLinkRealDebrid = TraktMovieApi.getLinkRealDebrid(file, tokenType, token)
-                    .B(new RetryWhen(1, 1000))
-                    .a(j.a.s0.d.a.a())
-                    .b(new g_2<l_2>() {
+                    .retryWhen(new RetryWhen(1, 1000))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void accept(@j.a.t0.f_2 l_2 jsonElement) throws Exception {
+                        public void accept(@io.reactivex.annotations.NonNull JsonElement jsonElement) throws Exception {
                             // error_code 8 means the access token expired
-                            if (jsonElement.q().d("error_code")) {
-                                if (jsonElement.q().get("error_code").m() == 8) {
+                            if (jsonElement.getAsJsonObject().has("error_code")) {
+                                if (jsonElement.getAsJsonObject().get("error_code").getAsInt() == 8) {
                                     getTokenRealDebridData();
                                 }
                             }
 
-                            if (jsonElement.q().d("download")) {
+                            if (jsonElement.getAsJsonObject().has("download")) {
                                 createLinkFromRealDebrid(jsonElement);
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void accept(@j.a.t0.f_2 Throwable throwable) throws Exception {
+                        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                             if (throwable.toString().contains("401")) {
                                 getTokenRealDebridData();
                             }
@@ -835,20 +835,20 @@ public class LinkActivity extends BaseActivity {
      */
     private void getTokenRealDebrid(String clientId, String clientSecret, String token) {
         getTokenRealDebrid = TraktMovieApi.getTokenRealDebrid(clientId, clientSecret, token)
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@j.a.t0.f_2 l_2 jsonElement) throws Exception {
-                        String accessToken = jsonElement.q().get("access_token").A();
-                        String refreshToken = jsonElement.q().get("refresh_token").A();
-                        String tokenType = jsonElement.q().get("token_type").A();
+                    public void accept(@io.reactivex.annotations.NonNull JsonElement jsonElement) throws Exception {
+                        String accessToken = jsonElement.getAsJsonObject().get("access_token").getAsString();
+                        String refreshToken = jsonElement.getAsJsonObject().get("refresh_token").getAsString();
+                        String tokenType = jsonElement.getAsJsonObject().get("token_type").getAsString();
                         tinDB.putString(Constants.TOKEN_REAL_DEBRID, accessToken);
                         tinDB.putString(Constants.TOKEN_REFRESH_REAL_DEBRID, refreshToken);
                         tinDB.putString(Constants.TOKEN_TYPE_REAL_DEBRID, tokenType);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@j.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -858,16 +858,16 @@ public class LinkActivity extends BaseActivity {
      * Entries from this service sort under "DEB". Size and file name are handled the same way as
      * for the other debrid entry.
      */
-    private void createLinkFromRealDebrid(l_2 jsonElement) {
+    private void createLinkFromRealDebrid(JsonElement jsonElement) {
 
-        String file = jsonElement.q().get("download").A();
-        String host = jsonElement.q().get("host").A();
-        String fileName = jsonElement.q().get("filename").A();
+        String file = jsonElement.getAsJsonObject().get("download").getAsString();
+        String host = jsonElement.getAsJsonObject().get("host").getAsString();
+        String fileName = jsonElement.getAsJsonObject().get("filename").getAsString();
         double fileSize = 0.0;
         String sSize = "";
-        if (jsonElement.q().d("filesize")) {
-            if (!jsonElement.q().get("filesize").C()) {
-                fileSize = jsonElement.q().get("filesize").k();
+        if (jsonElement.getAsJsonObject().has("filesize")) {
+            if (!jsonElement.getAsJsonObject().get("filesize").isJsonNull()) {
+                fileSize = jsonElement.getAsJsonObject().get("filesize").getAsDouble();
             }
             if (fileSize > 0) {
                 sSize = Utils.byteToMb(fileSize);
@@ -1088,7 +1088,7 @@ public class LinkActivity extends BaseActivity {
             data.setThumbnail(mThumb);
 
             data.setCurrentDuration(0L);
-            Utils.writeDataPlay("play.txt", new f_2().a(data));
+            Utils.writeDataPlay("play.txt", new Gson().toJson(data));
             Utils.callPackageName(LinkActivity.this, "com.one.player", "video/mp4", link.getUrl());
         }
     }
@@ -1355,7 +1355,7 @@ public class LinkActivity extends BaseActivity {
                         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         int mPendingIntentId = 0;
                         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity,
-                                PendingIntent.FLAG_ONE_SHOT);
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         // The alarm must be set before System.exit; it fires 100 ms later, and the
                         // one-shot intent opens the splash screen in a cleared task.
                         AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -1411,14 +1411,14 @@ public class LinkActivity extends BaseActivity {
 
     private void setUpMediaRouteButton() {
         mediaRouteButton = findViewById(R.id.media_route_button);
-        d_2 ctw = new d_2(getApplicationContext(), R.style.Theme_MediaRouter);
-        TypedArray array = ctw.obtainStyledAttributes(null, d.s.a.m_2.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getApplicationContext(), R.style.Theme_MediaRouter);
+        TypedArray array = ctw.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
         Drawable buttonDrawable = array.getDrawable(2);
         // The drawable is read before recycle(), and it is tinted white only when the style
         // provides one.
         array.recycle();
         if (buttonDrawable != null) {
-            androidx.core.graphics.drawable.a.b(buttonDrawable, getResources().getColor(R.color.white));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(buttonDrawable, getResources().getColor(R.color.white));
             mediaRouteButton.setRemoteIndicatorDrawable(buttonDrawable);
         }
         mediaRouteButton.jumpDrawablesToCurrentState();

@@ -13,11 +13,11 @@ import com.valsanor.net.commons.TinDB;
 import com.valsanor.net.network.RetryWhen;
 import com.valsanor.net.network.TraktMovieApi;
 
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.t0.f_2;
-import j.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 /**
  * Signs in to AllDebrid with a PIN. It shows the PIN with a countdown, polls the check URL and
@@ -29,7 +29,7 @@ public class LoginAllDebridActivity extends BaseActivity {
     private View vContent;
     private TextView tvCodeActive, tvNumberInterval;
     private TinDB tinDb;
-    private j.a.u0.c_2 requestPinAllDebrid, requestTokenAlldebrid, requestScretKeyRealDebrid;
+    private io.reactivex.disposables.Disposable requestPinAllDebrid, requestTokenAlldebrid, requestScretKeyRealDebrid;
 
     private String direct_verification_url = "";
     private CountDownTimer countDownTimer;
@@ -63,16 +63,16 @@ public class LoginAllDebridActivity extends BaseActivity {
 
 
     private void getCode() {
-        requestPinAllDebrid = TraktMovieApi.getPinnAllDebrid("https://api.alldebrid.com/v4/pin/get?agent=YOUR_APP_AGENT").a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+        requestPinAllDebrid = TraktMovieApi.getPinnAllDebrid("https://api.alldebrid.com/v4/pin/get?agent=YOUR_APP_AGENT").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
-            public void accept(@f_2 l_2 jsonElements) throws Exception {
+            public void accept(@NonNull JsonElement jsonElements) throws Exception {
                 String tmp = "alldebrid pin = " + jsonElements;
                 // Without a "data" object the content stays hidden and no polling starts.
-                if (jsonElements.q().d("data")) {
-                    o_2 jsonObject = jsonElements.q().get("data").q();
-                    String pin = jsonObject.get("pin").A();
-                    expires_in = jsonObject.get("expires_in").m();
-                    checkUrl = jsonObject.get("check_url").A();
+                if (jsonElements.getAsJsonObject().has("data")) {
+                    JsonObject jsonObject = jsonElements.getAsJsonObject().get("data").getAsJsonObject();
+                    String pin = jsonObject.get("pin").getAsString();
+                    expires_in = jsonObject.get("expires_in").getAsInt();
+                    checkUrl = jsonObject.get("check_url").getAsString();
                     // Polling starts before the PIN is shown and uses the check URL from this same
                     // response.
                     getTokenAllDebrid(checkUrl);
@@ -95,9 +95,9 @@ public class LoginAllDebridActivity extends BaseActivity {
                     countDownTimer.start();
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void accept(@f_2 Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
 
             }
         });
@@ -112,19 +112,19 @@ public class LoginAllDebridActivity extends BaseActivity {
     };
 
     private void getTokenAllDebrid(final String url) {
-        requestTokenAlldebrid = TraktMovieApi.getTokenAllDebrid(url).B(new RetryWhen(600, 5000)).a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+        requestTokenAlldebrid = TraktMovieApi.getTokenAllDebrid(url).retryWhen(new RetryWhen(600, 5000)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
-            public void accept(@f_2 l_2 jsonElements) throws Exception {
+            public void accept(@NonNull JsonElement jsonElements) throws Exception {
                 String tmp = "alldebrid token = " + jsonElements;
-                if (jsonElements.q().d("data")) {
-                    o_2 jsonObject = jsonElements.q().get("data").q();
-                    boolean activated = jsonObject.get("activated").e();
+                if (jsonElements.getAsJsonObject().has("data")) {
+                    JsonObject jsonObject = jsonElements.getAsJsonObject().get("data").getAsJsonObject();
+                    boolean activated = jsonObject.get("activated").getAsBoolean();
                     // Until the PIN is entered, the check is requested again with the same URL.
                     if (!activated) {
                         getTokenAllDebrid(url);
                     } else {
                         Toast.makeText(LoginAllDebridActivity.this, "Login AllDebrid success!", Toast.LENGTH_SHORT).show();
-                        String api_key = jsonObject.get("apikey").A();
+                        String api_key = jsonObject.get("apikey").getAsString();
                         // The key is stored under TOKEN_ALL_DEBRID before RESULT_OK is returned,
                         // so the caller can read it on return.
                         tinDb.putString(Constants.TOKEN_ALL_DEBRID, api_key);
@@ -135,9 +135,9 @@ public class LoginAllDebridActivity extends BaseActivity {
                 }
 
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void accept(@f_2 Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
                 String tmp = "alldebrid token error = " + throwable.toString();
             }
         });

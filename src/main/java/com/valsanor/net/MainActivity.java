@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (histories.size() > 0) {
+            if (histories != null && histories.size() > 0) {
                 if (mType.equals("tv")) {
                     for (History history : histories) {
                         db.addHistoryShow(history.getmFilmId(), history.getmTitle(), history.getmType(), history.getSeasonNumber(), history.getEpisodeNumber());
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean checkIfAlreadyHavePermission() {
-        int result = ContextCompat.checkSelfPermission(this, "android.permission-group.STORAGE");
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.h_2;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valsanor.net.adapter.SearchSuggestAdapter;
@@ -31,10 +31,10 @@ import com.valsanor.net.network.TraktMovieApi;
 import com.valsanor.net.widget.EditTextSearch;
 import com.google.android.material.tabs.TabLayout;
 
-import f.b.d.l_2;
+import com.google.gson.JsonElement;
 
-import j.a.t0.f_2;
-import j.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -52,11 +52,11 @@ public class SearchActivity extends BaseActivity {
      * Set by SearchPagerAdapter.getItem each time a page is created, so performSearch reaches the
      * latest instances. Both stay null until the pager builds that page.
      */
-    public static d_2 movieFragment, tvShowFragment;
+    public static Fragment movieFragment, tvShowFragment;
     private String searchKey = "";
     private boolean isShowKeyboard = false;
     private SearchSuggestAdapter searchSuggestAdapter;
-    private j.a.u0.c_2 requestSuggest;
+    private io.reactivex.disposables.Disposable requestSuggest;
     private ListView lvSuggest;
     private ArrayList<Movie> searchs;
     private TabLayout tabLayout;
@@ -81,14 +81,14 @@ public class SearchActivity extends BaseActivity {
      * Page 0 is the movie search and page 1 the TV search. getCount must equal titles.length,
      * because getPageTitle indexes titles by position.
      */
-    public static class SearchPagerAdapter extends androidx.fragment.app.l_2 {
+    public static class SearchPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public SearchPagerAdapter(h_2 fm) {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 getItem(int i) {
+        public Fragment getItem(int i) {
             Bundle bundle = new Bundle();
             // Any position other than 0 builds the TV fragment.
             if (i == 0) {
@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity {
             return tvShowFragment;
         }
 
-        @i0
+        @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];
@@ -240,17 +240,17 @@ public class SearchActivity extends BaseActivity {
      * The caller clears searchs before each request.
      */
     private void getSuggestSearch(String keysearch) {
-        requestSuggest = TraktMovieApi.getSuggest(getApplicationContext(), keysearch).a(j.a.s0.d.a.a()).b(new g_2<l_2>() {
+        requestSuggest = TraktMovieApi.getSuggest(getApplicationContext(), keysearch).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
-            public void accept(@f_2 l_2 jsonObject) throws Exception {
+            public void accept(@NonNull JsonElement jsonObject) throws Exception {
 
                 if (jsonObject != null) {
                     if (searchs != null) {
-                        f.b.d.f_2 gson = new f.b.d.f_2();
-                        Type listType = new f.b.d.b0.a<ArrayList<Movie>>() {
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Movie>>() {
                         }.getType();
 
-                        ArrayList<Movie> listSuggestSearch = gson.a(jsonObject.q().get("results"), listType);
+                        ArrayList<Movie> listSuggestSearch = gson.fromJson(jsonObject.getAsJsonObject().get("results"), listType);
 
                         searchs.addAll(listSuggestSearch);
                         searchSuggestAdapter.notifyDataSetChanged();
@@ -268,10 +268,10 @@ public class SearchActivity extends BaseActivity {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             // A failed request leaves the suggestion list and the screen unchanged.
             @Override
-            public void accept(@f_2 Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
 
             }
         });
@@ -297,7 +297,7 @@ public class SearchActivity extends BaseActivity {
         SearchPagerAdapter adapter = new SearchPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(mViewPager);
-        mViewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

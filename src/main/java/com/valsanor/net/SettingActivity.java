@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.valsanor.net.base.BaseActivity;
 import com.valsanor.net.commons.TinDB;
@@ -15,7 +15,7 @@ import com.valsanor.net.fragment.SettingsFragment;
  * that closes it.
  */
 public class SettingActivity extends BaseActivity {
-    private d_2 fragment;
+    private Fragment fragment;
     private ImageView imgBack;
     private TinDB tinDB;
 
@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity {
         imgBack = (ImageView) findViewById(R.id.imgBack);
         // The fragment is looked up by its container id and is later cast to SettingsFragment, so
         // that container must hold a SettingsFragment.
-        fragment = this.getSupportFragmentManager().a(R.id.setting_fragment);
+        fragment = this.getSupportFragmentManager().findFragmentById(R.id.setting_fragment);
         tinDB = new TinDB(getApplicationContext());
     }
 

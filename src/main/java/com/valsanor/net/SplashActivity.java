@@ -8,7 +8,7 @@ import com.valsanor.net.react.GlobalBus;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import k.a.h_2;
+import javax.annotation.Nullable;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -29,7 +29,7 @@ public class SplashActivity extends ReactActivity {
      * Returns the name of the main component registered from JavaScript.
      * This is used to schedule rendering of the component.
      */
-    @h_2
+    @Nullable
     @Override
     protected String getMainComponentName() {
         // Must match the component name registered on the JavaScript side, or nothing renders.

@@ -29,20 +29,20 @@ import com.valsanor.net.model.Subtitles;
 import com.valsanor.net.network.TraktMovieApi;
 import com.valsanor.net.task.GetSubSceneTask;
 
-import d.a.e.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import f.b.d.i_2;
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.t0.f_2;
-import j.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
 public class SubtitleActivity extends BaseActivity {
 
-    private j.a.u0.c_2 requestOpenSub;
+    private io.reactivex.disposables.Disposable requestOpenSub;
 
     private ListView lvSubtitle;
     private TextView tvTitle, tvSubName;
@@ -226,8 +226,8 @@ public class SubtitleActivity extends BaseActivity {
         Context context = getApplicationContext();
         MediaRouteButton mMediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
 
-        d_2 dl = new d_2(context, R.style.Theme_MediaRouter);
-        TypedArray mediaRouteButtonTypedArray = dl.obtainStyledAttributes(null, d.s.a.m_2.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
+        ContextThemeWrapper dl = new ContextThemeWrapper(context, R.style.Theme_MediaRouter);
+        TypedArray mediaRouteButtonTypedArray = dl.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
         // The typed array is recycled right after this read, so the drawable has to be taken out
         // first.
         Drawable mediaRouteButtonDrawable = mediaRouteButtonTypedArray.getDrawable(2);
@@ -236,7 +236,7 @@ public class SubtitleActivity extends BaseActivity {
         // The remote indicator is tinted white only if the style supplies a drawable. Otherwise
         // the button keeps its default look.
         if (mediaRouteButtonDrawable != null) {
-            androidx.core.graphics.drawable.a.b(mediaRouteButtonDrawable, getResources().getColor(R.color.white));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(mediaRouteButtonDrawable, getResources().getColor(R.color.white));
             mMediaRouteButton.setRemoteIndicatorDrawable(mediaRouteButtonDrawable);
         }
 
@@ -258,48 +258,48 @@ public class SubtitleActivity extends BaseActivity {
             // Any type other than "movie" is treated as a show. Current season and episode must
             // then be non-null, because they are read here without checks.
             if (mType.equals("movie")) {
-                getOpenSubMovies(imdb, 0);
+                getOpenSubMovies(imdb, 1);
             } else {
-                getOpenSubTVShows(mCurrentSeason.getNumber(), mCurrentEpisode.getEpisode_number(), imdb, 0);
+                getOpenSubTVShows(mCurrentSeason.getNumber(), mCurrentEpisode.getEpisode_number(), imdb, 1);
             }
         }
     }
 
     /**
-     * Results are tagged with the passed index. Callers here pass 0, so rows get the
-     * COUNTRY_NAME_TWO label. The language code is the stored alpha-3 code, or "eng" if none is
-     * stored.
+     * Results are tagged with the passed index. Callers here pass 1, the first language, whose
+     * COUNTRY_NAME labels the rows. The language code is its stored alpha-3 code, or "eng" if none
+     * is stored.
      */
     private void getOpenSubMovies(String imdb, final int index) {
 
         // Only the latest request is kept in requestOpenSub; starting another one replaces the
         // reference.
         requestOpenSub = TraktMovieApi.getOpensubMovie(imdb, tinDB.getStringDefaultValue(Constants.COUNTRY_CODE_ALPHA3, "eng"))
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 subtitlesResponse) throws Exception {
-                        i_2 array = subtitlesResponse.n();
+                    public void accept(@NonNull JsonElement subtitlesResponse) throws Exception {
+                        JsonArray array = subtitlesResponse.getAsJsonArray();
                         // The spinner is hidden only when at least one result exists. Errors and
                         // empty lists leave it as it is, for the other source to clear.
                         if (array != null && array.size() > 0) {
                             dismissLoading();
                             for (int i = 0; i < array.size(); i++) {
-                                o_2 objects = array.get(i).q();
+                                JsonObject objects = array.get(i).getAsJsonObject();
                                 // Every entry must have these keys, because each value is read
                                 // without a presence check.
-                                String name = objects.get("SubFileName").A();
-                                String urlDownload = objects.get("ZipDownloadLink").A();
-                                objects.get("MovieYear").A();
-                                String encoding = objects.get("SubEncoding").A();
+                                String name = objects.get("SubFileName").getAsString();
+                                String urlDownload = objects.get("ZipDownloadLink").getAsString();
+                                objects.get("MovieYear").getAsString();
+                                String encoding = objects.get("SubEncoding").getAsString();
                                 Subtitles item = createSubTitles(name, urlDownload, encoding, index);
                                 addSubTitle(item);
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -310,28 +310,28 @@ public class SubtitleActivity extends BaseActivity {
      */
     private void getOpenSubTVShows(int season, int episode, String imdb, final int index) {
         requestOpenSub = TraktMovieApi.getOpensubTvShow(season, episode, imdb, tinDB.getStringDefaultValue(Constants.COUNTRY_CODE_ALPHA3, "eng"))
-                .a(j.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 subtitlesResponse) throws Exception {
-                        i_2 array = subtitlesResponse.n();
+                    public void accept(@NonNull JsonElement subtitlesResponse) throws Exception {
+                        JsonArray array = subtitlesResponse.getAsJsonArray();
                         if (array != null && array.size() > 0) {
                             dismissLoading();
                             for (int i = 0; i < array.size(); i++) {
-                                o_2 objects = array.get(i).q();
-                                String name = objects.get("SubFileName").A();
-                                String urlDownload = objects.get("ZipDownloadLink").A();
-                                objects.get("MovieYear").A();
-                                String encoding = objects.get("SubEncoding").A();
+                                JsonObject objects = array.get(i).getAsJsonObject();
+                                String name = objects.get("SubFileName").getAsString();
+                                String urlDownload = objects.get("ZipDownloadLink").getAsString();
+                                objects.get("MovieYear").getAsString();
+                                String encoding = objects.get("SubEncoding").getAsString();
                                 Subtitles item = createSubTitles(name, urlDownload, encoding, index);
                                 addSubTitle(item);
                             }
                         }
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });

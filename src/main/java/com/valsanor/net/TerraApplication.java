@@ -7,32 +7,42 @@ import android.content.Intent;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
-import androidx.appcompat.app.f_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.amazon.device.ads.b0;
+import com.valsanor.net.network.Hosts;
 import com.valsanor.net.react.CommunicatePackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.google.firebase.crashlytics.d_2;
 
-import d.t.b;
-import d.t.c_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import f.a.h_2;
-import f.b.a.b.v0.e0;
-import f.b.a.b.v0.j_2;
-import f.b.a.b.v0.q;
-import f.b.a.b.v0.s;
-import f.b.a.b.v0.w;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-public class TerraApplication extends c_2 implements ReactApplication {
+public class TerraApplication extends MultiDexApplication implements ReactApplication {
 
     public static boolean isRunningApp;
     public static TerraApplication instance;
@@ -46,11 +56,11 @@ public class TerraApplication extends c_2 implements ReactApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, as soon as the base context exists.
-        b.c(TerraApplication.this);
+        MultiDex.install(TerraApplication.this);
     }
 
-    public j_2.a buildDataSourceFactory(e0<? super j_2> listener, String cookie) {
-        return new q(this, listener,
+    public DataSource.Factory buildDataSourceFactory(TransferListener listener, String cookie) {
+        return new DefaultDataSourceFactory(this, listener,
                 buildHttpDataSourceFactory(listener, cookie));
     }
 
@@ -58,10 +68,10 @@ public class TerraApplication extends c_2 implements ReactApplication {
      * A Cookie header is added only when the cookie is non-null and non-empty. Every request
      * carries the fixed user agent "ua".
      */
-    public w.c_2 buildHttpDataSourceFactory(e0<? super j_2> listener, String cookie) {
-        w.b b = new s(userAgent, listener);
+    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener listener, String cookie) {
+        DefaultHttpDataSource.Factory b = new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(listener);
         if (!TextUtils.isEmpty(cookie)) {
-            b.c().a("Cookie", cookie);
+            b.setDefaultRequestProperties(Collections.singletonMap("Cookie", cookie));
         }
         return b;
     }
@@ -115,17 +125,34 @@ public class TerraApplication extends c_2 implements ReactApplication {
 
 
         SoLoader.init(this, /* native exopackage */ false);
-        f_2.b(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         b0.a("AMAZON_APP_KEY_PLACEHOLDER");
         b0.a(TerraApplication.this.getApplicationContext());
+
+        // Image loads go through Hosts.url like every other request, so one setting moves them all.
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+                return new HttpGlideUrlLoader() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+                        return super.buildLoadData(new GlideUrl(Hosts.url(model.toStringUrl())), width, height, options);
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
 
     }
 
 
     private Thread.UncaughtExceptionHandler mCaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
-        public void uncaughtException(@h0 Thread thread, Throwable e) {
+        public void uncaughtException(@NonNull Thread thread, Throwable e) {
             d_2.e().a(e);
 
             // Restart the app from the splash screen shortly after the crash
@@ -136,7 +163,7 @@ public class TerraApplication extends c_2 implements ReactApplication {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent mPendingIntent = PendingIntent.getActivity(TerraApplication.getInstance().getBaseContext(), 0,
-                    mStartActivity, PendingIntent.FLAG_ONE_SHOT);
+                    mStartActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             // RTC does not wake a sleeping device; in that case the restart is delayed until the
             // device wakes.
@@ -157,13 +184,13 @@ public class TerraApplication extends c_2 implements ReactApplication {
     public void onLowMemory() {
         super.onLowMemory();
         // Passes on every low-memory signal the app gets to the com.bumptech.glide instance.
-        com.bumptech.glide.b.e(this).onLowMemory();
+        com.bumptech.glide.Glide.with(this).onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // The level is passed through unchanged, so the same trim severity applies there.
-        com.bumptech.glide.b.e(this).onTrimMemory(level);
+        com.bumptech.glide.Glide.with(this).onTrimMemory(level);
     }
 }

@@ -10,9 +10,9 @@ import com.valsanor.net.model.Movie;
 import com.valsanor.net.model.Recent;
 import com.valsanor.net.model.Season;
 
-import f.b.d.i_2;
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,26 +29,26 @@ public class JsonUtils {
      * array is empty. With isMe, a dated season is kept only once its date is past, and an undated
      * one is always kept. With isMe false, every entry is kept.
      */
-    public static ArrayList<Season> parseSeason(l_2 element, boolean isMe) {
+    public static ArrayList<Season> parseSeason(JsonElement element, boolean isMe) {
         ArrayList<Season> mSeasons = null;
         if (element != null) {
-            i_2 mResults = element.q().get("seasons").n();
+            JsonArray mResults = element.getAsJsonObject().get("seasons").getAsJsonArray();
             if (mResults != null && mResults.size() > 0) {
                 mSeasons = new ArrayList<>();
-                for (l_2 el : mResults) {
-                    o_2 mObject = el.q();
-                    long mId = mObject.get("id").t();
-                    String mName = mObject.get("name").A();
-                    int mSeasonNumber = mObject.get("season_number").m();
+                for (JsonElement el : mResults) {
+                    JsonObject mObject = el.getAsJsonObject();
+                    long mId = mObject.get("id").getAsLong();
+                    String mName = mObject.get("name").getAsString();
+                    int mSeasonNumber = mObject.get("season_number").getAsInt();
                     // An empty value is never passed to setThumb below, so the Season keeps its
                     // own default thumb.
                     String mThumb = "";
-                    if (!mObject.get("poster_path").C()) {
-                        mThumb = mObject.get("poster_path").A();
+                    if (!mObject.get("poster_path").isJsonNull()) {
+                        mThumb = mObject.get("poster_path").getAsString();
                     }
                     String mDate = "";
-                    if (!mObject.get("air_date").C()) {
-                        mDate = mObject.get("air_date").A();
+                    if (!mObject.get("air_date").isJsonNull()) {
+                        mDate = mObject.get("air_date").getAsString();
                     }
                     if (isMe) {
                         if (!TextUtils.isEmpty(mDate)) {
@@ -104,26 +104,26 @@ public class JsonUtils {
      * gives null, the date filter applies only under isMe, and undated episodes are always kept.
      * Unlike seasons, the thumb is set even when empty.
      */
-    public static ArrayList<Episode> parseEpisodes(l_2 element, boolean isMe) {
+    public static ArrayList<Episode> parseEpisodes(JsonElement element, boolean isMe) {
         ArrayList<Episode> mEpisodes = null;
         if (element != null) {
-            i_2 mResults = element.q().get("episodes").n();
+            JsonArray mResults = element.getAsJsonObject().get("episodes").getAsJsonArray();
             if (mResults != null && mResults.size() > 0) {
                 mEpisodes = new ArrayList<>();
                 for (int i = 0; i < mResults.size(); i++) {
-                    o_2 mObject = mResults.get(i).q();
-                    int mId = mObject.get("id").m();
-                    String mName = mObject.get("name").A();
-                    String mOverview = mObject.get("overview").A();
-                    int mEpisodeNumber = mObject.get("episode_number").m();
-                    int mSeasonNumber = mObject.get("season_number").m();
+                    JsonObject mObject = mResults.get(i).getAsJsonObject();
+                    int mId = mObject.get("id").getAsInt();
+                    String mName = mObject.get("name").getAsString();
+                    String mOverview = mObject.get("overview").getAsString();
+                    int mEpisodeNumber = mObject.get("episode_number").getAsInt();
+                    int mSeasonNumber = mObject.get("season_number").getAsInt();
                     String mThumb = "";
-                    if (!mObject.get("still_path").C()) {
-                        mThumb = mObject.get("still_path").A();
+                    if (!mObject.get("still_path").isJsonNull()) {
+                        mThumb = mObject.get("still_path").getAsString();
                     }
                     String mDate = "";
-                    if (!mObject.get("air_date").C()) {
-                        mDate = mObject.get("air_date").A();
+                    if (!mObject.get("air_date").isJsonNull()) {
+                        mDate = mObject.get("air_date").getAsString();
                     }
                     if (isMe) {
                         if (!TextUtils.isEmpty(mDate)) {
@@ -182,34 +182,34 @@ public class JsonUtils {
      * comes back only for a null element. Type "movie" reads title and release_date, and any other
      * type reads name and first_air_date.
      */
-    public static ArrayList<Movie> parseListMovie(l_2 element, String type) {
+    public static ArrayList<Movie> parseListMovie(JsonElement element, String type) {
         ArrayList<Movie> mMovies = null;
         if (element != null) {
-            i_2 mResults = element.q().get("results").n();
+            JsonArray mResults = element.getAsJsonObject().get("results").getAsJsonArray();
             mMovies = new ArrayList<>();
             for (int i = 0; i < mResults.size(); i++) {
-                o_2 mObject = mResults.get(i).q();
-                long mId = mObject.get("id").t();
-                String mOverview = mObject.get("overview").A();
+                JsonObject mObject = mResults.get(i).getAsJsonObject();
+                long mId = mObject.get("id").getAsLong();
+                String mOverview = mObject.get("overview").getAsString();
                 String mThumb = "";
-                if (!mObject.get("poster_path").C()) {
-                    mThumb = mObject.get("poster_path").A();
+                if (!mObject.get("poster_path").isJsonNull()) {
+                    mThumb = mObject.get("poster_path").getAsString();
                 }
                 String mCover = "";
-                if (!mObject.get("backdrop_path").C()) {
-                    mCover = mObject.get("backdrop_path").A();
+                if (!mObject.get("backdrop_path").isJsonNull()) {
+                    mCover = mObject.get("backdrop_path").getAsString();
                 }
                 String mTitle = "";
                 String mDate = "";
                 if (type.equals("movie")) {
-                    mTitle = mObject.get("title").A();
-                    if (mObject.d("release_date") && !mObject.get("release_date").C()) {
-                        mDate = mObject.get("release_date").A();
+                    mTitle = mObject.get("title").getAsString();
+                    if (mObject.has("release_date") && !mObject.get("release_date").isJsonNull()) {
+                        mDate = mObject.get("release_date").getAsString();
                     }
                 } else {
-                    mTitle = mObject.get("name").A();
-                    if (mObject.d("first_air_date") && !mObject.get("first_air_date").C()) {
-                        mDate = mObject.get("first_air_date").A();
+                    mTitle = mObject.get("name").getAsString();
+                    if (mObject.has("first_air_date") && !mObject.get("first_air_date").isJsonNull()) {
+                        mDate = mObject.get("first_air_date").getAsString();
                     }
                 }
                 Movie mMovie = new Movie();
@@ -237,34 +237,34 @@ public class JsonUtils {
      * flattened across all seasons of each show. A show whose tmdb id stays 0 adds nothing, though
      * its seasons are still walked. Returns null for a null element or an empty array.
      */
-    public static ArrayList<History> parseHistoryShow(l_2 element) {
+    public static ArrayList<History> parseHistoryShow(JsonElement element) {
         ArrayList<History> mHistories = null;
         if (element != null) {
-            i_2 mResults = element.n();
+            JsonArray mResults = element.getAsJsonArray();
             if (mResults.size() > 0) {
                 mHistories = new ArrayList<>();
                 for (int i = 0; i < mResults.size(); i++) {
-                    o_2 mObject = mResults.get(i).q();
-                    o_2 mMovie = mObject.get("show").q();
+                    JsonObject mObject = mResults.get(i).getAsJsonObject();
+                    JsonObject mMovie = mObject.get("show").getAsJsonObject();
                     // The title is read only alongside ids. Without ids the id stays 0, so the
                     // show is skipped and the title is never used.
                     String mTitle = "";
                     long mId = 0l;
-                    if (!mMovie.get("ids").C()) {
-                        mTitle = mMovie.get("title").A();
-                        o_2 mIds = mMovie.get("ids").q();
-                        if (!mIds.get("tmdb").C()) {
-                            mId = mIds.get("tmdb").t();
+                    if (!mMovie.get("ids").isJsonNull()) {
+                        mTitle = mMovie.get("title").getAsString();
+                        JsonObject mIds = mMovie.get("ids").getAsJsonObject();
+                        if (!mIds.get("tmdb").isJsonNull()) {
+                            mId = mIds.get("tmdb").getAsLong();
                         }
                     }
-                    i_2 mSeasons = mObject.get("seasons").n();
+                    JsonArray mSeasons = mObject.get("seasons").getAsJsonArray();
                     for (int j = 0; j < mSeasons.size(); j++) {
-                        o_2 mSeason = mSeasons.get(j).q();
-                        int mSeasonNumber = mSeason.get("number").m();
-                        i_2 mEpisodes = mSeason.get("episodes").n();
+                        JsonObject mSeason = mSeasons.get(j).getAsJsonObject();
+                        int mSeasonNumber = mSeason.get("number").getAsInt();
+                        JsonArray mEpisodes = mSeason.get("episodes").getAsJsonArray();
                         for (int k = 0; k < mEpisodes.size(); k++) {
-                            o_2 mEpisode = mEpisodes.get(k).q();
-                            int mEpisodeNumber = mEpisode.get("number").m();
+                            JsonObject mEpisode = mEpisodes.get(k).getAsJsonObject();
+                            int mEpisodeNumber = mEpisode.get("number").getAsInt();
                             if (mId != 0) {
                                 History mHistory = new History();
                                 mHistory.setmTitle(mTitle);
@@ -286,21 +286,21 @@ public class JsonUtils {
      * Builds one History of type "movie" per entry with a non-zero tmdb id, without season or
      * episode numbers. Returns null for a null element or an empty array.
      */
-    public static ArrayList<History> parseHistoryMovie(l_2 element) {
+    public static ArrayList<History> parseHistoryMovie(JsonElement element) {
         ArrayList<History> mHistories = null;
         if (element != null) {
-            i_2 mResults = element.n();
+            JsonArray mResults = element.getAsJsonArray();
             if (mResults.size() > 0) {
                 mHistories = new ArrayList<>();
 
                 for (int i = 0; i < mResults.size(); i++) {
-                    o_2 mObject = mResults.get(i).q();
-                    o_2 mMovie = mObject.get("movie").q();
-                    String mTitle = mMovie.get("title").A();
-                    if (!mMovie.get("ids").C()) {
-                        o_2 mIds = mMovie.get("ids").q();
-                        if (!mIds.get("tmdb").C()) {
-                            long mId = mIds.get("tmdb").t();
+                    JsonObject mObject = mResults.get(i).getAsJsonObject();
+                    JsonObject mMovie = mObject.get("movie").getAsJsonObject();
+                    String mTitle = mMovie.get("title").getAsString();
+                    if (!mMovie.get("ids").isJsonNull()) {
+                        JsonObject mIds = mMovie.get("ids").getAsJsonObject();
+                        if (!mIds.get("tmdb").isJsonNull()) {
+                            long mId = mIds.get("tmdb").getAsLong();
                             if (mId != 0) {
                                 History mHistory = new History();
                                 mHistory.setmFilmId(mId);
@@ -321,25 +321,25 @@ public class JsonUtils {
      * type. Each kept entry costs one or two database lookups for its flags. Returns null for a
      * null element or an empty array, and an empty list when nothing matches.
      */
-    public static ArrayList<Movie> parseListMovieCollection(l_2 element, String type, DatabaseHelper sql) {
+    public static ArrayList<Movie> parseListMovieCollection(JsonElement element, String type, DatabaseHelper sql) {
         ArrayList<Movie> mMovies = null;
         if (element != null) {
-            i_2 mResults = element.q().get("results").n();
+            JsonArray mResults = element.getAsJsonObject().get("results").getAsJsonArray();
             if (mResults != null && mResults.size() > 0) {
                 mMovies = new ArrayList<>();
                 for (int i = 0; i < mResults.size(); i++) {
-                    o_2 mObject = mResults.get(i).q();
-                    String mMediaType = mObject.get("media_type").A();
+                    JsonObject mObject = mResults.get(i).getAsJsonObject();
+                    String mMediaType = mObject.get("media_type").getAsString();
                     if (!TextUtils.isEmpty(mMediaType) && mMediaType.equals(type)) {
-                        long mId = mObject.get("id").t();
-                        String mOverview = mObject.get("overview").A();
+                        long mId = mObject.get("id").getAsLong();
+                        String mOverview = mObject.get("overview").getAsString();
                         String mThumb = "";
-                        if (!mObject.get("poster_path").C()) {
-                            mThumb = mObject.get("poster_path").A();
+                        if (!mObject.get("poster_path").isJsonNull()) {
+                            mThumb = mObject.get("poster_path").getAsString();
                         }
                         String mCover = "";
-                        if (!mObject.get("backdrop_path").C()) {
-                            mCover = mObject.get("backdrop_path").A();
+                        if (!mObject.get("backdrop_path").isJsonNull()) {
+                            mCover = mObject.get("backdrop_path").getAsString();
                         }
                         boolean isFavor = sql.isFavorite(mId, type);
                         // History is looked up for movies only; entries of any other type stay
@@ -349,14 +349,14 @@ public class JsonUtils {
                         String mDate = "";
                         if (type.equals("movie")) {
                             isHistory = sql.isHistoryMovie(mId);
-                            mTitle = mObject.get("title").A();
-                            if (mObject.d("release_date") && !mObject.get("release_date").C()) {
-                                mDate = mObject.get("release_date").A();
+                            mTitle = mObject.get("title").getAsString();
+                            if (mObject.has("release_date") && !mObject.get("release_date").isJsonNull()) {
+                                mDate = mObject.get("release_date").getAsString();
                             }
                         } else {
-                            mTitle = mObject.get("name").A();
-                            if (mObject.d("first_air_date") && !mObject.get("first_air_date").C()) {
-                                mDate = mObject.get("first_air_date").A();
+                            mTitle = mObject.get("name").getAsString();
+                            if (mObject.has("first_air_date") && !mObject.get("first_air_date").isJsonNull()) {
+                                mDate = mObject.get("first_air_date").getAsString();
                             }
                         }
 
@@ -387,14 +387,14 @@ public class JsonUtils {
      * Returns null for a null element or a null genres value. Otherwise it returns a list, which
      * is empty when every genre is skipped.
      */
-    public static ArrayList<Category> parseCategory(l_2 element) {
+    public static ArrayList<Category> parseCategory(JsonElement element) {
         if (element != null) {
-            i_2 mGenres = element.q().get("genres").n();
+            JsonArray mGenres = element.getAsJsonObject().get("genres").getAsJsonArray();
             if (mGenres != null) {
                 ArrayList<Category> mCategories = new ArrayList<>();
                 for (int i = 0; i < mGenres.size(); i++) {
-                    int mId = mGenres.get(i).q().get("id").m();
-                    String mName = mGenres.get(i).q().get("name").A();
+                    int mId = mGenres.get(i).getAsJsonObject().get("id").getAsInt();
+                    String mName = mGenres.get(i).getAsJsonObject().get("name").getAsString();
                     // genre id 16 is left out of the list
                     if (mId != 16) {
                         Category mCategory = new Category();
@@ -413,22 +413,22 @@ public class JsonUtils {
      * Same fields and null/empty rules as parseListMovie, plus favorite and history flags from
      * sql. History is checked for movies only.
      */
-    public static ArrayList<Movie> parseListMovieHome(l_2 element, String type, DatabaseHelper sql) {
+    public static ArrayList<Movie> parseListMovieHome(JsonElement element, String type, DatabaseHelper sql) {
         ArrayList<Movie> mMovies = null;
         if (element != null) {
-            i_2 mResults = element.q().get("results").n();
+            JsonArray mResults = element.getAsJsonObject().get("results").getAsJsonArray();
             mMovies = new ArrayList<>();
             for (int i = 0; i < mResults.size(); i++) {
-                o_2 mObject = mResults.get(i).q();
-                long mId = mObject.get("id").t();
-                String mOverview = mObject.get("overview").A();
+                JsonObject mObject = mResults.get(i).getAsJsonObject();
+                long mId = mObject.get("id").getAsLong();
+                String mOverview = mObject.get("overview").getAsString();
                 String mThumb = "";
-                if (!mObject.get("poster_path").C()) {
-                    mThumb = mObject.get("poster_path").A();
+                if (!mObject.get("poster_path").isJsonNull()) {
+                    mThumb = mObject.get("poster_path").getAsString();
                 }
                 String mCover = "";
-                if (!mObject.get("backdrop_path").C()) {
-                    mCover = mObject.get("backdrop_path").A();
+                if (!mObject.get("backdrop_path").isJsonNull()) {
+                    mCover = mObject.get("backdrop_path").getAsString();
                 }
                 boolean isFavor = sql.isFavorite(mId, type);
                 boolean isHistory = false;
@@ -436,14 +436,14 @@ public class JsonUtils {
                 String mDate = "";
                 if (type.equals("movie")) {
                     isHistory = sql.isHistoryMovie(mId);
-                    mTitle = mObject.get("title").A();
-                    if (mObject.d("release_date") && !mObject.get("release_date").C()) {
-                        mDate = mObject.get("release_date").A();
+                    mTitle = mObject.get("title").getAsString();
+                    if (mObject.has("release_date") && !mObject.get("release_date").isJsonNull()) {
+                        mDate = mObject.get("release_date").getAsString();
                     }
                 } else {
-                    mTitle = mObject.get("name").A();
-                    if (mObject.d("first_air_date") && !mObject.get("first_air_date").C()) {
-                        mDate = mObject.get("first_air_date").A();
+                    mTitle = mObject.get("name").getAsString();
+                    if (mObject.has("first_air_date") && !mObject.get("first_air_date").isJsonNull()) {
+                        mDate = mObject.get("first_air_date").getAsString();
                     }
                 }
 
@@ -473,29 +473,29 @@ public class JsonUtils {
      * tmdb id, and the id is stored as a string. Returns null for a null element or an empty
      * array.
      */
-    public static ArrayList<Recent> parseDataRecent(l_2 element, String type) {
+    public static ArrayList<Recent> parseDataRecent(JsonElement element, String type) {
         ArrayList<Recent> mMovieRecents = null;
         if (element != null) {
-            i_2 mResults = element.n();
+            JsonArray mResults = element.getAsJsonArray();
             if (mResults.size() > 0) {
                 mMovieRecents = new ArrayList<>();
                 for (int i = 0; i < mResults.size(); i++) {
-                    o_2 mObject = mResults.get(i).q();
-                    o_2 mMovie = null;
+                    JsonObject mObject = mResults.get(i).getAsJsonObject();
+                    JsonObject mMovie = null;
                     if (type.equals("movie")) {
-                        mMovie = mObject.get("movie").q();
+                        mMovie = mObject.get("movie").getAsJsonObject();
                     } else {
-                        mMovie = mObject.get("show").q();
+                        mMovie = mObject.get("show").getAsJsonObject();
                     }
                     String mTitle = "";
-                    if (!mMovie.get("title").C()) {
-                        mTitle = mMovie.get("title").A();
+                    if (!mMovie.get("title").isJsonNull()) {
+                        mTitle = mMovie.get("title").getAsString();
                     }
                     String mId = "";
-                    if (!mMovie.get("ids").C()) {
-                        o_2 mIds = mMovie.get("ids").q();
-                        if (!mIds.get("tmdb").C()) {
-                            long mTmdb = mIds.get("tmdb").t();
+                    if (!mMovie.get("ids").isJsonNull()) {
+                        JsonObject mIds = mMovie.get("ids").getAsJsonObject();
+                        if (!mIds.get("tmdb").isJsonNull()) {
+                            long mTmdb = mIds.get("tmdb").getAsLong();
                             if (mTmdb != 0) {
                                 mId = String.valueOf(mTmdb);
                             }

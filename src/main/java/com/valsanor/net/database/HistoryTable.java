@@ -66,11 +66,11 @@ public class HistoryTable {
     }
 
     /**
-     * Matches on id alone, so any episode row with the same id also makes this return true.
+     * Matches movie rows only, so an episode of a show with the same id does not count.
      */
     public static boolean isWatchedMovie(long mId, SQLiteDatabase db){
-        String querry = "select * from " + NAME + " where " + Column.MOVIE_ID + "=" + mId;
-        Cursor cursor = db.rawQuery(querry, null);
+        String querry = "select * from " + NAME + " where " + Column.MOVIE_ID + "=" + mId + " AND " + Column.MOVIE_TYPE + "=?";
+        Cursor cursor = db.rawQuery(querry, new String[]{"movie"});
         boolean isWatched = cursor.getCount() > 0;
         cursor.close();
         return  isWatched;
@@ -86,8 +86,7 @@ public class HistoryTable {
         return  isWatched;
     }
     /**
-     * Skips the insert when any row with this id exists, episode rows included. Type is always
-     * stored as "movie".
+     * Skips the insert when this movie is already stored. Type is always stored as "movie".
      */
     public static void addWatchedMovies(long mId, String mTitle, SQLiteDatabase db){
 
@@ -116,10 +115,10 @@ public class HistoryTable {
         }
     }
     /**
-     * Deletes every row with this id, including any episode rows that share it.
+     * Deletes the movie rows with this id; episode rows that share it stay.
      */
     public static void deleteWatchedMovies(long mId, SQLiteDatabase db){
-        db.delete(NAME, Column.MOVIE_ID + "=" + mId, null);
+        db.delete(NAME, Column.MOVIE_ID + "=" + mId + " AND " + Column.MOVIE_TYPE + "=?", new String[]{"movie"});
     }
     /**
      * Removes only the rows that match id, season and episode together.

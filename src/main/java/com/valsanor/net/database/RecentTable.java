@@ -78,9 +78,9 @@ public class RecentTable {
     }
 
     public static ArrayList<Recent> getAllRecent(SQLiteDatabase db) {
-        // Grouping by FilmID returns one row per film even when several episode rows exist. Films
-        // are ordered newest first by TimeStamp. The query does not fix which row's episode,
-        // season and position represent the group.
+        // Grouping by FilmID returns one row per film even when several episode rows exist. With
+        // MAX(TimeStamp) the other columns come from the film's newest row, and films are ordered
+        // newest first.
         String GET_ALL = "select distinct "
                 + Column.FilmID + ", "
                 + Column.FilmName + ", "
@@ -94,7 +94,7 @@ public class RecentTable {
                 + Column.CountEpisode + ", "
                 + Column.CurrentDuration + ", "
                 + Column.CountDuration + ", "
-                + Column.TimeStamp + ", "
+                + "MAX(" + Column.TimeStamp + ") AS " + Column.TimeStamp + ", "
                 + Column.Type
                 + " from " + NAME + " group by "
                 + Column.FilmID
@@ -133,7 +133,7 @@ public class RecentTable {
                 + Column.CountEpisode + ", "
                 + Column.CurrentDuration + ", "
                 + Column.CountDuration + ", "
-                + Column.TimeStamp + ", "
+                + "MAX(" + Column.TimeStamp + ") AS " + Column.TimeStamp + ", "
                 + Column.Type
                 + " from " + NAME + " " + "where " + Column.Type + "=?" + " group by "
                 + Column.FilmID

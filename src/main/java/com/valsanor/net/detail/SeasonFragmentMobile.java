@@ -14,7 +14,7 @@ import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.callback.OnSeasonClick;
 import com.valsanor.net.model.Season;
 import com.valsanor.net.widget.ItemOffsetDecoration;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,13 +84,13 @@ public class SeasonFragmentMobile extends BaseFragment {
             mImdb = getArguments().getString("com.valsanor.net.commons.aa7");
             // The column count comes from a resource, so it can differ by screen configuration.
             int mColumn = getFragmentContext().getResources().getInteger(R.integer.number_column_grid);
-            adapter = new SeasonMobileAdapter(seasons, getFragmentContext(), b.a(this));
+            adapter = new SeasonMobileAdapter(seasons, getFragmentContext(), Glide.with(this));
             adapter.setOnSeasonClick(onSeasonClick);
             rcData.setLayoutManager(new GridLayoutManager(getFragmentContext(), mColumn));
             rcData.setHasFixedSize(false);
             ItemOffsetDecoration itemOffsetDecoration = new ItemOffsetDecoration(getFragmentContext().getResources()
                     .getDimensionPixelOffset(R.dimen.margin_item));
-            rcData.a(itemOffsetDecoration);
+            rcData.addItemDecoration(itemOffsetDecoration);
             rcData.setAdapter(adapter);
 
         }
@@ -106,7 +106,7 @@ public class SeasonFragmentMobile extends BaseFragment {
      * loadData when arguments exist, so this must run after that.
      */
     public void swapSeasons() {
-        Collections.reverse(seasons);
+        if (seasons != null) Collections.reverse(seasons);
         adapter.notifyDataSetChanged();
     }
 }

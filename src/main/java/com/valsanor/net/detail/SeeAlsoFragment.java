@@ -14,12 +14,12 @@ import com.valsanor.net.database.DatabaseHelper;
 import com.valsanor.net.model.Movie;
 import com.valsanor.net.network.TraktMovieApi;
 import com.valsanor.net.widget.ItemOffsetDecoration;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
-import f.b.d.l_2;
+import com.google.gson.JsonElement;
 
-import j.a.s0.d.a;
-import j.a.u0.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class SeeAlsoFragment extends BaseFragment {
     private ArrayList<Movie> movies;
     private DatabaseHelper db;
 
-    private c_2 requestDetails;
+    private Disposable requestDetails;
     private String mType;
     private long mMovieId;
 
@@ -42,9 +42,9 @@ public class SeeAlsoFragment extends BaseFragment {
      * grid as it was.
      */
     private void loadDataSeeAlso() {
-        requestDetails = TraktMovieApi.getSeeAlso(getFragmentContext(),mType, mMovieId).a(a.a()).b(succes, new j.a.x0.g_2<Throwable>() {
+        requestDetails = TraktMovieApi.getSeeAlso(getFragmentContext(),mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(succes, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void accept(@j.a.t0.f_2 Throwable throwable) throws Exception {
+            public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
 
             }
         });
@@ -54,9 +54,9 @@ public class SeeAlsoFragment extends BaseFragment {
      * New titles are appended rather than replacing the list. A null parse result leaves the grid
      * unchanged.
      */
-    private j.a.x0.g_2<l_2> succes = new j.a.x0.g_2<l_2>() {
+    private io.reactivex.functions.Consumer<JsonElement> succes = new io.reactivex.functions.Consumer<JsonElement>() {
         @Override
-        public void accept(l_2 response) throws Exception {
+        public void accept(JsonElement response) throws Exception {
             ArrayList<Movie> data = JsonUtils.parseListMovieHome(response, mType, db);
             if(data!=null){
                 movies.addAll(data);
@@ -82,12 +82,12 @@ public class SeeAlsoFragment extends BaseFragment {
         movies = new ArrayList<>();
         db = new DatabaseHelper(getFragmentContext());
         int mColumn = getFragmentContext().getResources().getInteger(R.integer.number_column_grid);
-        alsoMobileAdapter = new SeeAlsoMobileAdapter(movies, getFragmentContext(), b.a(this));
+        alsoMobileAdapter = new SeeAlsoMobileAdapter(movies, getFragmentContext(), Glide.with(this));
         rcData.setLayoutManager(new GridLayoutManager(getFragmentContext(), mColumn));
         rcData.setHasFixedSize(false);
         ItemOffsetDecoration itemOffsetDecoration = new ItemOffsetDecoration(getFragmentContext().getResources()
                 .getDimensionPixelOffset(R.dimen.margin_item));
-        rcData.a(itemOffsetDecoration);
+        rcData.addItemDecoration(itemOffsetDecoration);
         rcData.setAdapter(alsoMobileAdapter);
 
     }

@@ -14,15 +14,15 @@ import com.valsanor.net.TrailerActivity;
 import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.model.Category;
 import com.valsanor.net.network.TraktMovieApi;
-import com.bumptech.glide.b;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.s0.d.a;
-import j.a.u0.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class DescriptionFragmentLand extends BaseFragment {
     private Button btnTrailer;
     private ImageView imgThumb;
     private String mName;
-    private c_2 requestTrailer;
+    private Disposable requestTrailer;
 
 
     /**
@@ -50,15 +50,15 @@ public class DescriptionFragmentLand extends BaseFragment {
      * ignored, so a failed lookup leaves the screen unchanged.
      */
     private void getTrailer() {
-        requestTrailer = TraktMovieApi.getTrailer(getFragmentContext(), mType, mMovieId).a(a.a()).b(new j.a.x0.g_2<l_2>() {
+        requestTrailer = TraktMovieApi.getTrailer(getFragmentContext(), mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<JsonElement>() {
             @Override
-            public void accept(l_2 response) throws Exception {
+            public void accept(JsonElement response) throws Exception {
                 // Only the first entry of "results" is used, and its "key" field is passed on as
                 // the YouTube id.
-                if (response.q().d("results")) {
-                    o_2 oyoutube = response.q().get("results").n().get(0).q();
+                if (response.getAsJsonObject().has("results")) {
+                    JsonObject oyoutube = response.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
                     if(oyoutube!=null){
-                        mYoutubeTrailerId = oyoutube.get("key").A();
+                        mYoutubeTrailerId = oyoutube.get("key").getAsString();
                         Intent intent = new Intent(getFragmentContext(), TrailerActivity.class);
                         intent.putExtra("com.valsanor.net.commons.aa2", mName);
                         intent.putExtra("com.valsanor.net.commons.aa3", mType);
@@ -67,9 +67,9 @@ public class DescriptionFragmentLand extends BaseFragment {
                     }
                 }
             }
-        }, new j.a.x0.g_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void accept(@j.a.t0.f_2 Throwable throwable) throws Exception {
+            public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
 
             }
         });
@@ -129,7 +129,7 @@ public class DescriptionFragmentLand extends BaseFragment {
             // The thumbnail is loaded only when a URL is present. Otherwise the image view keeps
             // whatever the layout gives it.
             if (!TextUtils.isEmpty(mThumb)) {
-                ((k_2) b.e(getFragmentContext()).a(mThumb).a(j_2.a_4)).a(imgThumb);
+                ((RequestBuilder) Glide.with(getFragmentContext()).load(mThumb).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgThumb);
             }
             double mVote = getArguments().getDouble("com.valsanor.net.commons.ab1");
             String mOverview = getArguments().getString("com.valsanor.net.commons.aa6");

@@ -11,7 +11,7 @@ import com.valsanor.net.R;
 import com.valsanor.net.adapter.SeasonGridAdapter;
 import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.model.Season;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class SeasonFragment extends BaseFragment {
             date = getArguments().getString("com.valsanor.net.commons.aa8");
             vote_average = getArguments().getDouble("com.valsanor.net.commons.ab1");
             mImdb = getArguments().getString("com.valsanor.net.commons.aa7");
-            adapter = new SeasonGridAdapter(seasons, getFragmentContext(), b.a(this));
+            adapter = new SeasonGridAdapter(seasons, getFragmentContext(), Glide.with(this));
             grData.setAdapter(adapter);
             // Position i indexes the list in its current order, so after swapSeasons the same
             // position points to a different season.

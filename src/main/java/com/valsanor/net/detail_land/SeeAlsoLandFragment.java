@@ -12,12 +12,12 @@ import com.valsanor.net.commons.JsonUtils;
 import com.valsanor.net.commons.Utils;
 import com.valsanor.net.model.Movie;
 import com.valsanor.net.network.TraktMovieApi;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
-import f.b.d.l_2;
+import com.google.gson.JsonElement;
 
-import j.a.s0.d.a;
-import j.a.u0.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class SeeAlsoLandFragment extends BaseFragment {
     private SeeAlsoLandAdapter alsoMobileAdapter;
     private ArrayList<Movie> movies;
 
-    private c_2 requestDetails;
+    private Disposable requestDetails;
     private String mType;
     private long mMovieId;
 
@@ -39,9 +39,9 @@ public class SeeAlsoLandFragment extends BaseFragment {
      * grid empty.
      */
     private void loadDataSeeAlso() {
-        requestDetails = TraktMovieApi.getSeeAlso(getFragmentContext(), mType, mMovieId).a(a.a()).b(succes, new j.a.x0.g_2<Throwable>() {
+        requestDetails = TraktMovieApi.getSeeAlso(getFragmentContext(), mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(succes, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void accept(@j.a.t0.f_2 Throwable throwable) throws Exception {
+            public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
 
             }
         });
@@ -51,9 +51,9 @@ public class SeeAlsoLandFragment extends BaseFragment {
      * Parses with parseListMovie and appends the result to the list the adapter wraps. A null
      * result leaves the grid unchanged.
      */
-    private j.a.x0.g_2<l_2> succes = new j.a.x0.g_2<l_2>() {
+    private io.reactivex.functions.Consumer<JsonElement> succes = new io.reactivex.functions.Consumer<JsonElement>() {
         @Override
-        public void accept(l_2 response) throws Exception {
+        public void accept(JsonElement response) throws Exception {
             ArrayList<Movie> data = JsonUtils.parseListMovie(response, mType);
             if (data != null) {
                 movies.addAll(data);
@@ -73,7 +73,7 @@ public class SeeAlsoLandFragment extends BaseFragment {
     public void initView(View view) {
         rcData = (GridView) view.findViewById(R.id.grData);
         movies = new ArrayList<>();
-        alsoMobileAdapter = new SeeAlsoLandAdapter(movies, getFragmentContext(), b.a(this));
+        alsoMobileAdapter = new SeeAlsoLandAdapter(movies, getFragmentContext(), Glide.with(this));
         rcData.setAdapter(alsoMobileAdapter);
         // The position indexes movies directly, which is valid because the adapter was built on
         // this same list.

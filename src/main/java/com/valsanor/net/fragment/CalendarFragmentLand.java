@@ -15,15 +15,15 @@ import com.valsanor.net.model.Movie;
 import com.valsanor.net.network.RetryWhen;
 import com.valsanor.net.network.TraktMovieApi;
 
-import f.b.d.i_2;
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.s0.d.a;
-import j.a.t0.f_2;
-import j.a.u0.b;
-import j.a.u0.c_2;
-import j.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class CalendarFragmentLand extends BaseFragment {
     private GridView grData;
     private ArrayList<CalendarData> datas;
     private CalendarGridAdapter calendarAdapter;
-    private c_2 requestCalendar;
-    private b requestDetail;
+    private Disposable requestCalendar;
+    private CompositeDisposable requestDetail;
 
     /**
      * The day is sent as year-month-day joined by hyphens, formatted in the device's default time
@@ -52,27 +52,27 @@ public class CalendarFragmentLand extends BaseFragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String dateSearch = format.format(date);
         requestCalendar = TraktMovieApi.getCalendar(dateSearch,"shows")
-                .a(a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 data) throws Exception {
+                    public void accept(@NonNull JsonElement data) throws Exception {
                         if(data != null){
-                            i_2 children = data.n();
+                            JsonArray children = data.getAsJsonArray();
                             if(children != null && children.size() > 0){
                                 int limit = 50;
                                 // At most 50 rows: 80 entries give 50, 12 give 12.
                                 if(children.size() <= 50) limit = children.size();
                                 for(int i = 0 ;i<limit;i++){
-                                    l_2 item = children.get(i);
-                                    int season = item.q().get("episode").q().get("season").m();
-                                    int episode = item.q().get("episode").q().get("number").m();
+                                    JsonElement item = children.get(i);
+                                    int season = item.getAsJsonObject().get("episode").getAsJsonObject().get("season").getAsInt();
+                                    int episode = item.getAsJsonObject().get("episode").getAsJsonObject().get("number").getAsInt();
                                     String episodeName = "";
                                     // Without a passing title check, the row keeps an empty
                                     // episode title.
-                                    if(!item.q().get("episode").q().get("title").C()){
-                                        episodeName = item.q().get("episode").q().get("title").A();
+                                    if(!item.getAsJsonObject().get("episode").getAsJsonObject().get("title").isJsonNull()){
+                                        episodeName = item.getAsJsonObject().get("episode").getAsJsonObject().get("title").getAsString();
                                     }
-                                    String firstAired = item.q().get("first_aired").A();
+                                    String firstAired = item.getAsJsonObject().get("first_aired").getAsString();
                                     String date_show = "";
                                     // An empty first_aired leaves the row's time as an empty
                                     // string.
@@ -87,14 +87,14 @@ public class CalendarFragmentLand extends BaseFragment {
                                         sdf.applyPattern("yyyy/MM/dd");
                                         date_show = sdf.format(date);
                                     }
-                                    String name = item.q().get("show").q().get("title").A();
+                                    String name = item.getAsJsonObject().get("show").getAsJsonObject().get("title").getAsString();
                                     Movie moviesc = null;
-                                    l_2 id = item.q().get("show").q().get("ids");
+                                    JsonElement id = item.getAsJsonObject().get("show").getAsJsonObject().get("ids");
                                     // Entries without a tmdb id are dropped, since detail lookup
                                     // and the detail screen need it. Row indexes therefore need
                                     // not match response indexes.
-                                    if(id.q().get("tmdb").G()){
-                                        int tmdb = item.q().get("show").q().get("ids").q().get("tmdb").m();
+                                    if(id.getAsJsonObject().get("tmdb").isJsonPrimitive()){
+                                        int tmdb = item.getAsJsonObject().get("show").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                         moviesc = new Movie();
                                         moviesc.setId(tmdb);
                                         moviesc.setTitle(name);
@@ -122,10 +122,10 @@ public class CalendarFragmentLand extends BaseFragment {
 
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Failures are ignored; rows stay with the basic fields already shown.
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -136,32 +136,32 @@ public class CalendarFragmentLand extends BaseFragment {
      * into datas.get(pos).
      */
     private void getInfomation(CalendarData data,final int pos) {
-        requestDetail.b(TraktMovieApi.getDetails(getFragmentContext(),"tv",data.getMovies().getId())
-                .B(new RetryWhen(50, 10000))
-                .a(a.a())
-                .b(new g_2<l_2>() {
+        requestDetail.add(TraktMovieApi.getDetails(getFragmentContext(),"tv",data.getMovies().getId())
+                .retryWhen(new RetryWhen(50, 10000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 element) throws Exception {
+                    public void accept(@NonNull JsonElement element) throws Exception {
                         String message = "detail episode = "+element;
-                        o_2 jsonObject = element.q();
-                        if(jsonObject.d("overview") && !jsonObject.get("overview").C()) {
-                            String overview = jsonObject.get("overview").A();
+                        JsonObject jsonObject = element.getAsJsonObject();
+                        if(jsonObject.has("overview") && !jsonObject.get("overview").isJsonNull()) {
+                            String overview = jsonObject.get("overview").getAsString();
                             datas.get(pos).getMovies().setOverview(overview);
                         }
-                        if(jsonObject.d("poster_path") && !jsonObject.get("poster_path").C()){
-                            String poster_path = jsonObject.get("poster_path").A();
+                        if(jsonObject.has("poster_path") && !jsonObject.get("poster_path").isJsonNull()){
+                            String poster_path = jsonObject.get("poster_path").getAsString();
                             datas.get(pos).getMovies().setThumb(poster_path);
                         }
-                        if(jsonObject.d("first_air_date") && !jsonObject.get("first_air_date").C()){
-                            String first_air_date = jsonObject.get("first_air_date").A();
+                        if(jsonObject.has("first_air_date") && !jsonObject.get("first_air_date").isJsonNull()){
+                            String first_air_date = jsonObject.get("first_air_date").getAsString();
                             datas.get(pos).getMovies().setYear(first_air_date);
                         }
                         calendarAdapter.notifyDataSetChanged();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // A failed detail leaves that row without overview, poster or year.
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 }));
@@ -195,7 +195,7 @@ public class CalendarFragmentLand extends BaseFragment {
     public void loadData() {
         // Shared with the adapter, so changes need notifyDataSetChanged to appear.
         datas = new ArrayList<>();
-        calendarAdapter = new CalendarGridAdapter(datas,getFragmentContext(), com.bumptech.glide.b.a(this));
+        calendarAdapter = new CalendarGridAdapter(datas,getFragmentContext(), com.bumptech.glide.Glide.with(this));
         grData.setAdapter(calendarAdapter);
         grData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class CalendarFragmentLand extends BaseFragment {
             }
         });
         // Created before getCalendar because the calendar response adds detail requests to it.
-        requestDetail = new b();
+        requestDetail = new CompositeDisposable();
         getCalendar(Calendar.getInstance());
     }
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.valsanor.net.R;
 import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.model.Episode;
-import com.bumptech.glide.b;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.p.j_2;
-import com.bumptech.glide.load.r.f.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Shows one Episode taken from the arguments: thumbnail, name, date and overview.
@@ -52,11 +52,11 @@ public class EpisodeFragment extends BaseFragment {
             }
             // An image loads only for a non-empty thumb; otherwise imgThumb is left as it is.
             if(!TextUtils.isEmpty(episode.getThumb())){
-                ((k_2) b.e(getFragmentContext())
-                        .a(episode.getThumb())
-                        .a(j_2.a_4))
-                        .a(c_2.d())
-                        .a(imgThumb);
+                ((RequestBuilder) Glide.with(getFragmentContext())
+                        .load(episode.getThumb())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(imgThumb);
             }
             tvName.setText(episode.getName());
             tvDate.setText(episode.getDate());

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.valsanor.net.R;
 import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.model.Episode;
-import com.bumptech.glide.b;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Same screen as EpisodeFragment, but it takes the image from getThumbTV and uses
@@ -50,10 +50,10 @@ public class EpisodeFragmentLand extends BaseFragment {
             if(episode != null){
                 // An image is requested only when getThumbTV is non-empty.
                 if(!TextUtils.isEmpty(episode.getThumbTV())){
-                    ((k_2) b.e(getFragmentContext())
-                            .a(episode.getThumbTV())
-                            .a(j_2.a_4))
-                            .a(imgThumb);
+                    ((RequestBuilder) Glide.with(getFragmentContext())
+                            .load(episode.getThumbTV())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .into(imgThumb);
                 }
                 tvName.setText(episode.getName());
                 tvDate.setText(episode.getDate());

@@ -22,13 +22,13 @@ import com.valsanor.net.model.Favorites;
 import com.valsanor.net.network.RetryWhen;
 import com.valsanor.net.network.TraktMovieApi;
 
-import f.b.d.l_2;
-import f.b.d.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.a.s0.d.a;
-import j.a.t0.f_2;
-import j.a.u0.b;
-import j.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class FavoriteFragment extends BaseFragment {
      */
     private String mType = "tv";
     private TextView tvNodata;
-    private b requestDetail;
+    private CompositeDisposable requestDetail;
     private ProgressBar prLoading;
 
     public static FavoriteFragment newInstance() {
@@ -68,11 +68,12 @@ public class FavoriteFragment extends BaseFragment {
         favorites.addAll(arrayList);
         if (favorites != null && favorites.size() > 0) {
             prLoading.setVisibility(View.GONE);
+            tvNodata.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             // A new requestDetail is made for every load, and this load's detail requests are
             // added to it.
-            requestDetail = new b();
+            requestDetail = new CompositeDisposable();
             //Get full favorite detail
             for (int i = 0; i < favorites.size(); i++) {
                 getInfomation(favorites.get(i), i);
@@ -89,22 +90,22 @@ public class FavoriteFragment extends BaseFragment {
      * arrives.
      */
     private void getInfomation(Favorites data, final int pos) {
-        requestDetail.b(TraktMovieApi.getDetails(getFragmentContext(), data.getmType(), data.getTmdbId())
-                .B(new RetryWhen(50, 10000))
-                .a(a.a())
-                .b(new g_2<l_2>() {
+        requestDetail.add(TraktMovieApi.getDetails(getFragmentContext(), data.getmType(), data.getTmdbId())
+                .retryWhen(new RetryWhen(50, 10000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@f_2 l_2 element) throws Exception {
-                        o_2 jsonObject = element.q();
-                        if (jsonObject.d("poster_path") && !jsonObject.get("poster_path").C()) {
-                            String poster_path = jsonObject.get("poster_path").A();
+                    public void accept(@NonNull JsonElement element) throws Exception {
+                        JsonObject jsonObject = element.getAsJsonObject();
+                        if (jsonObject.has("poster_path") && !jsonObject.get("poster_path").isJsonNull()) {
+                            String poster_path = jsonObject.get("poster_path").getAsString();
                             favorites.get(pos).setmThumb(poster_path);
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 }));
@@ -129,10 +130,10 @@ public class FavoriteFragment extends BaseFragment {
         if(favorites == null){
             favorites = new ArrayList<>();
         }
-        adapter = new FavoriteGridAdapter(favorites,getFragmentContext(), com.bumptech.glide.b.a(this));
+        adapter = new FavoriteGridAdapter(favorites,getFragmentContext(), com.bumptech.glide.Glide.with(this));
         grData.setAdapter(adapter);
         // Clearing and redrawing first empties the grid while getData reloads.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 favorites.clear();

@@ -33,14 +33,14 @@ import com.valsanor.net.model.Movie;
 import com.valsanor.net.network.RetryWhen;
 import com.valsanor.net.network.TraktMovieApi;
 import com.valsanor.net.widget.EndLessScrollListener;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
-import f.b.d.l_2;
+import com.google.gson.JsonElement;
 
-import j.a.s0.d.a;
-import j.a.t0.f_2;
-import j.a.u0.c_2;
-import j.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -71,11 +71,11 @@ public class HomeFragment extends BaseFragment {
      * Each request kind keeps one handle so onDestroyView can dispose it. A newer request of the
      * same kind overwrites the handle of the earlier one.
      */
-    private c_2 requestTrending;
-    private c_2 requestCollectionTMDB;
-    private c_2 requestDiscover;
-    private c_2 requestDetailCategory;
-    private c_2 requestListType;
+    private Disposable requestTrending;
+    private Disposable requestCollectionTMDB;
+    private Disposable requestDiscover;
+    private Disposable requestDetailCategory;
+    private Disposable requestListType;
     private View vLoadmore;
     private ProgressBar prLoading;
     private TinDB tinDB;
@@ -92,11 +92,11 @@ public class HomeFragment extends BaseFragment {
         requestCollectionTMDB = TraktMovieApi
                 .getCollectionThemovieDb(getmCategoryId(), getFragmentContext(),
                         mPage)
-                .B(new RetryWhen(5, 5000))
-                .a(a.a())
-                .b(successCollection, new g_2<Throwable>() {
+                .retryWhen(new RetryWhen(5, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successCollection, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable)
+                    public void accept(@NonNull Throwable throwable)
                             throws Exception {
                         vLoadmore.setVisibility(View.GONE);
                         prLoading.setVisibility(View.GONE);
@@ -113,11 +113,11 @@ public class HomeFragment extends BaseFragment {
         requestDetailCategory = TraktMovieApi
                 .getDetailCategory(getFragmentContext(), String.valueOf(mCategoryId),
                         mPage, mType, mYear)
-                .B(new RetryWhen(5, 5000))
-                .a(a.a())
-                .b(new g_2<l_2>() {
+                .retryWhen(new RetryWhen(5, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                             @Override
-                            public void accept(l_2 jsonObject) throws Exception {
+                            public void accept(JsonElement jsonObject) throws Exception {
                                 // A null parse result appends nothing, but the indicators below
                                 // are still hidden so the spinner does not stay on.
                                 ArrayList<Movie> movies = JsonUtils.parseListMovieHome(jsonObject, mType, db);
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment {
                                 prLoading.setVisibility(View.GONE);
                             }
                         }
-                        , new g_2<Throwable>() {
+                        , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 if (vLoadmore != null) vLoadmore.setVisibility(View.GONE);
@@ -150,10 +150,10 @@ public class HomeFragment extends BaseFragment {
     private void getDiscover() {
         requestDiscover = TraktMovieApi
                 .getDisCover(getFragmentContext(), mPage, mYear, mType)
-                .a(a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void accept(l_2 jsonObject)
+                        public void accept(JsonElement jsonObject)
                                 throws Exception {
                             ArrayList<Movie> movies = JsonUtils
                                     .parseListMovieHome(jsonObject, mType, db);
@@ -166,9 +166,9 @@ public class HomeFragment extends BaseFragment {
                             vLoadmore.setVisibility(View.GONE);
                             prLoading.setVisibility(View.GONE);
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void accept(@f_2 Throwable throwable)
+                        public void accept(@NonNull Throwable throwable)
                                 throws Exception {
 
                             prLoading.setVisibility(View.GONE);
@@ -179,11 +179,11 @@ public class HomeFragment extends BaseFragment {
     private void getListType(String type) {
         requestListType = TraktMovieApi
                 .getListType(getFragmentContext(), mPage, mType, type)
-                .B(new RetryWhen(5, 5000))
-                .a(a.a())
-                .b(succesListType, new g_2<Throwable>() {
+                .retryWhen(new RetryWhen(5, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(succesListType, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@f_2 Throwable throwable)
+                    public void accept(@NonNull Throwable throwable)
                             throws Exception {
                         vLoadmore.setVisibility(View.GONE);
                         prLoading.setVisibility(View.GONE);
@@ -199,10 +199,10 @@ public class HomeFragment extends BaseFragment {
     private void getTrending() {
         requestTrending = TraktMovieApi
                 .getTrending(getFragmentContext(), mPage, mType)
-                .a(a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void accept(l_2 jsonObject)
+                        public void accept(JsonElement jsonObject)
                                 throws Exception {
                             ArrayList<Movie> movies = JsonUtils
                                     .parseListMovieHome(jsonObject, mType, db);
@@ -214,9 +214,9 @@ public class HomeFragment extends BaseFragment {
                             vLoadmore.setVisibility(View.GONE);
                             prLoading.setVisibility(View.GONE);
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void accept(@f_2 Throwable throwable)
+                        public void accept(@NonNull Throwable throwable)
                                 throws Exception {
                             prLoading.setVisibility(View.GONE);
                         }
@@ -261,9 +261,9 @@ public class HomeFragment extends BaseFragment {
      * Collection pages go through parseListMovieCollection instead of parseListMovieHome.
      * invalidateViews makes the cells already on screen redraw with the appended data.
      */
-    private g_2<l_2> successCollection = new g_2<l_2>() {
+    private Consumer<JsonElement> successCollection = new Consumer<JsonElement>() {
         @Override
-        public void accept(l_2 response) throws Exception {
+        public void accept(JsonElement response) throws Exception {
             ArrayList<Movie> movies = JsonUtils
                     .parseListMovieCollection(response, mType, db);
             if (movies != null) {
@@ -281,9 +281,9 @@ public class HomeFragment extends BaseFragment {
     /**
      * Shared by the popular, top_rated and now-playing/airing requests from getListType.
      */
-    private g_2<l_2> succesListType = new g_2<l_2>() {
+    private Consumer<JsonElement> succesListType = new Consumer<JsonElement>() {
         @Override
-        public void accept(l_2 response) throws Exception {
+        public void accept(JsonElement response) throws Exception {
             ArrayList<Movie> movies = JsonUtils
                     .parseListMovieHome(response, mType, db);
             if (movies != null) {
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment {
         // An existing list is kept, so a recreated view rebinds the new adapter to the same items.
         if (mMovies == null)
             mMovies = new ArrayList<>();
-        movieGridAdapter = new MovieGridAdapter(mMovies, getFragmentContext(), b.a(HomeFragment.this));
+        movieGridAdapter = new MovieGridAdapter(mMovies, getFragmentContext(), Glide.with(HomeFragment.this));
         gridView.setAdapter(movieGridAdapter);
 
         // Restores the saved category id and name for the current type, falling back to Discover.
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment {
             }
         });
         // refreshData must run before getData so the request asks for page 1 into an empty list.
-        ref.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        ref.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData();

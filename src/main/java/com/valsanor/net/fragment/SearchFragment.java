@@ -16,13 +16,13 @@ import com.valsanor.net.commons.Utils;
 import com.valsanor.net.model.Movie;
 import com.valsanor.net.network.TraktMovieApi;
 import com.valsanor.net.widget.EndLessScrollListener;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
-import f.b.d.l_2;
+import com.google.gson.JsonElement;
 
-import j.a.s0.d.a;
-import j.a.u0.c_2;
-import j.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -39,8 +39,8 @@ public class SearchFragment extends BaseFragment {
     private MovieGridAdapter adapter;
     private ArrayList<Movie> movies;
     private int page = 1;
-    private c_2 requestSearch;
-    private c_2 requestSearchTvshow;
+    private Disposable requestSearch;
+    private Disposable requestSearchTvshow;
     private String keySearch = "";
     private View vLoadMore;
 
@@ -50,24 +50,24 @@ public class SearchFragment extends BaseFragment {
      */
     private void getData(int page) {
         if (mType.equals("movie")) {
-            requestSearch = TraktMovieApi.searchData(getFragmentContext(), keySearch, page, "movie").a(a.a()).b(new g_2<l_2>() {
+            requestSearch = TraktMovieApi.searchData(getFragmentContext(), keySearch, page, "movie").observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
-                public void accept(l_2 jsonObject) throws Exception {
+                public void accept(JsonElement jsonObject) throws Exception {
                     getDataSuccess(jsonObject);
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
 
                 }
             });
         } else if (mType.equals("tv")) {
-            requestSearchTvshow = TraktMovieApi.searchData(getFragmentContext(), keySearch, page, "tv").a(a.a()).b(new g_2<l_2>() {
+            requestSearchTvshow = TraktMovieApi.searchData(getFragmentContext(), keySearch, page, "tv").observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
-                public void accept(l_2 jsonObject) throws Exception {
+                public void accept(JsonElement jsonObject) throws Exception {
                     getDataSuccess(jsonObject);
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
 
@@ -81,7 +81,7 @@ public class SearchFragment extends BaseFragment {
      * Appends the parsed page. A null result leaves the list unchanged but still hides all
      * indicators, each null-checked.
      */
-    private void getDataSuccess(l_2 jsonObject) {
+    private void getDataSuccess(JsonElement jsonObject) {
         ArrayList<Movie> movies = JsonUtils.parseListMovie(jsonObject, mType);
         if (movies != null) {
             this.movies.addAll(movies);
@@ -123,21 +123,22 @@ public class SearchFragment extends BaseFragment {
         if (getArguments() != null) {
             mType = getArguments().getString("type");
         }
-        adapter = new MovieGridAdapter(movies, getFragmentContext(), b.a(SearchFragment.this));
+        adapter = new MovieGridAdapter(movies, getFragmentContext(), Glide.with(SearchFragment.this));
         grView.setAdapter(adapter);
 
-        // The requested page is i + 1 from the listener. The page field is not advanced here.
+        // The listener passes the next page to load. The page field is not advanced here.
         grView.setOnScrollListener(new EndLessScrollListener(15) {
             @Override
             public boolean onLoadMore(int i, int ii) {
                 vLoadMore.setVisibility(View.VISIBLE);
-                getData(i + 1);
+                getData(i);
                 return true;
             }
         });
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                refreshLayout.setRefreshing(false);
             }
         });
         grView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -41,12 +41,14 @@ import com.valsanor.net.commons.JsonUtils;
 import com.valsanor.net.commons.TinDB;
 import com.valsanor.net.commons.Utils;
 import com.valsanor.net.database.DatabaseHelper;
+import com.valsanor.net.database.SearchHistoryTable;
 import com.valsanor.net.model.Category;
 import com.valsanor.net.model.Favorites;
 import com.valsanor.net.model.History;
 import com.valsanor.net.model.Lang;
 import com.valsanor.net.model.WatchList;
 import com.valsanor.net.network.TraktMovieApi;
+import com.valsanor.net.service.ServiceSyncHistory;
 import com.valsanor.net.task.UpdateApkTask;
 
 import com.google.gson.Gson;
@@ -286,6 +288,7 @@ public class SettingsFragment extends BaseFragment {
                     cbAutoSyncWhenUpdate.setChecked(true);
                 }
             } else if (view.getId() == R.id.tvClearSearchHistory) {
+                new SearchHistoryTable(getFragmentContext()).deleteAllRow();
                 Toast.makeText(getFragmentContext(), "Clear search history success!", Toast.LENGTH_SHORT).show();
             } else if (view.getId() == R.id.vLoginPremiumize) {
                 loginPremiumize();
@@ -668,7 +671,7 @@ public class SettingsFragment extends BaseFragment {
             builder = new AlertDialog.Builder(getActivity(), R.style.Dialog_Dark);
         }
         builder.setTitle("Choose default action ");
-        int choose = tinDb.getInt(Constants.ACTION_DEFAULT_CLICK_LINK, 5);
+        int choose = tinDb.getInt(Constants.ACTION_DEFAULT_CLICK_LINK, 4);
         builder.setSingleChoiceItems(actions, choose, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1159,7 +1162,7 @@ public class SettingsFragment extends BaseFragment {
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement jsonElement) throws Exception {
-                            JsonUtils.parseHistoryShow(jsonElement);
+                            new SyncHistoryTask(getFragmentContext(), JsonUtils.parseHistoryShow(jsonElement)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             Toast.makeText(getFragmentContext(), "Download watched history successfully!", Toast.LENGTH_SHORT).show();
                         }
                     }, new Consumer<Throwable>() {
@@ -1173,7 +1176,7 @@ public class SettingsFragment extends BaseFragment {
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement jsonElement) throws Exception {
-                            JsonUtils.parseHistoryMovie(jsonElement);
+                            new SyncHistoryTask(getFragmentContext(), JsonUtils.parseHistoryMovie(jsonElement)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -1566,6 +1569,7 @@ public class SettingsFragment extends BaseFragment {
                 tvLoginTrakt.setText(getString(R.string.logout_trakt));
                 tvLoginTraktSuccess.setText(getResources().getString(R.string.login_trakt_success).concat(" ").concat(username));
                 tvLoginTrakt.setTextColor(Color.LTGRAY);
+                getFragmentContext().startService(new Intent(getFragmentContext(), ServiceSyncHistory.class));
             }
         }
     }

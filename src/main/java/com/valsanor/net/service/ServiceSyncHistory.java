@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.valsanor.net.commons.Constants;
 import com.valsanor.net.commons.JsonUtils;
@@ -15,12 +15,12 @@ import com.valsanor.net.database.DatabaseHelper;
 import com.valsanor.net.model.History;
 import com.valsanor.net.network.TraktMovieApi;
 
-import f.b.d.l_2;
+import com.google.gson.JsonElement;
 
-import j.a.s0.d.a;
-import j.a.t0.f_2;
-import j.a.u0.b;
-import j.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class ServiceSyncHistory extends Service {
 
-    private b requestGetHistory;
+    private CompositeDisposable requestGetHistory;
 
     private void getHistory(final String mType) {
         Context context = getApplicationContext();
@@ -46,11 +46,11 @@ public class ServiceSyncHistory extends Service {
             }
             // With no stored Trakt token no request is made and nothing is written.
             if (!TextUtils.isEmpty(tokenTrakt)) {
-                requestGetHistory.b(TraktMovieApi.getHistory(tokenTrakt, extra)
-                        .a(a.a())
-                        .b(new g_2<l_2>() {
+                requestGetHistory.add(TraktMovieApi.getHistory(tokenTrakt, extra)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<JsonElement>() {
                             @Override
-                            public void accept(@f_2 l_2 historyResponse) throws Exception {
+                            public void accept(@NonNull JsonElement historyResponse) throws Exception {
                                 // Parser and insert method are chosen by the same mType used for
                                 // the request.
                                 if (mType.equals("tv")) {
@@ -69,16 +69,16 @@ public class ServiceSyncHistory extends Service {
                                     }
                                 }
                             }
-                        }, new g_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void accept(@f_2 Throwable throwable) throws Exception {
+                            public void accept(@NonNull Throwable throwable) throws Exception {
                             }
                         }));
             }
         }
     }
 
-    @i0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -89,7 +89,7 @@ public class ServiceSyncHistory extends Service {
         super.onCreate();
 
         // Must exist before onStartCommand, since getHistory adds requests to it.
-        requestGetHistory = new b();
+        requestGetHistory = new CompositeDisposable();
     }
 
     @Override

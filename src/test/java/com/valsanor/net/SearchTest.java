@@ -1,0 +1,87 @@
+package com.valsanor.net;
+
+import static com.valsanor.net.StubRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.valsanor.net.model.Movie;
+import com.valsanor.stub.StubServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The search screen: suggestions while typing, and the query run on the Movies and TV Shows tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public final StubRule stub = new StubRule();
+
+    @Test
+    public void typedWordListsMatchingSuggestionsAndATapOpensTheDetails() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("harbor");
+        ListView suggestions = search.findViewById(R.id.lvSuggest);
+        waitFor(() -> suggestions.getCount() > 0);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertEquals(Arrays.asList("Harbor Lights"), titles(suggestions));
+        suggestions.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(search.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivityMobile.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1002, detail.getLongExtra("com.valsanor.net.commons.aa1", 0));
+        assertEquals("movie", detail.getStringExtra("com.valsanor.net.commons.aa3"));
+    }
+
+    /** Page size 1: the two matching movies come in two pages, the one show in one. */
+    @Test
+    public void searchFillsBothTabsPageByPage() throws Exception {
+        StubServer.pageSize = 1;
+        try {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.edtSearch)).setText("he");
+            search.findViewById(R.id.imgSearch).performClick();
+            GridView movies = SearchActivity.movieFragment.getView().findViewById(R.id.grData);
+            GridView shows = SearchActivity.tvShowFragment.getView().findViewById(R.id.grData);
+            waitFor(() -> movies.getCount() == 2 && shows.getCount() == 1);
+            List<String> found = titles(movies);
+            Collections.sort(found);
+            assertEquals(Arrays.asList("The Iron Orchard", "The Quiet Harvest"), found);
+            assertEquals(Arrays.asList("Little Kitchen"), titles(shows));
+        } finally {
+            StubServer.pageSize = 20;
+        }
+    }
+
+    @Test
+    public void emptyQueryListsNothingAndShowsTheToast() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.imgSearch).performClick();
+        assertEquals("Please input search movie name!", ShadowToast.getTextOfLatestToast());
+        GridView movies = SearchActivity.movieFragment.getView().findViewById(R.id.grData);
+        assertEquals(0, movies.getCount());
+    }
+
+    private static List<String> titles(android.widget.AdapterView<?> list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.add(((Movie) list.getItemAtPosition(i)).getTitle());
+        }
+        return titles;
+    }
+}

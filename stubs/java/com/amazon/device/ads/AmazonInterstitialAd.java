@@ -1,0 +1,38 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which no registry serves; it
+// loads no ads. AmazonInterstitialAd: the full-screen ad. b() loads: it reports the failure to the
+// listener (on the main thread); j() (ready) is false; n() (show) shows nothing.
+package com.amazon.device.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AmazonInterstitialAd implements Ad {
+    private AdListener mListener;
+
+    public AmazonInterstitialAd(Activity activity) {
+    }
+
+    public void setListener(AdListener listener) {
+        mListener = listener;
+    }
+
+    public void b() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onAdFailedToLoad(AmazonInterstitialAd.this, new AdError());
+                }
+            }
+        });
+    }
+
+    public boolean j() {
+        return false;
+    }
+
+    public boolean n() {
+        return false;
+    }
+}

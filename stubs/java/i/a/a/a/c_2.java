@@ -1,0 +1,24 @@
+// Stand-in for a React Native library package (obfuscated i.a.a.a.c_2, added by
+// TerraApplication; probably a prompt-dialog package): the stand-in JS bundle does not use it, so
+// it brings no modules and no views.
+package i.a.a.a;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public class c_2 implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}
