@@ -10,6 +10,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.valsanor.net.DetailActivityLand;
+import com.valsanor.net.DetailActivityMobile;
 import com.valsanor.net.model.Lang;
 import com.valsanor.net.model.Link;
 import com.valsanor.net.model.Movie;
@@ -29,7 +31,6 @@ import java.util.Locale;
  * Shared helpers of the screens.
  */
 public class Utils {
-    // @start-area
     /**
      * True on a TV (leanback) device: the "Land" screens are used there.
      */
@@ -64,9 +65,7 @@ public class Utils {
      * Opens the details screen of the title: the TV screen on a TV, the phone screen otherwise.
      */
     public static void gotoDetail(Context context, Movie movie) {
-        Intent intent = new Intent();
-        intent.setClassName(context, isDirectTv(context) ? "com.valsanor.net.DetailActivityLand"
-                : "com.valsanor.net.DetailActivityMobile");
+        Intent intent = new Intent(context, isDirectTv(context) ? DetailActivityLand.class : DetailActivityMobile.class);
         intent.putExtra(Key.MOVIE_ID, movie.getId());
         intent.putExtra(Key.MOVIE_TYPE, movie.getType());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -78,9 +77,6 @@ public class Utils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
-    // @details-area
-    // @episodes-area
-    // @links-area
     /**
      * Orders the links best quality first; links of equal quality keep their order.
      */
@@ -172,10 +168,6 @@ public class Utils {
             e.printStackTrace();
         }
     }
-    // @subtitles-area
-    // @search-area
-    // @favourites-area
-    // @settings-area
     /**
      * Subtitle sizes offered in the settings, smallest first.
      */
