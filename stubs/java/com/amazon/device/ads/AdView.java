@@ -23,11 +23,15 @@ public class AdView extends FrameLayout implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onAdFailedToLoad(AdView.this, new AdError());
-                }
+                failed();
             }
         });
+    }
+
+    void failed() {
+        if (mListener != null) {
+            mListener.onAdFailedToLoad(this, new AdError());
+        }
     }
 
     public void g() {

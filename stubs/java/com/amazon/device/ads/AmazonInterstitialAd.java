@@ -21,11 +21,15 @@ public class AmazonInterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onAdFailedToLoad(AmazonInterstitialAd.this, new AdError());
-                }
+                failed();
             }
         });
+    }
+
+    void failed() {
+        if (mListener != null) {
+            mListener.onAdFailedToLoad(this, new AdError());
+        }
     }
 
     public boolean j() {

@@ -1,16 +1,8 @@
 package com.valsanor.net.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.valsanor.net.R;
 import com.valsanor.net.model.Favorites;
 
 import java.util.ArrayList;
@@ -19,58 +11,19 @@ import java.util.ArrayList;
  * Grid cells of the favourites screen: poster and title. It shows the caller's own list, so the
  * caller changes the list and calls notifyDataSetChanged.
  */
-public class FavoriteGridAdapter extends BaseAdapter {
-    private ArrayList<Favorites> favorites;
-    private LayoutInflater inflater;
-    private RequestManager glide;
+public class FavoriteGridAdapter extends PosterGridAdapter<Favorites> {
 
     public FavoriteGridAdapter(ArrayList<Favorites> favorites, Context context, RequestManager glide) {
-        this.favorites = favorites;
-        this.inflater = LayoutInflater.from(context);
-        this.glide = glide;
+        super(favorites, context, glide);
     }
 
     @Override
-    public int getCount() {
-        return favorites.size();
+    String getTitle(Favorites favorite) {
+        return favorite.getTitle();
     }
 
     @Override
-    public Object getItem(int position) {
-        return favorites.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_movie_grid, parent, false);
-            holder = new ViewHolder();
-            holder.imgThumb = convertView.findViewById(R.id.imgThumb);
-            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Favorites favorite = favorites.get(position);
-        holder.tvTitle.setText(favorite.getTitle());
-        if (!TextUtils.isEmpty(favorite.getmThumb())) {
-            glide.load(favorite.getmThumb())
-                    .placeholder(R.drawable.placeholder_poster)
-                    .into(holder.imgThumb);
-        } else {
-            holder.imgThumb.setImageResource(R.drawable.placeholder_poster);
-        }
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        ImageView imgThumb;
-        TextView tvTitle;
+    String getThumb(Favorites favorite) {
+        return favorite.getmThumb();
     }
 }

@@ -1,0 +1,80 @@
+package com.valsanor.net.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.RequestManager;
+import com.valsanor.net.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid cells of poster and title (item_movie_grid). It shows the caller's own list, so the caller
+ * changes the list and calls notifyDataSetChanged. Subclasses give each item's title and poster.
+ */
+abstract class PosterGridAdapter<T> extends BaseAdapter {
+    ArrayList<T> items;
+    LayoutInflater inflater;
+    RequestManager glide;
+
+    PosterGridAdapter(ArrayList<T> items, Context context, RequestManager glide) {
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+        this.glide = glide;
+    }
+
+    abstract String getTitle(T item);
+
+    abstract String getThumb(T item);
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_movie_grid, parent, false);
+            holder = new ViewHolder();
+            holder.imgThumb = convertView.findViewById(R.id.imgThumb);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        T item = items.get(position);
+        holder.tvTitle.setText(getTitle(item));
+        String thumb = getThumb(item);
+        if (!TextUtils.isEmpty(thumb)) {
+            glide.load(thumb)
+                    .placeholder(R.drawable.placeholder_poster)
+                    .into(holder.imgThumb);
+        } else {
+            holder.imgThumb.setImageResource(R.drawable.placeholder_poster);
+        }
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        ImageView imgThumb;
+        TextView tvTitle;
+    }
+}
