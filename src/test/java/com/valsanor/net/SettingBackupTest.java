@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.valsanor.net.commons.Constants;
 import com.valsanor.net.database.DatabaseHelper;
 import com.valsanor.net.model.Favorites;
@@ -21,18 +23,21 @@ import java.io.File;
 /** Backing up favourites, history and watch list to files, then restoring them, refills the database. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingBackupTest {
-    private static final File FOLDER = new File("/storage/emulated/0/AquariumTV/Backup");
+    /** The fixed backup folder the screen names (it writes to this machine's disk). */
+    private File folder;
 
     @After
     public void removeBackups() {
         for (String name : new String[]{"favorite.txt", "history.txt", "watchlist.txt"}) {
-            new File(FOLDER, name).delete();
+            new File(folder, name).delete();
         }
     }
 
     @Test
     public void backupThenRestoreBringsTheDatabaseBack() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String label = ((TextView) settings.findViewById(R.id.tvPathSync)).getText().toString();
+        folder = new File(label.substring("Sync to ".length())).getParentFile();
         final DatabaseHelper db = new DatabaseHelper(settings);
         Favorites favorite = new Favorites();
         favorite.setTmdbId(603);
@@ -50,7 +55,7 @@ public class SettingBackupTest {
         settings.findViewById(R.id.vSyncFavorite).performClick();
         settings.findViewById(R.id.vSyncWatched).performClick();
         settings.findViewById(R.id.vSyncWatchlist).performClick();
-        assertTrue(new File(FOLDER, "history.txt").length() > 0);
+        assertTrue(new File(folder, "history.txt").length() > 0);
 
         db.deleteFavorite(603, "movie");
         db.deleteHistoryMovies(550);

@@ -2,10 +2,8 @@ package com.valsanor.net.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,32 +19,14 @@ import java.util.ArrayList;
  * show's overview. It shows the caller's own list, so the caller changes the list and calls
  * notifyDataSetChanged.
  */
-public class CalendarGridAdapter extends BaseAdapter {
-    private ArrayList<CalendarData> datas;
+public class CalendarGridAdapter extends ItemsAdapter<CalendarData> {
     private Context context;
-    private LayoutInflater inflater;
     private RequestManager glide;
 
     public CalendarGridAdapter(ArrayList<CalendarData> datas, Context context, RequestManager glide) {
-        this.datas = datas;
+        super(datas, context);
         this.context = context;
-        this.inflater = LayoutInflater.from(context);
         this.glide = glide;
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -64,7 +44,7 @@ public class CalendarGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CalendarData data = datas.get(position);
+        CalendarData data = items.get(position);
         Movie movie = data.getMovies();
         holder.tvTitle.setText(movie.getTitle());
         holder.tvEpisode.setText(context.getString(R.string.calendar_episode, data.getSeason(), data.getEpisode(),

@@ -23,11 +23,6 @@ abstract class DetailPosterAdapter<T> extends PosterGridAdapter<T> {
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_details_poster, parent, false);

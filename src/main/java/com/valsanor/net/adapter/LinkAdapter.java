@@ -2,10 +2,8 @@ package com.valsanor.net.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.valsanor.net.R;
@@ -17,28 +15,10 @@ import java.util.ArrayList;
  * Rows of the link list: quality and host in the link's colour, the size, and a line with the
  * source label, codec, video type and extra info.
  */
-public class LinkAdapter extends BaseAdapter {
-    private ArrayList<Link> links;
-    private LayoutInflater inflater;
+public class LinkAdapter extends ItemsAdapter<Link> {
 
     public LinkAdapter(ArrayList<Link> links, Context context) {
-        this.links = links;
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return links == null ? 0 : links.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return links.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(links, context);
     }
 
     @Override
@@ -46,7 +26,7 @@ public class LinkAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_link, parent, false);
         }
-        Link link = links.get(position);
+        Link link = items.get(position);
         TextView tvQuality = (TextView) convertView.findViewById(R.id.tvQuality);
         TextView tvHost = (TextView) convertView.findViewById(R.id.tvHost);
         TextView tvSize = (TextView) convertView.findViewById(R.id.tvSize);

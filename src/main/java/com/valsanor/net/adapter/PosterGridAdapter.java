@@ -2,10 +2,8 @@ package com.valsanor.net.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,35 +16,17 @@ import java.util.ArrayList;
  * Grid cells of poster and title (item_movie_grid). It shows the caller's own list, so the caller
  * changes the list and calls notifyDataSetChanged. Subclasses give each item's title and poster.
  */
-abstract class PosterGridAdapter<T> extends BaseAdapter {
-    ArrayList<T> items;
-    LayoutInflater inflater;
+abstract class PosterGridAdapter<T> extends ItemsAdapter<T> {
     RequestManager glide;
 
     PosterGridAdapter(ArrayList<T> items, Context context, RequestManager glide) {
-        this.items = items;
-        this.inflater = LayoutInflater.from(context);
+        super(items, context);
         this.glide = glide;
     }
 
     abstract String getTitle(T item);
 
     abstract String getThumb(T item);
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,10 +1,8 @@
 package com.valsanor.net.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.valsanor.net.R;
@@ -16,28 +14,10 @@ import java.util.ArrayList;
  * Rows of the suggestion list under the search field: the title of each suggestion. It shows the
  * caller's own list.
  */
-public class SearchSuggestAdapter extends BaseAdapter {
-    private ArrayList<Movie> mMovies;
-    private LayoutInflater inflater;
+public class SearchSuggestAdapter extends ItemsAdapter<Movie> {
 
     public SearchSuggestAdapter(ArrayList<Movie> mMovies, Context context) {
-        this.mMovies = mMovies;
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mMovies.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mMovies.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(mMovies, context);
     }
 
     @Override
@@ -45,7 +25,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_suggest, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tvName)).setText(mMovies.get(position).getTitle());
+        ((TextView) convertView.findViewById(R.id.tvName)).setText(items.get(position).getTitle());
         return convertView;
     }
 }
