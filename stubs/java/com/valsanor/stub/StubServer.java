@@ -224,6 +224,10 @@ public final class StubServer implements HttpHandler {
                 if (Catalogue.embed(r.host) != null) {
                     return embed(r);
                 }
+                // Outside players the settings download from their own hosts
+                if (r.path.endsWith(".apk")) {
+                    return media(r);
+                }
                 return accounts.route(r);
         }
     }

@@ -439,6 +439,8 @@ public class EpisodeLandActivity extends BaseActivity {
                         tabLayout.setupWithViewPager(viewpager);
                         // Every load, including a season switch, starts at the first episode.
                         viewpager.setCurrentItem(0);
+                        // onPageSelected does not run for the first page, so its box is set here.
+                        cbHistory.setChecked(episodes.get(0).isHistory());
 
                         // Highlight the tabs of watched episodes
                         for (int i = 0; i < episodes.size(); i++) {

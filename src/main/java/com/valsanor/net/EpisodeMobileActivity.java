@@ -325,6 +325,8 @@ public class EpisodeMobileActivity extends BaseActivity {
                 viewpager.setAdapter(episodePagerAdapter);
                 tabLayout.setupWithViewPager(viewpager);
                 viewpager.setCurrentItem(0);
+                // onPageSelected does not run for the first page, so its box is set here.
+                cbHistory.setChecked(episodes.get(0).isHistory());
                 // Runs after setupWithViewPager because the tab views only exist once the tabs are
                 // built from the adapter.
                 for (int i = 0; i < episodes.size(); i++) {

@@ -68,7 +68,9 @@ public class EpisodeMobileTest {
         return TraktMovieApi.getHistory(token, "shows").blockingFirst().toString().contains("\"tmdb\":" + SHOW);
     }
 
+    /** Episode 1 is watched too: its page, shown first, has its box ticked. */
     static void listsTheChosenSeason(Class<? extends Activity> screen) throws Exception {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).addHistoryShow(SHOW, "Northbound", "tv", 2, 1);
         Activity activity = open(screen);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals("Season 2", ((TextView) activity.findViewById(R.id.tvSeason)).getText().toString());
@@ -76,7 +78,9 @@ public class EpisodeMobileTest {
         assertEquals("2x01 2x03", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(2).getText());
         waitFor(() -> activity.findViewById(R.id.tvNameEpisode) != null);
         assertEquals("Thaw", ((TextView) activity.findViewById(R.id.tvNameEpisode)).getText().toString());
-        assertEquals(0, tabColour(activity, 0));
+        assertTrue(((CheckBox) activity.findViewById(R.id.cbWatched)).isChecked());
+        assertEquals(activity.getColor(R.color.active_episode), tabColour(activity, 0));
+        assertEquals(0, tabColour(activity, 1));
         assertEquals(activity.getColor(R.color.active_episode), tabColour(activity, 2));
     }
 
