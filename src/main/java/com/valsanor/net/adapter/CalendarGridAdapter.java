@@ -1,7 +1,6 @@
 package com.valsanor.net.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,13 +50,7 @@ public class CalendarGridAdapter extends ItemsAdapter<CalendarData> {
                 data.getEpisodeTitle()));
         holder.tvTime.setText(data.getTime());
         holder.tvOverview.setText(movie.getOverview());
-        if (!TextUtils.isEmpty(movie.getThumb())) {
-            glide.load(movie.getThumb())
-                    .placeholder(R.drawable.placeholder_poster)
-                    .into(holder.imgThumb);
-        } else {
-            holder.imgThumb.setImageResource(R.drawable.placeholder_poster);
-        }
+        PosterGridAdapter.loadPoster(glide, movie.getThumb(), holder.imgThumb);
         return convertView;
     }
 

@@ -42,15 +42,21 @@ abstract class PosterGridAdapter<T> extends ItemsAdapter<T> {
         }
         T item = items.get(position);
         holder.tvTitle.setText(getTitle(item));
-        String thumb = getThumb(item);
+        loadPoster(glide, getThumb(item), holder.imgThumb);
+        return convertView;
+    }
+
+    /**
+     * Loads the poster, with the placeholder while it loads or when there is none.
+     */
+    static void loadPoster(RequestManager glide, String thumb, ImageView imgThumb) {
         if (!TextUtils.isEmpty(thumb)) {
             glide.load(thumb)
                     .placeholder(R.drawable.placeholder_poster)
-                    .into(holder.imgThumb);
+                    .into(imgThumb);
         } else {
-            holder.imgThumb.setImageResource(R.drawable.placeholder_poster);
+            imgThumb.setImageResource(R.drawable.placeholder_poster);
         }
-        return convertView;
     }
 
     private static class ViewHolder {
