@@ -180,42 +180,39 @@ public class FavoriteActivity extends BaseActivity {
                 // and the push back to Trakt are then skipped.
                 try {
                     JsonArray jsonArray = jsonElements.getAsJsonArray();
-                    // An empty remote collection skips both the reload and the push back to Trakt.
-                    if (jsonArray.size() > 0) {
-                        for (int j = 0; j < jsonArray.size(); j++) {
-                            JsonObject jsonObject = jsonArray.get(j).getAsJsonObject().get(typeJson).getAsJsonObject();
-                            // An entry is stored only when this check on its tmdb id passes,
-                            // because local rows are looked up by tmdb id and type.
-                            if (!jsonObject.get("ids").getAsJsonObject().get("tmdb").isJsonNull()) {
-                                int tmdb_id = jsonObject.get("ids").getAsJsonObject().get("tmdb").getAsInt();
-                                String title = jsonObject.get("title").getAsString();
-                                int year = jsonObject.get("year").getAsInt();
-                                Favorites favorites = new Favorites();
-                                favorites.setTmdbId(tmdb_id);
-                                favorites.setTitle(title);
-                                favorites.setYear(year);
-                                favorites.setmType(mType);
-                                db.addFavorite(favorites);
-                            }
+                    for (int j = 0; j < jsonArray.size(); j++) {
+                        JsonObject jsonObject = jsonArray.get(j).getAsJsonObject().get(typeJson).getAsJsonObject();
+                        // An entry is stored only when this check on its tmdb id passes,
+                        // because local rows are looked up by tmdb id and type.
+                        if (!jsonObject.get("ids").getAsJsonObject().get("tmdb").isJsonNull()) {
+                            int tmdb_id = jsonObject.get("ids").getAsJsonObject().get("tmdb").getAsInt();
+                            String title = jsonObject.get("title").getAsString();
+                            int year = jsonObject.get("year").getAsInt();
+                            Favorites favorites = new Favorites();
+                            favorites.setTmdbId(tmdb_id);
+                            favorites.setTitle(title);
+                            favorites.setYear(year);
+                            favorites.setmType(mType);
+                            db.addFavorite(favorites);
                         }
-                        // Both fragments reload even though this pass changed only one type.
-                        if (movieFragment != null) {
-                            movieFragment.getData();
-                        }
-                        if (showFragment != null) {
-                            showFragment.getData();
-                        }
-                        // push the local favorites back to Trakt
-                        if (mType.equals("movie")) {
-                            // The full local list for the type is sent, including the items just
-                            // pulled. Local types are "tv" and "movie", while Trakt paths are
-                            // "shows" and "movies".
-                            ArrayList<Favorites> favoritesArrayList = db.getListFavorite("movie");
-                            syncDataDbToTrakt(favoritesArrayList, "movies");
-                        } else {
-                            ArrayList<Favorites> favoritesArrayList = db.getListFavorite("tv");
-                            syncDataDbToTrakt(favoritesArrayList, "shows");
-                        }
+                    }
+                    // Both fragments reload even though this pass changed only one type.
+                    if (movieFragment != null) {
+                        movieFragment.getData();
+                    }
+                    if (showFragment != null) {
+                        showFragment.getData();
+                    }
+                    // push the local favorites back to Trakt
+                    if (mType.equals("movie")) {
+                        // The full local list for the type is sent, including the items just
+                        // pulled. Local types are "tv" and "movie", while Trakt paths are
+                        // "shows" and "movies".
+                        ArrayList<Favorites> favoritesArrayList = db.getListFavorite("movie");
+                        syncDataDbToTrakt(favoritesArrayList, "movies");
+                    } else {
+                        ArrayList<Favorites> favoritesArrayList = db.getListFavorite("tv");
+                        syncDataDbToTrakt(favoritesArrayList, "shows");
                     }
 
                 } catch (NullPointerException | IndexOutOfBoundsException ignored) {

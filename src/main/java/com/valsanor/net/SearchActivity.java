@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.valsanor.net.adapter.SearchSuggestAdapter;
 import com.valsanor.net.base.BaseActivity;
 import com.valsanor.net.commons.Utils;
+import com.valsanor.net.database.SearchHistoryTable;
 import com.valsanor.net.fragment.SearchFragment;
 import com.valsanor.net.model.Movie;
 import com.valsanor.net.network.TraktMovieApi;
@@ -240,6 +241,9 @@ public class SearchActivity extends BaseActivity {
      * The caller clears searchs before each request.
      */
     private void getSuggestSearch(String keysearch) {
+        if (requestSuggest != null) {
+            requestSuggest.dispose();
+        }
         requestSuggest = TraktMovieApi.getSuggest(getApplicationContext(), keysearch).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
             public void accept(@NonNull JsonElement jsonObject) throws Exception {
@@ -358,6 +362,7 @@ public class SearchActivity extends BaseActivity {
             lvSuggest.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(searchKey)) {
+            new SearchHistoryTable(getApplicationContext()).insertKeyword(searchKey);
             if (movieFragment != null) {
                 ((SearchFragment) movieFragment).performSearch(searchKey);
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -77,6 +78,16 @@ public class FavoriteTest {
         GridView shows = grid(screen, "tv");
         waitFor(() -> movies.getCount() == 2 && shows.getCount() == 2);
         assertTrue(db.isFavorite(1003, "movie") && db.isFavorite(2002, "tv"));
+        waitFor(() -> onTrakt("movies", 1001) && onTrakt("shows", 2001));
+    }
+
+    @Test
+    public void syncWithAnEmptyCollectionReloadsAndPushesTheLocalOnes() throws Exception {
+        FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        screen.findViewById(R.id.imgSync).performClick();
+        GridView movies = grid(screen, "movie");
+        waitFor(() -> movies.getCount() == 1 && grid(screen, "tv").getCount() == 1);
+        assertEquals(View.GONE, ((View) movies.getParent().getParent()).findViewById(R.id.loading).getVisibility());
         waitFor(() -> onTrakt("movies", 1001) && onTrakt("shows", 2001));
     }
 

@@ -149,6 +149,7 @@ public class LinkActivityTest {
             deb = "DEB".equals(link.getSortData()) ? link : deb;
         }
         assertTrue(deb.getUrl(), deb.getUrl().endsWith(".mp4"));
+        assertEquals("720p", deb.getQuality());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.valsanor.net.database.SearchHistoryTable;
 import com.valsanor.net.model.Movie;
 import com.valsanor.stub.StubServer;
 
@@ -36,7 +37,9 @@ public class SearchTest {
     @Test
     public void typedWordListsMatchingSuggestionsAndATapOpensTheDetails() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.edtSearch)).setText("harbor");
+        for (String typed : new String[]{"h", "ha", "har", "harb", "harbo", "harbor"}) {
+            ((EditText) search.findViewById(R.id.edtSearch)).setText(typed);
+        }
         ListView suggestions = search.findViewById(R.id.lvSuggest);
         waitFor(() -> suggestions.getCount() > 0);
         assertEquals(View.VISIBLE, suggestions.getVisibility());
@@ -66,6 +69,18 @@ public class SearchTest {
         } finally {
             StubServer.pageSize = 20;
         }
+    }
+
+    @Test
+    public void searchKeepsItsKeywordUntilTheSettingsRowClearsIt() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("harbor");
+        search.findViewById(R.id.imgSearch).performClick();
+        SearchHistoryTable table = new SearchHistoryTable(search);
+        assertEquals(Arrays.asList("harbor"), table.getHistorySearch(10));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tvClearSearchHistory).performClick();
+        assertEquals(0, table.getHistorySearch(10).size());
     }
 
     @Test

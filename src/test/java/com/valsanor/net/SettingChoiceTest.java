@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.valsanor.net.commons.Constants;
 import com.valsanor.net.commons.TinDB;
-import com.valsanor.net.database.SearchHistoryTable;
 import com.valsanor.net.model.Category;
 
 import org.junit.Before;
@@ -22,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The choice rows of the settings keep what is picked; clear search history empties it. */
+/** The choice rows of the settings keep what is picked */
 @RunWith(RobolectricTestRunner.class)
 public class SettingChoiceTest {
     @Rule
@@ -81,13 +80,5 @@ public class SettingChoiceTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(4, dialog.getListView().getCheckedItemPosition());
         assertEquals("None", text(R.id.tvDefaultAction));
-    }
-
-    @Test
-    public void clearSearchHistoryEmptiesIt() {
-        SearchHistoryTable table = new SearchHistoryTable(settings);
-        table.insertKeyword("matrix");
-        settings.findViewById(R.id.tvClearSearchHistory).performClick();
-        assertTrue(table.getHistorySearch(10).isEmpty());
     }
 }

@@ -26,6 +26,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shared helpers of the screens.
@@ -94,8 +96,8 @@ public class Utils {
         if (q.contains("2160") || q.contains("4K") || q.contains("2K")) {
             return 2160;
         }
-        String digits = q.replaceAll("[^0-9]", "");
-        return digits.isEmpty() || digits.length() > 4 ? 0 : Integer.parseInt(digits);
+        Matcher resolution = Pattern.compile("(1080|720|480|360)P").matcher(q);
+        return resolution.find() ? Integer.parseInt(resolution.group(1)) : 0;
     }
 
     /**
