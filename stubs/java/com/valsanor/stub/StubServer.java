@@ -279,7 +279,8 @@ public final class StubServer implements HttpHandler {
 
     /**
      * The titles of a type ("all" or empty: both) for discover (year, genres), search (title
-     * words), trending, and the lists popular, top_rated, now_playing and airing_today.
+     * words), trending, and the lists popular, top_rated, now_playing and airing_today; a title
+     * marked adult only when include_adult=true.
      */
     private List<Map<String, Object>> titles(String type, String what, Req r) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -305,6 +306,7 @@ public final class StubServer implements HttpHandler {
                     keep |= e.get("show_id").equals(t.get("id")) && today.equals(e.get("air_date"));
                 }
             }
+            keep &= !Boolean.TRUE.equals(t.get("adult")) || r.q("include_adult", "").equals("true");
             if (keep) {
                 list.add(t);
             }

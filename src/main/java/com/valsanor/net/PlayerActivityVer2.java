@@ -1,6 +1,7 @@
 package com.valsanor.net;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.valsanor.net.commons.Constants;
+import com.valsanor.net.commons.TinDB;
+import com.valsanor.net.commons.Utils;
 import com.valsanor.net.model.Episode;
 import com.valsanor.net.model.Subtitles;
 import com.valsanor.net.network.Hosts;
@@ -68,6 +71,9 @@ public class PlayerActivityVer2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         tvSubtitle = findViewById(R.id.tvSubtitle);
+        TinDB tinDb = new TinDB(this);
+        tvSubtitle.setTextColor(Color.parseColor(tinDb.getStringDefaultValue(Constants.SUBTITLE_COLOR_CODE, "#ffffff")));
+        tvSubtitle.setTextSize(Float.parseFloat(Utils.createSizeSub()[tinDb.getInt(Constants.INDEX_SUBTITLE_SIZE, Utils.isDirectTv(this) ? 15 : 4)]));
         SurfaceView surfaceView = findViewById(R.id.surfaceView);
 
         Intent intent = getIntent();

@@ -77,7 +77,7 @@ public class SearchTest {
         assertEquals(0, movies.getCount());
     }
 
-    private static List<String> titles(android.widget.AdapterView<?> list) {
+    static List<String> titles(android.widget.AdapterView<?> list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(((Movie) list.getItemAtPosition(i)).getTitle());

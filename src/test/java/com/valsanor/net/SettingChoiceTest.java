@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The choice rows of the settings keep what is picked; clear search history empties it. */
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The choice rows of the settings keep what is picked, and the screens that read them follow
+ * them; clear search history empties it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingChoiceTest {
     @Rule
@@ -89,5 +101,65 @@ public class SettingChoiceTest {
         table.insertKeyword("matrix");
         settings.findViewById(R.id.tvClearSearchHistory).performClick();
         assertTrue(table.getHistorySearch(10).isEmpty());
+    }
+
+    /** Large posters without the title line, then no poster, on the home grid. */
+    @Test
+    public void posterRowsChangeTheHomeGrid() throws Exception {
+        settings.findViewById(R.id.vChangePosterSize).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        settings.findViewById(R.id.vHideTitleYear).performClick();
+        View cell = homeGrid().getChildAt(0);
+        int normal = Math.round(138 * settings.getResources().getDisplayMetrics().density);
+        assertEquals(normal * 5 / 4, cell.findViewById(R.id.imgThumb).getHeight());
+        assertEquals(View.GONE, cell.findViewById(R.id.tvTitle).getVisibility());
+        settings.findViewById(R.id.vHidePoster).performClick();
+        assertEquals(View.GONE, homeGrid().getChildAt(0).findViewById(R.id.imgThumb).getVisibility());
+    }
+
+    /** The grid of a new main screen, its first cells shown. */
+    private static GridView homeGrid() throws Exception {
+        GridView grid = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.grData);
+        waitFor(() -> grid.getChildCount() > 0);
+        return grid;
+    }
+
+    @Test
+    public void subtitleRowsColourAndSizeThePlayerCaption() {
+        settings.findViewById(R.id.vSubtitleColor).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settings.findViewById(R.id.vSubtitleSize).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        Intent intent = new Intent(settings, PlayerActivityVer2.class);
+        intent.putExtra(Constants.PLAY_URL, "https://media.example/v/1005-720p.mp4");
+        ActivityController<PlayerActivityVer2> player = Robolectric.buildActivity(PlayerActivityVer2.class, intent).setup();
+        TextView caption = player.get().findViewById(R.id.tvSubtitle);
+        assertEquals(Color.parseColor("#FC3103"), caption.getCurrentTextColor());
+        assertEquals(24 * settings.getResources().getDisplayMetrics().scaledDensity, caption.getTextSize(), 0.01);
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void adultRowAddsTheAdultTitleToSearch() throws Exception {
+        assertEquals(Arrays.asList("The Iron Orchard"), searchMovies("orchard"));
+        settings.findViewById(R.id.vAdultVideo).performClick();
+        assertEquals(Arrays.asList("The Iron Orchard", "Orchard After Dark"), searchMovies("orchard"));
+    }
+
+    private static List<String> searchMovies(String query) throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edtSearch)).setText(query);
+        search.findViewById(R.id.imgSearch).performClick();
+        GridView movies = SearchActivity.movieFragment.getView().findViewById(R.id.grData);
+        waitFor(() -> movies.getCount() > 0);
+        return SearchTest.titles(movies);
+    }
+
+    @Test
+    public void forceTvRowOpensTheTvDetailScreen() throws Exception {
+        settings.findViewById(R.id.vForceTV).performClick();
+        homeGrid().performItemClick(null, 0, 0);
+        Intent detail = shadowOf(settings.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivityLand.class.getName(), detail.getComponent().getClassName());
     }
 }

@@ -26,6 +26,7 @@ abstract class DetailPosterAdapter<T> extends PosterGridAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_details_poster, parent, false);
+            applySettings(convertView.findViewById(R.id.imgThumb), convertView.findViewById(R.id.tvName));
         }
         T item = items.get(position);
         ((TextView) convertView.findViewById(R.id.tvName)).setText(getTitle(item));

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
 import com.valsanor.net.R;
+import com.valsanor.net.commons.Constants;
+import com.valsanor.net.commons.TinDB;
 
 import java.util.ArrayList;
 
@@ -36,6 +38,7 @@ abstract class PosterGridAdapter<T> extends ItemsAdapter<T> {
             holder = new ViewHolder();
             holder.imgThumb = convertView.findViewById(R.id.imgThumb);
             holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            applySettings(holder.imgThumb, holder.tvTitle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -44,6 +47,17 @@ abstract class PosterGridAdapter<T> extends ItemsAdapter<T> {
         holder.tvTitle.setText(getTitle(item));
         loadPoster(glide, getThumb(item), holder.imgThumb);
         return convertView;
+    }
+
+    /**
+     * The settings on a new cell: the poster 3/4, 4/4 or 5/4 of its height for the Small, Normal
+     * or Large poster size, and the poster or the title line hidden.
+     */
+    static void applySettings(View imgThumb, View tvTitle) {
+        TinDB tinDb = new TinDB(imgThumb.getContext());
+        imgThumb.getLayoutParams().height = imgThumb.getLayoutParams().height * (3 + tinDb.getInt(Constants.MEDIA_POSTER_SIZE, 1)) / 4;
+        imgThumb.setVisibility(tinDb.getBoolean(Constants.HIDE_POSTER) ? View.GONE : View.VISIBLE);
+        tvTitle.setVisibility(tinDb.getBoolean(Constants.HIDE_TITLE_AND_YEAR) ? View.GONE : View.VISIBLE);
     }
 
     /**

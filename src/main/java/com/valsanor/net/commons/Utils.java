@@ -32,10 +32,12 @@ import java.util.Locale;
  */
 public class Utils {
     /**
-     * True on a TV (leanback) device: the "Land" screens are used there.
+     * True on a TV (leanback) device, or when the settings force the TV screens: the "Land"
+     * screens are used then.
      */
     public static boolean isDirectTv(Context context) {
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+        return new TinDB(context).getBoolean(Constants.IS_FORCE_TV_LANDSCAPE)
+                || (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
                 == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 

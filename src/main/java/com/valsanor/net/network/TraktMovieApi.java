@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valsanor.net.commons.Constants;
+import com.valsanor.net.commons.TinDB;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -44,11 +46,11 @@ public class TraktMovieApi {
     }
 
     public static Observable<JsonElement> getDisCover(Context context, int page, String year, String type) {
-        return tmdb("discover/" + type, "page=" + page + yearFilter(year, type));
+        return tmdb("discover/" + type, "page=" + page + yearFilter(year, type) + adult(context));
     }
 
     public static Observable<JsonElement> getDetailCategory(Context context, String genreId, int page, String type, String year) {
-        return tmdb("discover/" + type, "page=" + page + "&with_genres=" + genreId + yearFilter(year, type));
+        return tmdb("discover/" + type, "page=" + page + "&with_genres=" + genreId + yearFilter(year, type) + adult(context));
     }
 
     public static Observable<JsonElement> getListType(Context context, int page, String type, String list) {
@@ -60,11 +62,11 @@ public class TraktMovieApi {
     }
 
     public static Observable<JsonElement> getSuggest(Context context, String query) {
-        return tmdb("search/multi", "query=" + encode(query));
+        return tmdb("search/multi", "query=" + encode(query) + adult(context));
     }
 
     public static Observable<JsonElement> searchData(Context context, String query, int page, String type) {
-        return tmdb("search/" + type, "query=" + encode(query) + "&page=" + page);
+        return tmdb("search/" + type, "query=" + encode(query) + "&page=" + page + adult(context));
     }
 
     public static Observable<JsonElement> getDetails(Context context, String type, long id) {
@@ -215,6 +217,13 @@ public class TraktMovieApi {
 
     private static Observable<JsonElement> tmdb(String path, String query) {
         return request("GET", TMDB + path + "?api_key=" + TMDB_KEY + (query == null ? "" : "&" + query), null);
+    }
+
+    /**
+     * The "Adult videos" setting, as the catalogue's include_adult parameter of discover and search.
+     */
+    private static String adult(Context context) {
+        return "&include_adult=" + new TinDB(context).getBoolean(Constants.ADULT);
     }
 
     /**
