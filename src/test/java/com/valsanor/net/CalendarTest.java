@@ -1,12 +1,15 @@
 package com.valsanor.net;
 
 import static com.valsanor.net.StubRule.waitFor;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +48,20 @@ public class CalendarTest {
     @Config(qualifiers = "television")
     public void tvListsTheEpisodesAiringOnThePickedDay() throws Exception {
         calendar(CalendarFragmentLand.class, 2, DetailActivityLand.class);
+    }
+
+    /** On a phone the toolbar shows Back, the date and its picker, and not the star that nothing wires. */
+    @Test
+    public void phoneToolbarShowsItsControlsAndNoDeadStar() {
+        for (String phone : LinkActivityTest.PHONES) {
+            RuntimeEnvironment.setQualifiers(phone);
+            CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(View.GONE, screen.findViewById(R.id.imgStar).getVisibility());
+            for (int id : new int[]{R.id.imgBack, R.id.tvDate, R.id.imgDate}) {
+                assertTrue(phone, LinkActivityTest.onScreen(screen.findViewById(id)));
+            }
+        }
     }
 
     private static void calendar(Class<? extends Fragment> form, int columns, Class<?> details) throws Exception {

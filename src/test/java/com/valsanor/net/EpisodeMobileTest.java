@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -128,6 +129,20 @@ public class EpisodeMobileTest {
     @Test
     public void listsTheEpisodesOfTheChosenSeasonWithTheWatchedOnesMarked() throws Exception {
         listsTheChosenSeason(EpisodeMobileActivity.class);
+    }
+
+    /** On a phone the toolbar's controls are whole inside the screen, the season chooser a third of its width. */
+    @Test
+    public void toolbarFitsAPhone() throws Exception {
+        for (String phone : LinkActivityTest.PHONES) {
+            RuntimeEnvironment.setQualifiers(phone);
+            Activity activity = open(EpisodeMobileActivity.class);
+            View seasons = activity.findViewById(R.id.vSeasons);
+            assertTrue(phone, seasons.getWidth() >= seasons.getRootView().getWidth() / 3);
+            for (int id : new int[]{R.id.imgBack, R.id.tvSeason, R.id.imgDropdown, R.id.cbWatched, R.id.imgSwap, R.id.imgPlayToolbar}) {
+                assertTrue(phone, LinkActivityTest.onScreen(activity.findViewById(id)));
+            }
+        }
     }
 
     @Test

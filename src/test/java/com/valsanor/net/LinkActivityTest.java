@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,9 @@ import java.util.List;
 public class LinkActivityTest {
     @Rule
     public final StubRule stub = new StubRule();
+
+    /** Phone sizes: Robolectric's default and a common phone. */
+    static final String[] PHONES = {"w320dp-h470dp", "w360dp-h640dp"};
 
     private final List<ActivityController<?>> started = new ArrayList<>();
     private TinDB tinDB;
@@ -110,6 +114,13 @@ public class LinkActivityTest {
         return null;
     }
 
+    /** Shown with some width, and whole inside the screen's width. */
+    static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
+    }
+
     private static String text(LinkActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -136,6 +147,22 @@ public class LinkActivityTest {
         assertEquals("01x03", text(activity, R.id.tvSubName));
         waitFor(() -> rows(activity).size() == 2);
         assertTrue(!rows(activity).get(0).getUrl().equals(episodeTwo));
+    }
+
+    /** On a phone an episode's header (with Next) leaves the title a third of the width, and the rows show below. */
+    @Test
+    public void episodeHeaderFitsAPhoneWithRoomForTheTitleAndRows() throws Exception {
+        for (String phone : PHONES) {
+            RuntimeEnvironment.setQualifiers(phone);
+            LinkActivity activity = open("tv", "Circuit Breakers", "");
+            waitForRow(activity, "Abcvideo");
+            View title = (View) activity.findViewById(R.id.tvNameMovie).getParent();
+            assertTrue(phone, title.getWidth() >= title.getRootView().getWidth() / 3);
+            for (int id : new int[]{R.id.imgBack, R.id.imgStop, R.id.imgNext, R.id.imgPlay}) {
+                assertTrue(phone, onScreen(activity.findViewById(id)));
+            }
+            assertTrue(phone, ((ListView) activity.findViewById(R.id.lvLink)).getChildCount() >= 3);
+        }
     }
 
     @Test

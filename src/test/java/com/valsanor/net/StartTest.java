@@ -12,10 +12,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -68,6 +72,27 @@ public class StartTest {
         }
         assertEquals("Discover", title.getText().toString());
         assertEquals(stubTitles("discover/tv?page=1", "name"), titles(grid));
+    }
+
+    /** On a phone the menu opens the drawer with its items whole on screen, without the Download item nothing wires. */
+    @Test
+    public void menuOpensTheDrawerWithoutDownload() throws Exception {
+        for (String phone : LinkActivityTest.PHONES) {
+            RuntimeEnvironment.setQualifiers(phone);
+            closeSplash();
+            MainActivity main = launch();
+            main.findViewById(R.id.imgMenu).performClick();
+            DrawerLayout drawer = main.findViewById(R.id.mDrawer);
+            // Robolectric draws no frames, so the drawer's slide is stepped here as a frame would.
+            waitFor(() -> {
+                drawer.computeScroll();
+                return drawer.isDrawerOpen(GravityCompat.START);
+            });
+            assertEquals(View.GONE, main.findViewById(R.id.vDownload).getVisibility());
+            for (int id : new int[]{R.id.vMovie, R.id.vTvShow, R.id.vFavorite, R.id.vCalendar, R.id.vSetting, R.id.tvSite}) {
+                assertTrue(phone, LinkActivityTest.onScreen(main.findViewById(id)));
+            }
+        }
     }
 
     @Test
@@ -145,6 +170,7 @@ public class StartTest {
     public void closeSplash() {
         if (splashScreen != null) {
             splashScreen.pause().stop().destroy();
+            splashScreen = null;
         }
     }
 
