@@ -93,12 +93,14 @@ public class Utils {
         });
     }
 
+    private static final Pattern RESOLUTION = Pattern.compile("(1080|720|480|360)P");
+
     private static int qualityValue(String quality) {
         String q = quality == null ? "" : quality.toUpperCase(Locale.US);
         if (q.contains("2160") || q.contains("4K") || q.contains("2K")) {
             return 2160;
         }
-        Matcher resolution = Pattern.compile("(1080|720|480|360)P").matcher(q);
+        Matcher resolution = RESOLUTION.matcher(q);
         return resolution.find() ? Integer.parseInt(resolution.group(1)) : 0;
     }
 
