@@ -14,8 +14,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.valsanor.net.commons.Constants;
 import com.valsanor.net.commons.TinDB;
+import com.valsanor.net.detail.SeeAlsoFragment;
 import com.valsanor.net.model.Category;
 
 import org.junit.Before;
@@ -94,9 +97,9 @@ public class SettingChoiceTest {
         assertEquals("None", text(R.id.tvDefaultAction));
     }
 
-    /** Large posters without the title line, then no poster, on the home grid. */
+    /** Large posters without the title line on the home grid and a phone detail's See also, then no poster. */
     @Test
-    public void posterRowsChangeTheHomeGrid() throws Exception {
+    public void posterRowsChangeTheHomeGridAndThePhoneSeeAlso() throws Exception {
         settings.findViewById(R.id.vChangePosterSize).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         settings.findViewById(R.id.vHideTitleYear).performClick();
@@ -104,6 +107,11 @@ public class SettingChoiceTest {
         int normal = Math.round(138 * settings.getResources().getDisplayMetrics().density);
         assertEquals(normal * 5 / 4, cell.findViewById(R.id.imgThumb).getHeight());
         assertEquals(View.GONE, cell.findViewById(R.id.tvTitle).getVisibility());
+        RecyclerView similar = DetailMobileTest.grid(DetailMobileTest.open(DetailActivityMobile.class, 1001, "movie"), SeeAlsoFragment.class);
+        waitFor(() -> similar.getChildCount() > 0);
+        View also = similar.getChildAt(0);
+        assertEquals(Math.round(150 * settings.getResources().getDisplayMetrics().density) * 5 / 4, also.findViewById(R.id.imgThumb).getHeight());
+        assertEquals(View.GONE, also.findViewById(R.id.tvName).getVisibility());
         settings.findViewById(R.id.vHidePoster).performClick();
         assertEquals(View.GONE, homeGrid().getChildAt(0).findViewById(R.id.imgThumb).getVisibility());
     }

@@ -18,7 +18,7 @@ import com.valsanor.net.model.Movie;
 import java.util.ArrayList;
 
 /**
- * Phone grid of similar titles: poster and title; a tap opens that title's details.
+ * Phone grid of similar titles: poster and title, as the poster settings say; a tap opens that title's details.
  */
 public class SeeAlsoMobileAdapter extends RecyclerView.Adapter<SeeAlsoMobileAdapter.MovieHolder> {
     private ArrayList<Movie> movies;
@@ -33,7 +33,9 @@ public class SeeAlsoMobileAdapter extends RecyclerView.Adapter<SeeAlsoMobileAdap
 
     @Override
     public MovieHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MovieHolder(LayoutInflater.from(context).inflate(R.layout.item_details_poster, parent, false));
+        MovieHolder holder = new MovieHolder(LayoutInflater.from(context).inflate(R.layout.item_details_poster, parent, false));
+        PosterGridAdapter.applySettings(holder.imgThumb, holder.tvName);
+        return holder;
     }
 
     @Override
