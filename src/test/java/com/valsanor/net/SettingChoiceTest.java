@@ -104,13 +104,14 @@ public class SettingChoiceTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         settings.findViewById(R.id.vHideTitleYear).performClick();
         View cell = homeGrid().getChildAt(0);
-        int normal = Math.round(138 * settings.getResources().getDisplayMetrics().density);
+        float density = settings.getResources().getDisplayMetrics().density;
+        int normal = Math.round(138 * density);
         assertEquals(normal * 5 / 4, cell.findViewById(R.id.imgThumb).getHeight());
         assertEquals(View.GONE, cell.findViewById(R.id.tvTitle).getVisibility());
         RecyclerView similar = DetailMobileTest.grid(DetailMobileTest.open(DetailActivityMobile.class, 1001, "movie"), SeeAlsoFragment.class);
         waitFor(() -> similar.getChildCount() > 0);
         View also = similar.getChildAt(0);
-        assertEquals(Math.round(150 * settings.getResources().getDisplayMetrics().density) * 5 / 4, also.findViewById(R.id.imgThumb).getHeight());
+        assertEquals(Math.round(150 * density) * 5 / 4, also.findViewById(R.id.imgThumb).getHeight());
         assertEquals(View.GONE, also.findViewById(R.id.tvName).getVisibility());
         settings.findViewById(R.id.vHidePoster).performClick();
         assertEquals(View.GONE, homeGrid().getChildAt(0).findViewById(R.id.imgThumb).getVisibility());
