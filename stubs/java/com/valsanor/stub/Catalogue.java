@@ -49,6 +49,8 @@ final class Catalogue {
             int n = 0;
             for (Map<String, Object> raw : (List<Map<String, Object>>) s.get("seasons")) {
                 n++;
+                // A season may give its own number (0 for specials); the others count up from 1.
+                n = raw.containsKey("number") ? (int) num(raw.get("number")) : n;
                 long start = num(raw.get("start"));
                 List<Map<String, Object>> episodes = new ArrayList<>();
                 int e = 0;

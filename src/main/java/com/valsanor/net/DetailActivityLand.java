@@ -165,7 +165,8 @@ public class DetailActivityLand extends BaseActivity {
                         // A season numbered 0 is dropped only when it is first in the list. This
                         // puts a numbered season at index 0, which getDataSeasonsFirst and
                         // gotoPlay treat as the default season.
-                        if (seasons.get(0).getNumber() == 0) {
+                        // A season 0 that is the only one stays, so the list is never left empty.
+                        if (seasons.get(0).getNumber() == 0 && seasons.size() > 1) {
                             seasons.remove(0);
                         }
                         getDataSeasonsFirst();

@@ -365,7 +365,8 @@ public class DetailActivityMobile extends BaseActivity {
                     if (seasons != null && seasons.size() > 0) {
                         // A season numbered 0 is dropped first, so seasons.get(0) is the first
                         // numbered season. The episode request and gotoPlay both rely on that.
-                        if (seasons.get(0).getNumber() == 0) seasons.remove(0);
+                        // A season 0 that is the only one stays, so the list is never left empty.
+                        if (seasons.get(0).getNumber() == 0 && seasons.size() > 1) seasons.remove(0);
                         // Fetched ahead of time so the play button can pass the first season's
                         // episodes straight to LinkActivity.
                         getDataSeasonsFirst();

@@ -65,6 +65,17 @@ public class DetailLandTest {
         assertEquals(2001, episodes.getLongExtra(KEY + "aa1", 0));
     }
 
+    /** A show whose only season is number 0 keeps it: the tabs are built and the season opens its episodes. */
+    @Test
+    public void showWithOnlySeasonZeroListsThatSeason() throws Exception {
+        DetailActivityLand screen = open(DetailActivityLand.class, 2005, "tv");
+        assertEquals("Overview|Season|See Also|", tabs(screen));
+        GridView seasons = grid(screen, SeasonFragment.class);
+        seasons.performItemClick(null, 0, 0);
+        ArrayList<Season> list = next(screen).getParcelableArrayListExtra(KEY + "ab2");
+        assertEquals(0, list.get(0).getNumber());
+    }
+
     @Test
     public void starAndWatchedBoxChangeTheDatabaseAndTrakt() throws Exception {
         DetailMobileTest.starAndWatched(DetailActivityLand.class, 1004);

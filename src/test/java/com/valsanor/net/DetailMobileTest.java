@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.valsanor.net.commons.Constants;
 import com.valsanor.net.commons.TinDB;
 import com.valsanor.net.database.DatabaseHelper;
+import com.valsanor.net.detail.DescriptionFragment;
 import com.valsanor.net.detail.SeasonFragmentMobile;
 import com.valsanor.net.model.Season;
 import com.valsanor.net.network.TraktMovieApi;
@@ -143,6 +144,27 @@ public class DetailMobileTest {
         assertEquals(2, list.get(1).getNumber());
         assertEquals(2001, episodes.getLongExtra(KEY + "aa1", 0));
         assertEquals("Northbound", episodes.getStringExtra(KEY + "aa2"));
+    }
+
+    /** A show whose only season is number 0 keeps it: the tabs are built and the season opens its episodes. */
+    @Test
+    public void showWithOnlySeasonZeroListsThatSeason() throws Exception {
+        DetailActivityMobile screen = open(DetailActivityMobile.class, 2005, "tv");
+        assertEquals("Overview|Season|See Also|", tabs(screen));
+        RecyclerView seasons = grid(screen, SeasonFragmentMobile.class);
+        waitFor(() -> seasons.getChildCount() == 1);
+        seasons.getChildAt(0).performClick();
+        ArrayList<Season> list = next(screen).getParcelableArrayListExtra(KEY + "ab2");
+        assertEquals(0, list.get(0).getNumber());
+    }
+
+    /** The overview page opened with no arguments in its bundle, as newInstance gives it, shows empty fields. */
+    @Test
+    public void overviewWithoutArgumentsShowsEmptyFields() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = DescriptionFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals("", ((TextView) page.getView().findViewById(R.id.tvOverView)).getText().toString());
     }
 
     @Test

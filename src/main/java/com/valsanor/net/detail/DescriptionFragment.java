@@ -30,6 +30,7 @@ public class DescriptionFragment extends BaseFragment {
     /**
      * The bundle starts empty. Missing keys make loadData read null strings, a zero id and a zero
      * vote.
+     * The overview is the exception: a missing one reads as an empty text.
      */
     public static DescriptionFragment newInstance() {
         Bundle args = new Bundle();
@@ -71,7 +72,7 @@ public class DescriptionFragment extends BaseFragment {
             }
             tvInfo.setText(info.concat(extra));
             double mVote = getArguments().getDouble("com.valsanor.net.commons.ab1");
-            String mOverview = getArguments().getString("com.valsanor.net.commons.aa6");
+            String mOverview = getArguments().getString("com.valsanor.net.commons.aa6", "");
             tvOverview.setText(Html.fromHtml(mOverview));
             tvName.setText(mName);
             // The vote is shown out of ten, so 7.5 becomes "7.5/10" and a missing vote reads

@@ -50,6 +50,10 @@ public class DescriptionFragmentLand extends BaseFragment {
      * ignored, so a failed lookup leaves the screen unchanged.
      */
     private void getTrailer() {
+        // A lookup still running from an earlier press is dropped, so only the latest one answers.
+        if (requestTrailer != null) {
+            requestTrailer.dispose();
+        }
         requestTrailer = TraktMovieApi.getTrailer(getFragmentContext(), mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<JsonElement>() {
             @Override
             public void accept(JsonElement response) throws Exception {
@@ -132,7 +136,7 @@ public class DescriptionFragmentLand extends BaseFragment {
                 ((RequestBuilder) Glide.with(getFragmentContext()).load(mThumb).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgThumb);
             }
             double mVote = getArguments().getDouble("com.valsanor.net.commons.ab1");
-            String mOverview = getArguments().getString("com.valsanor.net.commons.aa6");
+            String mOverview = getArguments().getString("com.valsanor.net.commons.aa6", "");
             tvOverview.setText(Html.fromHtml(mOverview));
             tvName.setText(mName);
             // The vote is shown out of ten, so 7.5 becomes "7.5/10".
