@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
@@ -238,7 +239,8 @@ public class EpisodeLandActivity extends BaseActivity {
             gotoPlay();
 
             // Playing an episode marks it as watched
-            if (!cbHistory.isChecked()) {
+            // (once the episodes are there)
+            if (!cbHistory.isChecked() && episodes != null && viewpager.getCurrentItem() < episodes.size()) {
                 cbHistory.setChecked(true);
                 ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundResource(R.color.colorAccent);
                 addHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
@@ -275,6 +277,10 @@ public class EpisodeLandActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Unmarking clears the tab highlight, Trakt and the database. Marking does the
                     // reverse and then advances to the next episode if there is one.
+                    // Taps before the episode list has loaded are ignored.
+                    if (episodes == null || viewpager.getCurrentItem() >= episodes.size()) {
+                        return;
+                    }
                     if (episodes.get(viewpager.getCurrentItem()).isHistory()) {
                         ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundColor(Color.TRANSPARENT);
                         removeHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
@@ -414,6 +420,11 @@ public class EpisodeLandActivity extends BaseActivity {
 
     private void getEpisodes() {
         // Results are observed on the main thread because the callback builds views.
+        // A request still running for another season is dropped, so its late answer can't
+        // replace this one.
+        if (requestEpisodes != null) {
+            requestEpisodes.dispose();
+        }
         requestEpisodes = TraktMovieApi.getListEpisode(getApplicationContext(), String.valueOf(mMovieId), String.valueOf(mCurrentSeasons.getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
@@ -454,7 +465,10 @@ public class EpisodeLandActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable s) throws Exception {
-
+                        // No pages of another season stay behind, and the user is told.
+                        episodes = null;
+                        viewpager.setAdapter(null);
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -11,12 +11,13 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valsanor.net.base.BaseActivity;
@@ -187,7 +188,7 @@ public class EpisodeMobileActivity extends BaseActivity {
             gotoPlay();
             if (!cbHistory.isChecked() && episodes != null && viewpager.getCurrentItem() < episodes.size()) {
                 cbHistory.setChecked(true);
-                ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundResource(R.color.colorAccent);
+                ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundResource(R.color.active_episode);
                 addHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                 db.addHistoryShow(mMovieId, mName, mType, mCurrentSeason.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                 episodes.get(viewpager.getCurrentItem()).setHistory(true);
@@ -309,6 +310,10 @@ public class EpisodeMobileActivity extends BaseActivity {
      * and recolours every tab.
      */
     private void getEpisodes() {
+        // A request still running for another season is dropped, so its late answer can't
+        // replace this one.
+        if (requestEpisodes != null)
+            requestEpisodes.dispose();
         requestEpisodes = TraktMovieApi.getListEpisode(getApplicationContext(), String.valueOf(mMovieId), String.valueOf(mCurrentSeason.getNumber())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
             public void accept(@NonNull JsonElement response) throws Exception {
@@ -339,7 +344,10 @@ public class EpisodeMobileActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
-
+                // No pages of another season stay behind, and the user is told.
+                episodes = null;
+                viewpager.setAdapter(null);
+                Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -357,7 +365,11 @@ public class EpisodeMobileActivity extends BaseActivity {
             requestAddHistory.dispose();
     }
 
-    public class EpisodePagerAdapter extends FragmentPagerAdapter {
+    /**
+     * Pages are dropped with the adapter, so a new season's adapter builds its own pages and
+     * reuses none of the season before.
+     */
+    public class EpisodePagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<Episode> episodes;
 

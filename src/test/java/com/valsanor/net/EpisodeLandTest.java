@@ -27,4 +27,9 @@ public class EpisodeLandTest {
     public void playOpensTheLinkScreenWithTheEpisode() throws Exception {
         EpisodeMobileTest.playOpensLinks(EpisodeLandActivity.class);
     }
+
+    @Test
+    public void playAndBoxWaitForTheEpisodes() throws Exception {
+        EpisodeMobileTest.playAndBoxWithoutEpisodes(EpisodeLandActivity.class);
+    }
 }

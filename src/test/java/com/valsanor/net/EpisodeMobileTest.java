@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -31,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** The phone episode screen against the stub server: the chosen season's episodes, the watched box, play. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +49,12 @@ public class EpisodeMobileTest {
     static final String KEY = "com.valsanor.net.commons.";
     static final long SHOW = 2001;
 
-    /** Opens the screen on season 2 of the show (its episode 3 already watched here) once the tabs are built. */
-    static Activity open(Class<? extends Activity> screen) throws Exception {
+    /** Opens the screen on season 2 of the show (its episode 3 already watched here) once the tabs are built; more seasons follow 1 and 2. */
+    static Activity open(Class<? extends Activity> screen, int... more) throws Exception {
         ArrayList<Season> seasons = new ArrayList<>();
-        for (int n = 1; n <= 2; n++) {
+        for (int n = 1; n <= 2 + more.length; n++) {
             Season season = new Season();
-            season.setNumber(n);
+            season.setNumber(n <= 2 ? n : more[n - 3]);
             seasons.add(season);
         }
         new DatabaseHelper(RuntimeEnvironment.getApplication()).addHistoryShow(SHOW, "Northbound", "tv", 2, 3);
@@ -58,6 +64,23 @@ public class EpisodeMobileTest {
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() > 0);
         return activity;
+    }
+
+    /** Picks the season at that index of the list from the screen's season chooser. */
+    static void pickSeason(Activity activity, int index) throws Exception {
+        activity.findViewById(activity instanceof EpisodeLandActivity ? R.id.imgDropdown : R.id.vSeasons).performClick();
+        Field popup = activity.getClass().getDeclaredField("popup");
+        popup.setAccessible(true);
+        ((PopupMenu) popup.get(activity)).getMenu().performIdentifierAction(index, 0);
+    }
+
+    /** The episode names of the pages built now. */
+    private static String pages(Activity activity) {
+        StringBuilder names = new StringBuilder();
+        for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            names.append(page.getView() == null ? "" : ((TextView) page.getView().findViewById(R.id.tvNameEpisode)).getText() + "|");
+        }
+        return names.toString();
     }
 
     private static int tabColour(Activity activity, int tab) {
@@ -126,9 +149,49 @@ public class EpisodeMobileTest {
         assertTrue(new DatabaseHelper(activity).isHistoryShow(SHOW, 2, 2));
     }
 
+    /** Before the episodes are there (they never come: the server has no season 9), play opens the links and the box stores nothing. */
+    static void playAndBoxWithoutEpisodes(Class<? extends Activity> screen) throws Exception {
+        Season season = new Season();
+        season.setNumber(9);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(KEY + "aa1", SHOW)
+                .putParcelableArrayListExtra(KEY + "ab2", new ArrayList<>(Collections.singletonList(season)));
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        activity.findViewById(R.id.fbPlay).performClick();
+        assertEquals(LinkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.cbWatched).performClick();
+        assertFalse(new DatabaseHelper(activity).isHistoryShow(SHOW, 9, 1));
+    }
+
     @Test
     public void listsTheEpisodesOfTheChosenSeasonWithTheWatchedOnesMarked() throws Exception {
         listsTheChosenSeason(EpisodeMobileActivity.class);
+    }
+
+    /** Another season from the chooser: its own episodes on the pages, not those of the season before. */
+    @Test
+    public void anotherSeasonShowsItsOwnEpisodes() throws Exception {
+        Activity activity = open(EpisodeMobileActivity.class);
+        pickSeason(activity, 0);
+        waitFor(() -> ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount() == 4);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Departure|Snow Line|", pages(activity));
+    }
+
+    /** A season whose episodes fail to load (the server has no season 9): a message, no pages of the season before, and the box stores nothing. */
+    @Test
+    public void seasonThatFailsToLoadSaysSoAndLeavesNoPages() throws Exception {
+        Activity activity = open(EpisodeMobileActivity.class, 9);
+        pickSeason(activity, 2);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Failed to load data, please try again later!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
+        activity.findViewById(R.id.cbWatched).performClick();
+        assertFalse(new DatabaseHelper(activity).isHistoryShow(SHOW, 9, 1));
+    }
+
+    @Test
+    public void playAndBoxWaitForTheEpisodes() throws Exception {
+        playAndBoxWithoutEpisodes(EpisodeMobileActivity.class);
     }
 
     /** On a phone the toolbar's controls are whole inside the screen, the season chooser a third of its width. */
