@@ -161,10 +161,11 @@ public class LinkActivity extends BaseActivity {
         });
         // Finds the current episode by its number and moves to the next entry in the list. At the
         // last episode, or when the current one is not in the list, only a toast is shown.
+        // Without a current episode there is nothing to move on from, and nothing happens.
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (episodes != null && episodes.size() > 0) {
+                if (episodes != null && episodes.size() > 0 && mCurrentEpisode != null) {
                     int cur = -1;
                     for (int i = 0; i < episodes.size(); i++) {
                         if (mCurrentEpisode.getEpisode_number() == episodes.get(i).getEpisode_number()) {
@@ -177,8 +178,11 @@ public class LinkActivity extends BaseActivity {
                         fillName();
                         // The old links are cleared before the new lookup so results for two
                         // episodes don't mix.
+                        // The lookup still running for the old one is cancelled first, so its
+                        // late results don't come in either.
                         mLinks.clear();
                         linkAdapter.notifyDataSetChanged();
+                        sendCommand("awesome_cancel");
                         sendCommand("awesome_getlink");
                     } else {
                         Toast.makeText(LinkActivity.this, "Last episode of show", Toast.LENGTH_SHORT).show();
@@ -632,7 +636,7 @@ public class LinkActivity extends BaseActivity {
     private void getLinkAllDebrid(String file) {
         String token = tinDB.getString(Constants.TOKEN_ALL_DEBRID);
         if (!TextUtils.isEmpty(token)) {
-            String urlLink = "https://api.alldebrid.com/v4/link/unlock?agent=YOUR_AGENT_NAME&token=" + token + "&link=" + file;
+            String urlLink = "https://api.alldebrid.com/v4/link/unlock?agent=YOUR_AGENT_NAME&token=" + token + "&link=" + Uri.encode(file);
             requestLinkAllDebrid = TraktMovieApi.getLinkAllDebrid(urlLink)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {

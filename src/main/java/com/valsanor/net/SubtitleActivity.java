@@ -427,4 +427,16 @@ public class SubtitleActivity extends BaseActivity {
         }
 
     }
+
+    /**
+     * A subtitle request still running is dropped, so it can't keep the closed screen or update
+     * its views.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestOpenSub != null) {
+            requestOpenSub.dispose();
+        }
+    }
 }

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -147,6 +148,20 @@ public class LinkActivityTest {
         assertEquals("01x03", text(activity, R.id.tvSubName));
         waitFor(() -> rows(activity).size() == 2);
         assertTrue(!rows(activity).get(0).getUrl().equals(episodeTwo));
+    }
+
+    /** A show opened with its episodes but no current one: Next leaves the screen as it is. */
+    @Test
+    public void nextWithoutACurrentEpisodeLeavesTheScreen() {
+        Episode episode = new Episode();
+        episode.setEpisode_number(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkActivity.class).putExtra("com.valsanor.net.commons.aa3", "tv")
+                .putParcelableArrayListExtra("com.valsanor.net.commons.ab3", new ArrayList<>(Collections.singletonList(episode)));
+        ActivityController<LinkActivity> controller = Robolectric.buildActivity(LinkActivity.class, intent).setup();
+        started.add(controller);
+        String header = text(controller.get(), R.id.tvSubName);
+        controller.get().findViewById(R.id.imgNext).performClick();
+        assertEquals(header, text(controller.get(), R.id.tvSubName));
     }
 
     /** On a phone an episode's header (with Next) leaves the title a third of the width, and the rows show below. */
