@@ -83,14 +83,16 @@ public class CalendarFragment extends BaseFragment {
                                     // string.
                                     if (!TextUtils.isEmpty(firstAired)) {
                                         // The trailing Z is a literal in this pattern, so the text
-                                        // is read as local time with no offset applied. The same
-                                        // formatter then prints year/month/day. Text that does not
+                                        // is read in the UTC that the Z stands for. The same
+                                        // formatter then prints year/month/day in the device's
+                                        // zone. Text that does not
                                         // match makes parse throw, which ends the handler before
                                         // the remaining entries are added.
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                                        sdf.setTimeZone(TimeZone.getDefault());
+                                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date date = sdf.parse(firstAired);
                                         sdf.applyPattern("yyyy/MM/dd");
+                                        sdf.setTimeZone(TimeZone.getDefault());
                                         date_show = sdf.format(date);
                                     }
                                     String name = item.getAsJsonObject().get("show").getAsJsonObject().get("title").getAsString();
@@ -185,8 +187,14 @@ public class CalendarFragment extends BaseFragment {
      * Valid only after loadData has created datas and the adapter. Clearing and redrawing first
      * removes the previous day's rows, and new rows are appended to the same list the adapter
      * holds.
+     * The previous day's pending list and detail requests are dropped first, so their late answers
+     * can neither add rows nor write into the new day's rows by index.
      */
     public void changeData(Calendar calendar) {
+        if (requestCalendar != null) {
+            requestCalendar.dispose();
+        }
+        requestDetail.clear();
         datas.clear();
         calendarAdapter.notifyDataSetChanged();
         getCalendar(calendar);
@@ -218,6 +226,16 @@ public class CalendarFragment extends BaseFragment {
         // are added to it.
         requestDetail = new CompositeDisposable();
         getCalendar(Calendar.getInstance());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Late answers must not reach the rows of a screen that is gone.
+        if (requestCalendar != null) {
+            requestCalendar.dispose();
+        }
+        requestDetail.dispose();
     }
 
     @Override

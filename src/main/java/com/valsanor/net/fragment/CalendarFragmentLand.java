@@ -77,14 +77,16 @@ public class CalendarFragmentLand extends BaseFragment {
                                     // An empty first_aired leaves the row's time as an empty
                                     // string.
                                     if (!TextUtils.isEmpty(firstAired)) {
-                                        // The Z is a literal, so the text is read as local time
-                                        // with no offset applied, then printed as year/month/day.
+                                        // The Z is a literal, so the text is read in the UTC it
+                                        // stands for, then printed as year/month/day in the
+                                        // device's zone.
                                         // Text that does not match makes parse throw and ends the
                                         // handler early.
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                                        sdf.setTimeZone(TimeZone.getDefault());
+                                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date date = sdf.parse(firstAired);
                                         sdf.applyPattern("yyyy/MM/dd");
+                                        sdf.setTimeZone(TimeZone.getDefault());
                                         date_show = sdf.format(date);
                                     }
                                     String name = item.getAsJsonObject().get("show").getAsJsonObject().get("title").getAsString();
@@ -177,8 +179,12 @@ public class CalendarFragmentLand extends BaseFragment {
     /**
      * Valid only after loadData. Old rows are cleared and redrawn before the new day's request,
      * and the new rows are added to the list the adapter holds.
+     * The previous day's pending list and detail requests are dropped first, so their late answers
+     * can't reach the new day's rows.
      */
     public void changeData(Calendar calendar){
+        if(requestCalendar != null) requestCalendar.dispose();
+        requestDetail.clear();
         datas.clear();
         calendarAdapter.notifyDataSetChanged();
         getCalendar(calendar);
@@ -206,6 +212,14 @@ public class CalendarFragmentLand extends BaseFragment {
         // Created before getCalendar because the calendar response adds detail requests to it.
         requestDetail = new CompositeDisposable();
         getCalendar(Calendar.getInstance());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Late answers must not reach the rows of a screen that is gone.
+        if(requestCalendar != null) requestCalendar.dispose();
+        requestDetail.dispose();
     }
 
     @Override
