@@ -113,6 +113,15 @@ public class CalendarTest {
         }
     }
 
+    /** A device in Persian writes dates in its own digits; the day is still asked in ASCII ones. */
+    @Test
+    @Config(qualifiers = "fa")
+    public void phoneListsTheDayOnADeviceInPersian() throws Exception {
+        GridView grid = grid(Robolectric.buildActivity(CalendarActivity.class).setup().get());
+        waitFor(() -> grid.getCount() == 1);
+        assertEquals("Circuit Breakers", row(grid).getMovies().getTitle());
+    }
+
     private static void switchWhileLoading() throws Exception {
         hold();
         CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class).setup().get();

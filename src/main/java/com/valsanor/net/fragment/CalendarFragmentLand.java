@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -49,7 +50,7 @@ public class CalendarFragmentLand extends BaseFragment {
      */
     private void getCalendar(Calendar calendar){
         Date date = calendar.getTime();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String dateSearch = format.format(date);
         requestCalendar = TraktMovieApi.getCalendar(dateSearch,"shows")
                 .observeOn(AndroidSchedulers.mainThread())
