@@ -52,6 +52,8 @@ public class SearchActivity extends BaseActivity {
     /**
      * Set by SearchPagerAdapter.getItem each time a page is created, so performSearch reaches the
      * latest instances. Both stay null until the pager builds that page.
+     * onResume points them back at this screen's pages, which a rotation restores without getItem
+     * and which another search screen may have replaced here.
      */
     public static Fragment movieFragment, tvShowFragment;
     private String searchKey = "";
@@ -205,6 +207,7 @@ public class SearchActivity extends BaseActivity {
                     imgSearch.setVisibility(View.VISIBLE);
                     lvSuggest.setVisibility(View.VISIBLE);
                     searchs.clear();
+                    searchSuggestAdapter.notifyDataSetChanged();
                     getSuggestSearch(charSequence.toString());
                 } else {
                     imgSearch.setVisibility(View.GONE);
@@ -372,6 +375,20 @@ public class SearchActivity extends BaseActivity {
             }
         } else {
             Toast.makeText(getApplicationContext(), "Please input search movie name!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchFragment) {
+                if ("tv".equals(fragment.getArguments().getString("type"))) {
+                    tvShowFragment = fragment;
+                } else {
+                    movieFragment = fragment;
+                }
+            }
         }
     }
 

@@ -10,21 +10,28 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.valsanor.net.database.SearchHistoryTable;
+import com.valsanor.net.fragment.SearchFragment;
 import com.valsanor.net.model.Movie;
 import com.valsanor.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The search screen: suggestions while typing, and the query run on the Movies and TV Shows tabs.
@@ -90,6 +97,82 @@ public class SearchTest {
         assertEquals("Please input search movie name!", ShadowToast.getTextOfLatestToast());
         GridView movies = SearchActivity.movieFragment.getView().findViewById(R.id.grData);
         assertEquals(0, movies.getCount());
+    }
+
+    /** A new character clears the shown suggestions at once, before its own answer comes. */
+    @Test
+    public void typingAgainEmptiesTheShownSuggestionsBeforeTheAnswer() {
+        CalendarTest.hold();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.edtSearch);
+        ListView suggestions = search.findViewById(R.id.lvSuggest);
+        field.setText("harbor");
+        CalendarTest.answerNewestFirst();
+        assertEquals(Arrays.asList("Harbor Lights"), titles(suggestions));
+        field.setText("harbor l");
+        assertEquals(Collections.emptyList(), titles(suggestions));
+        CalendarTest.answerNewestFirst();
+        assertEquals(Arrays.asList("Harbor Lights"), titles(suggestions));
+    }
+
+    /** A second search while the first is still on its way lists only the second one's titles. */
+    @Test
+    public void aNewSearchDropsTheResultsOfThePreviousOne() {
+        CalendarTest.hold();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.edtSearch);
+        field.setText("he");
+        search.findViewById(R.id.imgSearch).performClick();
+        field.setText("harbor");
+        search.findViewById(R.id.imgSearch).performClick();
+        CalendarTest.answerNewestFirst();
+        assertEquals(Arrays.asList("Harbor Lights"), titles(grid(SearchActivity.movieFragment)));
+        assertEquals(0, grid(SearchActivity.tvShowFragment).getCount());
+    }
+
+    /** newInstance gives no type: the page searches movies, the default. */
+    @Test
+    public void aPageWithoutTypeSearchesMovies() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchFragment page = SearchFragment.newInstance();
+        search.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.performSearch("harbor");
+        waitFor(() -> grid(page).getCount() == 1);
+        assertEquals(Arrays.asList("Harbor Lights"), titles(grid(page)));
+    }
+
+    /** After a rotation, and after another search screen came and went, the search fills this screen's tabs. */
+    @Test
+    public void searchFillsTheTabsOfTheScreenShownAfterARotationOrASecondSearchScreen() throws Exception {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        screen.recreate();
+        searchFillsTabs(screen.get());
+        screen.pause().stop();
+        Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy();
+        screen.restart().resume();
+        searchFillsTabs(screen.get());
+    }
+
+    private static void searchFillsTabs(SearchActivity search) throws Exception {
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("he");
+        search.findViewById(R.id.imgSearch).performClick();
+        List<GridView> tabs = new ArrayList<>();
+        for (Fragment page : search.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SearchFragment) {
+                tabs.add(grid(page));
+            }
+        }
+        assertEquals(2, tabs.size());
+        waitFor(() -> tabs.get(0).getCount() + tabs.get(1).getCount() == 3);
+    }
+
+    @After
+    public void release() {
+        RxJavaPlugins.setIoSchedulerHandler(null);
+    }
+
+    private static GridView grid(Fragment page) {
+        return page.getView().findViewById(R.id.grData);
     }
 
     static List<String> titles(android.widget.AdapterView<?> list) {

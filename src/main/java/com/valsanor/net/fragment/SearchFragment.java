@@ -45,8 +45,8 @@ public class SearchFragment extends BaseFragment {
     private View vLoadMore;
 
     /**
-     * Requests the given page for the current keySearch. Failures are ignored, so the load-more
-     * view stays visible after a failed page.
+     * Requests the given page for the current keySearch. A failure is taken as an empty page: the
+     * list stays and the indicators are hidden.
      */
     private void getData(int page) {
         if (mType.equals("movie")) {
@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-
+                    getDataSuccess(null);
                 }
             });
         } else if (mType.equals("tv")) {
@@ -70,7 +70,7 @@ public class SearchFragment extends BaseFragment {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-
+                    getDataSuccess(null);
                 }
             });
         }
@@ -119,9 +119,9 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        // Whenever arguments exist, the "type" argument replaces the "movie" default.
+        // A "type" argument, when given, replaces the "movie" default.
         if (getArguments() != null) {
-            mType = getArguments().getString("type");
+            mType = getArguments().getString("type", mType);
         }
         adapter = new MovieGridAdapter(movies, getFragmentContext(), Glide.with(SearchFragment.this));
         grView.setAdapter(adapter);
@@ -165,6 +165,11 @@ public class SearchFragment extends BaseFragment {
      * for two keys never mix.
      */
     public void performSearch(String key) {
+        // The previous key's requests are dropped, so their late answers can't follow the clear.
+        if (requestSearch != null)
+            requestSearch.dispose();
+        if (requestSearchTvshow != null)
+            requestSearchTvshow.dispose();
         movies.clear();
         adapter.notifyDataSetChanged();
 
