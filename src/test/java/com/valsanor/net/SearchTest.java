@@ -146,15 +146,15 @@ public class SearchTest {
     public void searchFillsTheTabsOfTheScreenShownAfterARotationOrASecondSearchScreen() throws Exception {
         ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
         screen.recreate();
-        searchFillsTabs(screen.get());
+        searchFillsTabs(screen.get(), "he", 3);
         screen.pause().stop();
         Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy();
         screen.restart().resume();
-        searchFillsTabs(screen.get());
+        searchFillsTabs(screen.get(), "harbor", 1);
     }
 
-    private static void searchFillsTabs(SearchActivity search) throws Exception {
-        ((EditText) search.findViewById(R.id.edtSearch)).setText("he");
+    private static void searchFillsTabs(SearchActivity search, String word, int found) throws Exception {
+        ((EditText) search.findViewById(R.id.edtSearch)).setText(word);
         search.findViewById(R.id.imgSearch).performClick();
         List<GridView> tabs = new ArrayList<>();
         for (Fragment page : search.getSupportFragmentManager().getFragments()) {
@@ -163,7 +163,7 @@ public class SearchTest {
             }
         }
         assertEquals(2, tabs.size());
-        waitFor(() -> tabs.get(0).getCount() + tabs.get(1).getCount() == 3);
+        waitFor(() -> tabs.get(0).getCount() + tabs.get(1).getCount() == found);
     }
 
     @After
