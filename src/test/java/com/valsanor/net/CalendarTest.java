@@ -20,6 +20,8 @@ import com.valsanor.net.fragment.CalendarFragmentLand;
 import com.valsanor.net.model.CalendarData;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,20 @@ import io.reactivex.schedulers.Schedulers;
 public class CalendarTest {
     @Rule
     public final StubRule stub = new StubRule();
+
+    private static TimeZone machineZone;
+
+    /** The stub airs at 01:00 UTC: the days asked and shown are those of UTC, whatever the machine's zone. */
+    @BeforeClass
+    public static void inUtc() {
+        machineZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @AfterClass
+    public static void backToTheMachinesZone() {
+        TimeZone.setDefault(machineZone);
+    }
 
     @Test
     public void phoneListsTheEpisodesAiringOnThePickedDay() throws Exception {
