@@ -1075,6 +1075,8 @@ public class MainActivity extends BaseActivity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                // Only a forced update ends the app when its dialog is cancelled.
+                if (!config.isUpdate_isforce()) return;
                 dialog.dismiss();
                 moveTaskToBack(true);
                 android.os.Process.killProcess(android.os.Process.myPid());

@@ -43,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +149,32 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         assertEquals("Update available", shadowOf(dialog).getTitle().toString());
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    /** An update that isn't forced: cancelling its dialog (back, or a touch outside) leaves the app running. */
+    @Test
+    public void cancellingAnOptionalUpdateKeepsTheAppRunning() throws Exception {
+        StubServer.config("update_build", "4");
+        launch();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // System.exit would end the test run: here it throws instead.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the app ended with " + status);
+            }
+        });
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     /** Movie 1001 is watched on the Trakt account, no show is: both kinds are synced at start. */
