@@ -349,7 +349,8 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onUpdateError() {
-
+                    dismissDialogUpdate();
+                    Toast.makeText(getApplicationContext(), "Update download failed", Toast.LENGTH_SHORT).show();
                 }
             }, MainActivity.this);
             String link = Build.VERSION.SDK_INT > 19 ? config.getUpdate_link() : config.getUpdate_link_android4();
@@ -633,13 +634,14 @@ public class MainActivity extends BaseActivity {
 
         switch (requestCode) {
             case 101:
-
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     Toast.makeText(getApplicationContext(), "Storage permission denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 102:
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermissionSuccess102();
                 } else {
@@ -725,6 +727,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getCategory() {
+        if (requestCategory != null) {
+            requestCategory.dispose();
+        }
         requestCategory = TraktMovieApi.getCategory(getApplicationContext(), mType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
@@ -779,7 +784,7 @@ public class MainActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getApplicationContext(), "Failed to load categories, please try again later!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
