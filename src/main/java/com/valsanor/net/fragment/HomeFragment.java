@@ -69,7 +69,7 @@ public class HomeFragment extends BaseFragment {
     private int mCategoryId = Constants.CATE_DISCOVER;
     /**
      * Each request kind keeps one handle so onDestroyView can dispose it. A newer request of the
-     * same kind overwrites the handle of the earlier one.
+     * same kind overwrites the handle of the earlier one. refreshData disposes them too.
      */
     private Disposable requestTrending;
     private Disposable requestCollectionTMDB;
@@ -98,6 +98,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void accept(@NonNull Throwable throwable)
                             throws Exception {
+                        ref.setRefreshing(false);
                         vLoadmore.setVisibility(View.GONE);
                         prLoading.setVisibility(View.GONE);
                     }
@@ -145,7 +146,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Discover listing filtered by mYear and mType. Unlike most loaders here, it has no RetryWhen,
-     * and its failure path hides only the progress bar.
+     * and its failure path hides the refresh spinner, the load-more footer and the progress bar.
      */
     private void getDiscover() {
         requestDiscover = TraktMovieApi
@@ -170,7 +171,8 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void accept(@NonNull Throwable throwable)
                                 throws Exception {
-
+                            ref.setRefreshing(false);
+                            vLoadmore.setVisibility(View.GONE);
                             prLoading.setVisibility(View.GONE);
                         }
                     });
@@ -185,6 +187,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void accept(@NonNull Throwable throwable)
                             throws Exception {
+                        ref.setRefreshing(false);
                         vLoadmore.setVisibility(View.GONE);
                         prLoading.setVisibility(View.GONE);
                         Toast.makeText(getFragmentContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
@@ -194,7 +197,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Trending listing for mType. It takes no year filter, has no RetryWhen, and its failure hides
-     * only the progress bar.
+     * the refresh spinner, the load-more footer and the progress bar.
      */
     private void getTrending() {
         requestTrending = TraktMovieApi
@@ -218,6 +221,8 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void accept(@NonNull Throwable throwable)
                                 throws Exception {
+                            ref.setRefreshing(false);
+                            vLoadmore.setVisibility(View.GONE);
                             prLoading.setVisibility(View.GONE);
                         }
                     });
@@ -445,9 +450,20 @@ public class HomeFragment extends BaseFragment {
     /**
      * Must run after loadData, since it uses mMovies and movieGridAdapter. The adapter is notified
      * at once because it holds this same list. It does not load anything itself; callers call
-     * getData afterwards.
+     * getData afterwards. Requests still under way are disposed, so no page of the cleared list
+     * is appended to the new one.
      */
     public void refreshData() {
+        if (requestTrending != null)
+            requestTrending.dispose();
+        if (requestCollectionTMDB != null)
+            requestCollectionTMDB.dispose();
+        if (requestDiscover != null)
+            requestDiscover.dispose();
+        if (requestDetailCategory != null)
+            requestDetailCategory.dispose();
+        if (requestListType != null)
+            requestListType.dispose();
         mPage = 1;
         mMovies.clear();
         movieGridAdapter.notifyDataSetChanged();
