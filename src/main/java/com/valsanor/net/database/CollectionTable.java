@@ -49,8 +49,8 @@ public class CollectionTable {
     }
 
     /**
-     * An empty or null cursor yields an empty list, and the cursor is closed only when it has
-     * rows. Columns are looked up by name, so a missing column throws IllegalArgumentException.
+     * An empty or null cursor yields an empty list, and the cursor is closed in every case.
+     * Columns are looked up by name, so a missing column throws IllegalArgumentException.
      */
     public static ArrayList<Favorites> getItemFromCursor(Cursor cursor){
         ArrayList<Favorites> items = new ArrayList<>();
@@ -69,8 +69,8 @@ public class CollectionTable {
                     items.add(favorites);
                 }while (cursor.moveToNext());
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return items;
     }
 

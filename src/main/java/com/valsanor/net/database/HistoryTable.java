@@ -60,8 +60,8 @@ public class HistoryTable {
                     histories.add(history);
                 }while (cusror.moveToNext());
             }
-            cusror.close();
         }
+        if (cusror != null) cusror.close();
         return histories;
     }
 

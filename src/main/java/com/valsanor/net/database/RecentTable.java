@@ -229,8 +229,8 @@ public class RecentTable {
                 // When several rows match, the first one returned wins.
                 currentDuration = cursor.getString(cursor.getColumnIndex(Column.CurrentDuration));
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         // Throws NumberFormatException if the stored text is not a decimal long.
         return Long.parseLong(currentDuration);
     }
@@ -254,7 +254,7 @@ public class RecentTable {
     }
 
     /**
-     * Builds one Recent per row and closes the cursor when it has rows. A null or empty cursor
+     * Builds one Recent per row and closes the cursor in every case. A null or empty cursor
      * gives an empty list. Both the explicit column list and "select *" work because each includes
      * every column read here. TimeStamp is not read.
      */
@@ -297,8 +297,8 @@ public class RecentTable {
                     items.add(test);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return items;
     }
 
@@ -339,8 +339,8 @@ public class RecentTable {
                 test.setCount_season(mCountSeason);
                 test.setCountDuration(Long.valueOf(mCountDuration));
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return test;
     }
 

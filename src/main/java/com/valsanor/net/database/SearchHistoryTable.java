@@ -51,7 +51,9 @@ public class SearchHistoryTable extends SQLiteOpenHelper {
 
         String[] agrs = new String[]{Integer.toString(hashCode)};
         Cursor cursor = this.getReadableDatabase().rawQuery(GET_BY_TYPE, agrs);
-        return cursor.getCount() > 0;
+        boolean hasKeyword = cursor.getCount() > 0;
+        cursor.close();
+        return hasKeyword;
     }
 
     public void deleteAllRow() {

@@ -165,6 +165,7 @@ public class WatchListTable {
 
     /**
      * A null or empty cursor gives an empty list. A NULL season or episode number is read as 0.
+     * The cursor is closed.
      */
     public static ArrayList<WatchList> getItemfromCursor(Cursor cursor) {
         ArrayList<WatchList> list = new ArrayList<>();
@@ -198,6 +199,7 @@ public class WatchListTable {
                 } while (cursor.moveToNext());
             }
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.valsanor.net.commons.Constants;
 import com.valsanor.net.model.Favorites;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -193,6 +197,32 @@ public class DatabaseHelperTest {
         ArrayList<WatchList> episodes = db.getAllWatchList(Constants.TRAKT_EPISODE);
         assertEquals(1, episodes.size());
         assertEquals(4, episodes.get(0).getEpisode_number());
+    }
+
+    private final List<Cursor> cursors = new ArrayList<>();
+
+    /** Opens the database with a cursor factory that keeps every cursor it makes. */
+    private SQLiteDatabase.OpenParams keepCursors() {
+        return new SQLiteDatabase.OpenParams.Builder().setCursorFactory((database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }).build();
+    }
+
+    @Test
+    public void searchingTwiceAndReadingTheWatchListCloseEveryCursor() {
+        SearchHistoryTable history = new SearchHistoryTable(context);
+        history.setOpenParams(keepCursors());
+        db.setOpenParams(keepCursors());
+        history.insertKeyword("batman");
+        history.insertKeyword("batman");
+        db.addWatchList(watchList("1", "movie", 0, 0));
+        assertEquals(1, db.getAllItemWatchlist().size());
+        assertEquals(4, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
