@@ -98,6 +98,21 @@ public class FavoriteActivity extends BaseActivity {
             }
         }
 
+        /**
+         * A pager restored after the screen is recreated hands back its saved fragments without
+         * calling getItem, so the fields are also taken from here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                showFragment = (FavoriteFragment) fragment;
+            } else {
+                movieFragment = (FavoriteFragment) fragment;
+            }
+            return fragment;
+        }
+
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
@@ -149,7 +164,10 @@ public class FavoriteActivity extends BaseActivity {
                 String tokenTrakt = tinDB.getString(Constants.TOKEN_TRAKT);
                 if (!TextUtils.isEmpty(tokenTrakt)) {
                     // Both type requests go into this one fresh container, and onDestroy disposes
-                    // it.
+                    // it. A tap while an earlier sync runs disposes the earlier one first.
+                    if (requestCollectionTrakt != null) {
+                        requestCollectionTrakt.dispose();
+                    }
                     requestCollectionTrakt = new io.reactivex.disposables.CompositeDisposable();
                     getCollectionTrakt("tv", tokenTrakt);
                     getCollectionTrakt("movie", tokenTrakt);
@@ -187,7 +205,7 @@ public class FavoriteActivity extends BaseActivity {
                         if (!jsonObject.get("ids").getAsJsonObject().get("tmdb").isJsonNull()) {
                             int tmdb_id = jsonObject.get("ids").getAsJsonObject().get("tmdb").getAsInt();
                             String title = jsonObject.get("title").getAsString();
-                            int year = jsonObject.get("year").getAsInt();
+                            int year = jsonObject.get("year").isJsonNull() ? 0 : jsonObject.get("year").getAsInt();
                             Favorites favorites = new Favorites();
                             favorites.setTmdbId(tmdb_id);
                             favorites.setTitle(title);
@@ -235,7 +253,10 @@ public class FavoriteActivity extends BaseActivity {
     private void syncDataDbToTrakt(ArrayList<Favorites> favorites, String collectionType) {
         String tokenTrakt = tinDB.getString(Constants.TOKEN_TRAKT);
         if (!TextUtils.isEmpty(tokenTrakt)) {
-            requestAddcollection = new io.reactivex.disposables.CompositeDisposable();
+            // One container holds the pushes of both types, so onDestroy disposes each of them.
+            if (requestAddcollection == null) {
+                requestAddcollection = new io.reactivex.disposables.CompositeDisposable();
+            }
             if (favorites != null && favorites.size() > 0) {
                 JsonArray jsonArray = new JsonArray();
                 for (int i = 0; i < favorites.size(); i++) {

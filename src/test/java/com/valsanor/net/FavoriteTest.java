@@ -21,6 +21,9 @@ import com.valsanor.net.fragment.FavoriteFragment;
 import com.valsanor.net.model.Favorites;
 import com.valsanor.net.network.TraktMovieApi;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The favourites screen: its two tabs, removal, and the two-way sync with the Trakt collection. */
@@ -91,6 +95,45 @@ public class FavoriteTest {
         waitFor(() -> onTrakt("movies", 1001) && onTrakt("shows", 2001));
     }
 
+    @Test
+    public void aRecreatedScreenStillRemovesFromTheVisibleList() throws Exception {
+        FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class).setup().recreate().get();
+        GridView movies = grid(screen, "movie");
+        movies.getOnItemLongClickListener().onItemLongClick(movies, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> movies.getCount() == 0);
+    }
+
+    @Test
+    public void aReloadThatFindsFavouritesHidesTheNoDataText() {
+        db.deleteFavorite(1001, "movie");
+        FavoriteFragment movies = fragment(Robolectric.buildActivity(FavoriteActivity.class).setup().get(), "movie");
+        View noData = movies.getView().findViewById(R.id.tvNoData);
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        db.addFavorite(favorite(1002, "Harbor Lights", "movie"));
+        movies.getData();
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    /** Poster replies still on their way when the screen is left (held in a main-thread scheduler the test runs) touch nothing. */
+    @Test
+    public void posterRepliesAfterLeavingTheScreenNoLongerTouchItsList() throws Exception {
+        TestScheduler mainThread = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> mainThread);
+        try {
+            ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class).setup();
+            Favorites movie = (Favorites) grid(screen.get(), "movie").getItemAtPosition(0);
+            screen.pause().stop().destroy();
+            for (int i = 0; i < 50 && movie.getmThumb().isEmpty(); i++) {
+                Thread.sleep(20);
+                mainThread.triggerActions();
+            }
+            assertEquals("", movie.getmThumb());
+        } finally {
+            RxAndroidPlugins.reset();
+        }
+    }
+
     private static Favorites favorite(long id, String title, String type) {
         Favorites favorite = new Favorites();
         favorite.setTmdbId(id);
@@ -118,9 +161,13 @@ public class FavoriteTest {
     }
 
     private static GridView grid(FavoriteActivity screen, String type) {
+        return fragment(screen, type).getView().findViewById(R.id.grData);
+    }
+
+    private static FavoriteFragment fragment(FavoriteActivity screen, String type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof FavoriteFragment && type.equals(f.getArguments().getString(DetailMobileTest.KEY + "aa3"))) {
-                return f.getView().findViewById(R.id.grData);
+                return (FavoriteFragment) f;
             }
         }
         throw new AssertionError("no " + type + " tab");

@@ -63,6 +63,10 @@ public class FavoriteFragment extends BaseFragment {
      * stop the refresh spinner; only an empty result shows tvNodata.
      */
     public void getData() {
+        // The previous load's detail requests are dropped first, so none lands on the new list.
+        if (requestDetail != null) {
+            requestDetail.dispose();
+        }
         favorites.clear();
         ArrayList<Favorites> arrayList = db.getListFavorite(mType);
         favorites.addAll(arrayList);
@@ -86,8 +90,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     /**
-     * Only poster_path is taken from the response. pos must still index the same favorite when it
-     * arrives.
+     * Only poster_path is taken from the response, and it is set on the favorite it was asked for.
      */
     private void getInfomation(Favorites data, final int pos) {
         requestDetail.add(TraktMovieApi.getDetails(getFragmentContext(), data.getmType(), data.getTmdbId())
@@ -99,7 +102,7 @@ public class FavoriteFragment extends BaseFragment {
                         JsonObject jsonObject = element.getAsJsonObject();
                         if (jsonObject.has("poster_path") && !jsonObject.get("poster_path").isJsonNull()) {
                             String poster_path = jsonObject.get("poster_path").getAsString();
-                            favorites.get(pos).setmThumb(poster_path);
+                            data.setmThumb(poster_path);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -197,6 +200,14 @@ public class FavoriteFragment extends BaseFragment {
         tvNodata.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
         prLoading.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestDetail != null) {
+            requestDetail.dispose();
+        }
     }
 
     @Override
