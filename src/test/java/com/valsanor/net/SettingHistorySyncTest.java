@@ -1,6 +1,7 @@
 package com.valsanor.net;
 
 import static com.valsanor.net.StubRule.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -46,8 +47,9 @@ public class SettingHistorySyncTest {
 
     @Test
     public void serviceWritesTheWatchedHistory() throws Exception {
-        Robolectric.buildService(ServiceSyncHistory.class).create().startCommand(0, 1);
+        ServiceSyncHistory service = Robolectric.buildService(ServiceSyncHistory.class).create().startCommand(0, 1).get();
         waitFor(() -> db.isHistoryMovie(1001) && db.isHistoryShow(2001, 1, 2));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test

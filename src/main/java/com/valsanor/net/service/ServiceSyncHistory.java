@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 public class ServiceSyncHistory extends Service {
 
     private CompositeDisposable requestGetHistory;
+    // Requests not yet answered or failed; the service stops itself when none is left.
+    private int running;
 
     private void getHistory(final String mType) {
         Context context = getApplicationContext();
@@ -46,8 +49,17 @@ public class ServiceSyncHistory extends Service {
             }
             // With no stored Trakt token no request is made and nothing is written.
             if (!TextUtils.isEmpty(tokenTrakt)) {
+                running++;
                 requestGetHistory.add(TraktMovieApi.getHistory(tokenTrakt, extra)
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate(new Action() {
+                            @Override
+                            public void run() throws Exception {
+                                if (--running == 0) {
+                                    stopSelf();
+                                }
+                            }
+                        })
                         .subscribe(new Consumer<JsonElement>() {
                             @Override
                             public void accept(@NonNull JsonElement historyResponse) throws Exception {
@@ -97,10 +109,18 @@ public class ServiceSyncHistory extends Service {
         // Two independent requests, one per type; either may finish first.
         getHistory("movie");
         getHistory("tv");
-
+        if (running == 0) {
+            stopSelf();
+        }
 
         // The system may restart the service after killing it, rerunning both requests; the intent
         // is not read.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestGetHistory.dispose();
     }
 }
