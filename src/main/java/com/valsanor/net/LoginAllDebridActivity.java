@@ -98,7 +98,7 @@ public class LoginAllDebridActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
-
+                Toast.makeText(LoginAllDebridActivity.this, "Get AllDebrid PIN failed!", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -558,12 +558,14 @@ public class SettingsFragment extends BaseFragment {
                             Toast.makeText(getFragmentContext(), "Login premiumize success!", Toast.LENGTH_SHORT).show();
                             fillDataPremiumize();
 
+                        } else {
+                            Toast.makeText(getFragmentContext(), "Login premiumize failed!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getFragmentContext(), "Login premiumize failed!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -580,6 +582,8 @@ public class SettingsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getFragmentContext(), "Restore data failed", Toast.LENGTH_SHORT).show();
+            return;
         }
         Toast.makeText(getFragmentContext(), "Restore data success", Toast.LENGTH_SHORT).show();
     }
@@ -593,6 +597,8 @@ public class SettingsFragment extends BaseFragment {
             new SyncHistoryTask(getFragmentContext(), watchHistory).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getFragmentContext(), "Restore data failed", Toast.LENGTH_SHORT).show();
+            return;
         }
         Toast.makeText(getFragmentContext(), "Restore data success", Toast.LENGTH_SHORT).show();
     }
@@ -609,6 +615,8 @@ public class SettingsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getFragmentContext(), "Restore data failed", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Toast.makeText(getFragmentContext(), "Restore data success", Toast.LENGTH_SHORT).show();
@@ -1213,6 +1221,9 @@ public class SettingsFragment extends BaseFragment {
         }
         if (requestAddWatchlist != null) {
             requestAddWatchlist.dispose();
+        }
+        if (requestCategory != null) {
+            requestCategory.dispose();
         }
     }
 
