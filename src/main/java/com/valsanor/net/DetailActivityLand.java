@@ -247,7 +247,7 @@ public class DetailActivityLand extends BaseActivity {
         cbWatched = (CheckBox) findViewById(R.id.cbWatched);
         fbPlay = (FloatingActionButton) findViewById(R.id.fbPlay);
         bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
-        AdRegistration.a("YOUR_AMAZON_APP_KEY");
+        AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
     }
 
     @Override
@@ -417,9 +417,9 @@ public class DetailActivityLand extends BaseActivity {
      * true. If it fails to load, an AppLovin banner is added to the same container instead.
      */
     private void loadBanner() {
-        AdSize adSize = AdSize.j;
+        AdSize adSize = AdSize.SIZE_320x50;
         if (Utils.isDirectTv(getApplicationContext())) {
-            adSize = AdSize.m;
+            adSize = AdSize.SIZE_728x90;
         }
 
         adView = new AdView(this, adSize);
@@ -450,7 +450,7 @@ public class DetailActivityLand extends BaseActivity {
             public void onAdDismissed(Ad ad) {
             }
         });
-        adView.b();
+        adView.loadAd();
     }
 
     private void loadBannerApplovin() {
@@ -798,7 +798,7 @@ public class DetailActivityLand extends BaseActivity {
                 finish();
             }
         });
-        amzFinish.b();
+        amzFinish.loadAd();
     }
 
     /**
@@ -868,8 +868,8 @@ public class DetailActivityLand extends BaseActivity {
             // When an ad is shown, this method does not finish the activity. The ad listeners set
             // up in loadFullAMZ, loadFullUnity and loadFullApplovin call finish() once the ad is
             // dismissed, finished or hidden.
-            if (amzFinish != null && amzFinish.j()) {
-                amzFinish.n();
+            if (amzFinish != null && amzFinish.isReady()) {
+                amzFinish.showAd();
             } else if (UnityAds.isReady("video")) {
                 UnityAds.show(this);
             } else {
@@ -902,7 +902,7 @@ public class DetailActivityLand extends BaseActivity {
             bannerApplovin.destroy();
         }
         if (adView != null) {
-            adView.g();
+            adView.destroy();
         }
         if (requestImdb != null) {
             requestImdb.dispose();

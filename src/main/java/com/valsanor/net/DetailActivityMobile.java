@@ -18,12 +18,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.amazon.device.ads.a0;
-import com.amazon.device.ads.b0;
-import com.amazon.device.ads.h0;
-import com.amazon.device.ads.r;
-import com.amazon.device.ads.s;
-import com.amazon.device.ads.u2;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdInfo;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.AdSize;
+import com.amazon.device.ads.AdView;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.AmazonInterstitialAd;
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -92,8 +94,8 @@ public class DetailActivityMobile extends BaseActivity {
     private ArrayList<Category> categories = null;
     private int runTime = 0;
     private double vote_average = 0;
-    private r adView;
-    private u2 amzFinish;
+    private AdView adView;
+    private AmazonInterstitialAd amzFinish;
     private AppLovinInterstitialAdDialog interstitialAdDialog;
     private AppLovinAd loadedAd;
     private LinearLayout bannerContainer;
@@ -124,7 +126,7 @@ public class DetailActivityMobile extends BaseActivity {
         fbPlay = (FloatingActionButton) findViewById(R.id.fbPlay);
         imgHeader = (ImageView) findViewById(R.id.imgHeader);
         bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
-        b0.a("YOUR_AMAZON_APP_KEY");
+        AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
     }
 
     @SuppressLint("RestrictedApi")
@@ -420,12 +422,12 @@ public class DetailActivityMobile extends BaseActivity {
     }
 
     private void loadBanner() {
-        h0 size = h0.j;
+        AdSize size = AdSize.SIZE_320x50;
         // A different banner size is used when Utils.isDirectTv reports true.
         if (Utils.isDirectTv(getApplicationContext())) {
-            size = h0.m;
+            size = AdSize.SIZE_728x90;
         }
-        adView = new r(this, size);
+        adView = new AdView(this, size);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -433,33 +435,33 @@ public class DetailActivityMobile extends BaseActivity {
         adView.setLayoutParams(layoutParams);
         bannerContainer.addView(adView);
 
-        adView.setListener(new s() {
+        adView.setListener(new AdListener() {
             @Override
-            public void onAdLoaded(com.amazon.device.ads.f_2 adView, a0 adProperties) {
+            public void onAdLoaded(Ad adView, AdInfo adProperties) {
             }
 
             @Override
-            public void onAdFailedToLoad(com.amazon.device.ads.f_2 adView, com.amazon.device.ads.o_2 errorCode) {
+            public void onAdFailedToLoad(Ad adView, AdError errorCode) {
                 // Only a failed first banner brings in the AppLovin banner, which is added to the
                 // same container, so at most these two are stacked.
                 loadBannerApplovin();
             }
 
             @Override
-            public void onAdExpanded(com.amazon.device.ads.f_2 adView) {
+            public void onAdExpanded(Ad adView) {
             }
 
             @Override
-            public void onAdCollapsed(com.amazon.device.ads.f_2 adView) {
+            public void onAdCollapsed(Ad adView) {
             }
 
             @Override
-            public void onAdDismissed(com.amazon.device.ads.f_2 adView) {
+            public void onAdDismissed(Ad adView) {
 
             }
         });
 
-        adView.b();
+        adView.loadAd();
     }
 
     private void loadBannerApplovin() {
@@ -556,8 +558,8 @@ public class DetailActivityMobile extends BaseActivity {
             // Only the first ready ad is shown, in this order. When none is ready yet, the screen
             // closes at once. When one is shown, its dismiss or finish listener calls finish(), so
             // the back press still ends the screen.
-            if (amzFinish != null && amzFinish.j()) {
-                amzFinish.n();
+            if (amzFinish != null && amzFinish.isReady()) {
+                amzFinish.showAd();
             } else if (UnityAds.isReady("video")) {
                 UnityAds.show(this);
             } else if (interstitialAdDialog != null && loadedAd != null && interstitialAdDialog.isAdReadyToDisplay()) {
@@ -582,7 +584,7 @@ public class DetailActivityMobile extends BaseActivity {
         if (bannerApplovin != null) bannerApplovin.destroy();
         // Both banner views are torn down with the activity. bannerApplovin exists only after the
         // first banner failed.
-        if (adView != null) adView.g();
+        if (adView != null) adView.destroy();
 
         if (requestTrailer != null) requestTrailer.dispose();
         if (requestSeason != null) requestSeason.dispose();
@@ -701,34 +703,34 @@ public class DetailActivityMobile extends BaseActivity {
 
     //AMZ
     private void loadFullAMZ() {
-        amzFinish = new u2(this);
+        amzFinish = new AmazonInterstitialAd(this);
 
-        amzFinish.setListener(new s() {
+        amzFinish.setListener(new AdListener() {
             @Override
-            public void onAdLoaded(com.amazon.device.ads.f_2 adView, a0 adProperties) {
+            public void onAdLoaded(Ad adView, AdInfo adProperties) {
             }
 
             @Override
-            public void onAdFailedToLoad(com.amazon.device.ads.f_2 adView, com.amazon.device.ads.o_2 errorCode) {
+            public void onAdFailedToLoad(Ad adView, AdError errorCode) {
             }
 
             @Override
-            public void onAdExpanded(com.amazon.device.ads.f_2 adView) {
+            public void onAdExpanded(Ad adView) {
             }
 
             @Override
-            public void onAdCollapsed(com.amazon.device.ads.f_2 adView) {
+            public void onAdCollapsed(Ad adView) {
             }
 
             @Override
-            public void onAdDismissed(com.amazon.device.ads.f_2 adView) {
+            public void onAdDismissed(Ad adView) {
                 // This ad only shows from onBackPressed, so dismissing it has to complete the exit
                 // the user asked for.
                 finish();
             }
         });
 
-        amzFinish.b();
+        amzFinish.loadAd();
     }
 
     //UNITY

@@ -31,10 +31,12 @@ import android.widget.Toast;
 
 import androidx.mediarouter.app.MediaRouteButton;
 
-import com.amazon.device.ads.a0;
-import com.amazon.device.ads.h0;
-import com.amazon.device.ads.r;
-import com.amazon.device.ads.s;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdInfo;
+import com.amazon.device.ads.AdSize;
+import com.amazon.device.ads.AdView;
+import com.amazon.device.ads.AdListener;
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
@@ -95,7 +97,7 @@ public class LinkActivity extends BaseActivity {
     private Episode mCurrentEpisode;
     private TinDB tinDB;
     private AppLovinAdView bannerApplovin;
-    private r adView;
+    private AdView adView;
     private pl.droidsonroids.casty.b casty;
     private MediaRouteButton mediaRouteButton;
     private boolean isNextFromPlayer = false;
@@ -1234,43 +1236,43 @@ public class LinkActivity extends BaseActivity {
      * loadBannerApplovin.
      */
     private void loadBanner() {
-        h0 size = h0.j;
+        AdSize size = AdSize.SIZE_320x50;
         if (Utils.isDirectTv(getApplicationContext())) {
-            size = h0.m;
+            size = AdSize.SIZE_728x90;
         }
-        adView = new r(LinkActivity.this, size);
+        adView = new AdView(LinkActivity.this, size);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         adView.setLayoutParams(lp);
 
         bannerContainer.addView(adView);
-        adView.setListener(new s() {
+        adView.setListener(new AdListener() {
             @Override
-            public void onAdLoaded(com.amazon.device.ads.f_2 ad, a0 properties) {
+            public void onAdLoaded(Ad ad, AdInfo properties) {
             }
 
             @Override
-            public void onAdFailedToLoad(com.amazon.device.ads.f_2 ad, com.amazon.device.ads.o_2 error) {
+            public void onAdFailedToLoad(Ad ad, AdError error) {
                 loadBannerApplovin();
             }
 
             @Override
-            public void onAdExpanded(com.amazon.device.ads.f_2 ad) {
+            public void onAdExpanded(Ad ad) {
 
             }
 
             @Override
-            public void onAdCollapsed(com.amazon.device.ads.f_2 ad) {
+            public void onAdCollapsed(Ad ad) {
 
             }
 
             @Override
-            public void onAdDismissed(com.amazon.device.ads.f_2 ad) {
+            public void onAdDismissed(Ad ad) {
 
             }
         });
 
-        adView.b();
+        adView.loadAd();
     }
 
     private void loadBannerApplovin() {
@@ -1331,7 +1333,7 @@ public class LinkActivity extends BaseActivity {
         sendCommand("awesome_cancel");
         cancelRequest();
         if (adView != null) {
-            adView.g();
+            adView.destroy();
         }
         if (bannerApplovin != null) {
             bannerApplovin.destroy();

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.amazon.device.ads.b0;
+import com.amazon.device.ads.AdRegistration;
 import com.valsanor.net.network.Hosts;
 import com.valsanor.net.react.CommunicatePackage;
 import com.facebook.react.ReactApplication;
@@ -127,8 +127,8 @@ public class TerraApplication extends MultiDexApplication implements ReactApplic
         SoLoader.init(this, /* native exopackage */ false);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        b0.a("AMAZON_APP_KEY_PLACEHOLDER");
-        b0.a(TerraApplication.this.getApplicationContext());
+        AdRegistration.setAppKey("AMAZON_APP_KEY_PLACEHOLDER");
+        AdRegistration.registerApp(TerraApplication.this.getApplicationContext());
 
         // Image loads go through Hosts.url like every other request, so one setting moves them all.
         Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {

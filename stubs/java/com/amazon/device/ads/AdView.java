@@ -1,6 +1,6 @@
 // Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which no registry serves; it
-// loads no ads. AdView: the banner view. b() loads: it reports the failure to the listener (on the
-// main thread), so the caller's fallback runs; g() destroys it.
+// loads no ads. AdView: the banner view. loadAd() reports the failure to the listener (on the
+// main thread), so the caller's fallback runs; destroy() drops the listener.
 package com.amazon.device.ads;
 
 import android.app.Activity;
@@ -19,7 +19,7 @@ public class AdView extends FrameLayout implements Ad {
         mListener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -28,13 +28,13 @@ public class AdView extends FrameLayout implements Ad {
         });
     }
 
-    void failed() {
+    private void failed() {
         if (mListener != null) {
             mListener.onAdFailedToLoad(this, new AdError());
         }
     }
 
-    public void g() {
+    public void destroy() {
         mListener = null;
     }
 }

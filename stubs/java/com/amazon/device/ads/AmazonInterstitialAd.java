@@ -1,6 +1,6 @@
 // Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which no registry serves; it
-// loads no ads. AmazonInterstitialAd: the full-screen ad. b() loads: it reports the failure to the
-// listener (on the main thread); j() (ready) is false; n() (show) shows nothing.
+// loads no ads. AmazonInterstitialAd: the full-screen ad. loadAd() reports the failure to the
+// listener (on the main thread); isReady() is false; showAd() shows nothing.
 package com.amazon.device.ads;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ public class AmazonInterstitialAd implements Ad {
         mListener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -26,17 +26,17 @@ public class AmazonInterstitialAd implements Ad {
         });
     }
 
-    void failed() {
+    private void failed() {
         if (mListener != null) {
             mListener.onAdFailedToLoad(this, new AdError());
         }
     }
 
-    public boolean j() {
+    public boolean isReady() {
         return false;
     }
 
-    public boolean n() {
+    public boolean showAd() {
         return false;
     }
 }

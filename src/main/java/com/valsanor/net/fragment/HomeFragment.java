@@ -11,11 +11,12 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.amazon.device.ads.a0;
-import com.amazon.device.ads.h0;
-import com.amazon.device.ads.o_2;
-import com.amazon.device.ads.r;
-import com.amazon.device.ads.s;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdInfo;
+import com.amazon.device.ads.AdSize;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdView;
+import com.amazon.device.ads.AdListener;
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
@@ -81,7 +82,7 @@ public class HomeFragment extends BaseFragment {
     private TinDB tinDB;
     private DatabaseHelper db;
     private LinearLayout bannerContainer;
-    private com.amazon.device.ads.r adView;
+    private AdView adView;
     private AppLovinAdView bannerApplovin;
 
     /**
@@ -520,46 +521,46 @@ public class HomeFragment extends BaseFragment {
      * the load call.
      */
     private void loadBanner() {
-        h0 adSize = h0.j;
+        AdSize adSize = AdSize.SIZE_320x50;
         if (Utils.isDirectTv(getFragmentContext())) {
-            adSize = h0.m;
+            adSize = AdSize.SIZE_728x90;
         }
-        adView = new com.amazon.device.ads.r(getActivity(), adSize);
+        adView = new AdView(getActivity(), adSize);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         adView.setLayoutParams(params);
         bannerContainer.addView(adView);
 
-        adView.setListener(new s() {
+        adView.setListener(new AdListener() {
             @Override
-            public void onAdLoaded(com.amazon.device.ads.f_2 f, a0 method) {
+            public void onAdLoaded(Ad ad, AdInfo properties) {
 
             }
 
             // Fall back to an AppLovin banner when the Amazon ad fails
             @Override
-            public void onAdFailedToLoad(com.amazon.device.ads.f_2 f, o_2 errorInfo) {
+            public void onAdFailedToLoad(Ad ad, AdError errorInfo) {
                 loadBannerApplovin();
             }
 
             @Override
-            public void onAdExpanded(com.amazon.device.ads.f_2 f) {
+            public void onAdExpanded(Ad ad) {
 
             }
 
             @Override
-            public void onAdCollapsed(com.amazon.device.ads.f_2 f) {
+            public void onAdCollapsed(Ad ad) {
 
             }
 
             @Override
-            public void onAdDismissed(com.amazon.device.ads.f_2 f) {
+            public void onAdDismissed(Ad ad) {
 
             }
         });
 
-        adView.b();
+        adView.loadAd();
     }
 
     /**
