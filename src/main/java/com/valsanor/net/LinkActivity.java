@@ -75,6 +75,8 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import pl.droidsonroids.casty.Casty;
+
 /**
  * Lists the playable links for one movie or episode. Links come from results posted on the bus and
  * from the debrid lookups, and the chosen link goes to a player, a downloader or the clipboard.
@@ -98,7 +100,7 @@ public class LinkActivity extends BaseActivity {
     private TinDB tinDB;
     private AppLovinAdView bannerApplovin;
     private AdView adView;
-    private pl.droidsonroids.casty.b casty;
+    private Casty casty;
     private MediaRouteButton mediaRouteButton;
     private boolean isNextFromPlayer = false;
     private MaterialProgressBar loading;
@@ -1397,9 +1399,9 @@ public class LinkActivity extends BaseActivity {
                 return;
             }
             // casty must be assigned before setUpMediaRouteButton, which hands it the button.
-            casty = pl.droidsonroids.casty.b.a(this).e();
+            casty = Casty.create(this).withMiniController();
             setUpMediaRouteButton();
-            casty.a(new pl.droidsonroids.casty.b.e_2() {
+            casty.setOnConnectChangeListener(new Casty.OnConnectChangeListener() {
                 @Override
                 public void onConnected() {
 
@@ -1428,6 +1430,6 @@ public class LinkActivity extends BaseActivity {
             mediaRouteButton.setRemoteIndicatorDrawable(buttonDrawable);
         }
         mediaRouteButton.jumpDrawablesToCurrentState();
-        casty.a(mediaRouteButton);
+        casty.setUpMediaRouteButton(mediaRouteButton);
     }
 }

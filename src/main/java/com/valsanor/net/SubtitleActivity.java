@@ -38,6 +38,8 @@ import com.google.gson.JsonObject;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
+import pl.droidsonroids.casty.Casty;
+
 import java.util.ArrayList;
 
 public class SubtitleActivity extends BaseActivity {
@@ -69,7 +71,7 @@ public class SubtitleActivity extends BaseActivity {
     private ArrayList<Subtitles> mSubtitles;
 
     private ProgressBar loading;
-    private pl.droidsonroids.casty.b casty;
+    private Casty casty;
 
     private TinDB tinDB;
 
@@ -201,9 +203,9 @@ public class SubtitleActivity extends BaseActivity {
         try {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             if (uiModeManager != null && uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_TELEVISION) {
-                casty = pl.droidsonroids.casty.b.a(this).e();
+                casty = Casty.create(this).withMiniController();
                 setUpMediaRouteButton();
-                casty.a(new pl.droidsonroids.casty.b.e_2() {
+                casty.setOnConnectChangeListener(new Casty.OnConnectChangeListener() {
                     @Override
                     public void onConnected() {
                     }
@@ -244,7 +246,7 @@ public class SubtitleActivity extends BaseActivity {
         mMediaRouteButton.jumpDrawablesToCurrentState();
 
         // init casty
-        casty.a(mMediaRouteButton);
+        casty.setUpMediaRouteButton(mMediaRouteButton);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
-import com.google.firebase.crashlytics.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -153,7 +153,7 @@ public class TerraApplication extends MultiDexApplication implements ReactApplic
     private Thread.UncaughtExceptionHandler mCaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(@NonNull Thread thread, Throwable e) {
-            d_2.e().a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
             // Restart the app from the splash screen shortly after the crash
             Intent mStartActivity = new Intent(getApplicationContext(), SplashActivity.class);

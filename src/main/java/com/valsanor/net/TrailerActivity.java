@@ -9,10 +9,10 @@ import android.view.View;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b;
-import com.google.android.youtube.player.d_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
-public class TrailerActivity extends YouTubeBaseActivity implements d_2.c_2, d_2.e_2 {
+public class TrailerActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.PlayerStateChangeListener {
     public static String YOUTUBE_ID = "youtube_id";
 
     private String youtubeID;
@@ -22,25 +22,25 @@ public class TrailerActivity extends YouTubeBaseActivity implements d_2.c_2, d_2
     private int flags;
     private YouTubePlayerView youTubeView;
 
-    private d_2.h_2 getYouTubePlayerProvider() {
+    private YouTubePlayer.Provider getYouTubePlayerProvider() {
         return (YouTubePlayerView) findViewById(R.id.youtube_view);
     }
 
     @Override
-    public void onInitializationSuccess(d_2.h_2 p, d_2 player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider p, YouTubePlayer player, boolean wasRestored) {
         // A restored player keeps its current video; handing the id over again would restart
         // playback.
         if (!wasRestored) {
             // An empty or missing id leaves the player initialised but with nothing loaded.
             if (!TextUtils.isEmpty(youtubeID)) {
-                player.a(youtubeID);
-                player.a(d_2.f_2.DEFAULT);
+                player.loadVideo(youtubeID);
+                player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
             }
         }
     }
 
     @Override
-    public void onInitializationFailure(d_2.h_2 p, b errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider p, YouTubeInitializationResult errorReason) {
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TrailerActivity extends YouTubeBaseActivity implements d_2.c_2, d_2
                                     int resultCode, Intent data) {
         // Only request code 1 starts initialisation again; any other result is ignored.
         if (requestCode == 1) {
-            getYouTubePlayerProvider().a("YOUTUBE_API_KEY_PLACEHOLDER", this);
+            getYouTubePlayerProvider().initialize("YOUTUBE_API_KEY_PLACEHOLDER", this);
         }
     }
 
@@ -73,7 +73,7 @@ public class TrailerActivity extends YouTubeBaseActivity implements d_2.c_2, d_2
         mType = getIntent().getStringExtra("com.valsanor.net.commons.aa3");
         // Must be read before initialisation starts, because the success callback uses it.
         youtubeID = getIntent().getStringExtra(YOUTUBE_ID);
-        youTubeView.a("YOUTUBE_API_KEY_PLACEHOLDER", this);
+        youTubeView.initialize("YOUTUBE_API_KEY_PLACEHOLDER", this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class TrailerActivity extends YouTubeBaseActivity implements d_2.c_2, d_2
     }
 
     @Override
-    public void onError(d_2.a errorReason) {
+    public void onError(YouTubePlayer.ErrorReason errorReason) {
 
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the YouTube Android Player API (com.google.android.youtube.player), a jar that no
-// registry serves; it plays nothing. YouTubePlayerView: a(key, listener) (initialize) calls back
+// registry serves; it plays nothing. YouTubePlayerView: initialize(key, listener) calls back
 // success (on the main thread) with a player that plays nothing: the key of the video it is asked
 // to load shows as the text of the view's one child, a TextView.
 package com.google.android.youtube.player;
@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class YouTubePlayerView extends FrameLayout implements d_2.h_2 {
+public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
     private final TextView mVideo;
 
     public YouTubePlayerView(Context context) {
@@ -29,18 +29,18 @@ public class YouTubePlayerView extends FrameLayout implements d_2.h_2 {
     }
 
     @Override
-    public void a(String developerKey, final d_2.c_2 listener) {
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onInitializationSuccess(YouTubePlayerView.this, new d_2() {
+                listener.onInitializationSuccess(YouTubePlayerView.this, new YouTubePlayer() {
                     @Override
-                    public void a(String videoId) {
+                    public void loadVideo(String videoId) {
                         mVideo.setText(videoId);
                     }
 
                     @Override
-                    public void a(f_2 style) {
+                    public void setPlayerStyle(PlayerStyle style) {
                     }
                 }, false);
             }

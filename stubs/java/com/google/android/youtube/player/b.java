@@ -1,7 +1,0 @@
-// Stand-in for the YouTube Android Player API (com.google.android.youtube.player), a jar that no
-// registry serves; it plays nothing. b is the code's obfuscated name of YouTubeInitializationResult
-// (the reason initialisation failed); initialisation never fails here, so it has no values.
-package com.google.android.youtube.player;
-
-public enum b {
-}
