@@ -310,12 +310,12 @@ public class LinkActivity extends BaseActivity {
      */
     private void sendCommand(String command) {
         boolean useApiReact = tinDB.getBoolean("react");
-        String amazon = "";
+        String year = "";
         // The year is the text before the first "-" of the release date. An empty date or one
         // without "-" sends an empty year.
         if (!TextUtils.isEmpty(mDate)) {
             if (mDate.contains("-")) {
-                amazon = mDate.split("-")[0];
+                year = mDate.split("-")[0];
             }
         }
         if (!useApiReact) {
@@ -338,15 +338,15 @@ public class LinkActivity extends BaseActivity {
         String cookie = tinDB.getStringDefaultValue(Constants.SITE_COOKIE, "");
         // Movies always send season 1 and episode 1 and include imdb_id; the TV query below leaves
         // imdb_id out.
-        String getlinkForMovie = command + "type=movie&title=" + name + "&year=" + amazon + "&season=1&episode=1&returnType=direct&realdebrid=" + realdebrid
+        String getlinkForMovie = command + "type=movie&title=" + name + "&year=" + year + "&season=1&episode=1&returnType=direct&realdebrid=" + realdebrid
                 + "&platform=android&imdb_id=" + mImdb + "&cookie=" + cookie + "&enable_cms=" + enableCMS;
 
-        String mesage = getlinkForMovie;
+        String message = getlinkForMovie;
         if (!mType.equals("movie")) {
             // A missing season, or season 0, is sent as season 1. A missing episode is sent as 0.
-            int cS = mCurrentSeason != null ? mCurrentSeason.getNumber() : 0;
-            int cEps = mCurrentEpisode != null ? mCurrentEpisode.getEpisode_number() : 0;
-            mesage = command + "type=tv&title=" + name + "&year=" + amazon + "&season=" + (cS == 0 ? 1 : cS) + "&episode=" + cEps
+            int seasonNumber = mCurrentSeason != null ? mCurrentSeason.getNumber() : 0;
+            int episodeNumber = mCurrentEpisode != null ? mCurrentEpisode.getEpisode_number() : 0;
+            message = command + "type=tv&title=" + name + "&year=" + year + "&season=" + (seasonNumber == 0 ? 1 : seasonNumber) + "&episode=" + episodeNumber
                     + "&returnType=direct&realdebrid=" + realdebrid + "&platform=android" + "&cookie=" + cookie + "&enable_cms=" + enableCMS;
         }
         // The timer starts only for lookups, not for cancels.
@@ -354,7 +354,7 @@ public class LinkActivity extends BaseActivity {
             countDownTimeout.start();
         }
 
-        Events.ActivityActivityMessage myMessage = new Events.ActivityActivityMessage(mesage);
+        Events.ActivityActivityMessage myMessage = new Events.ActivityActivityMessage(message);
         GlobalBus.getBus().post(myMessage);
     }
 
@@ -363,8 +363,8 @@ public class LinkActivity extends BaseActivity {
      * "provider" and "host.size" are optional, and "host.size" must be a number string when
      * present.
      */
-    private void handleLinkResult(String mesage) {
-        JsonElement jsonElement = new Gson().fromJson(mesage, JsonElement.class);
+    private void handleLinkResult(String message) {
+        JsonElement jsonElement = new Gson().fromJson(message, JsonElement.class);
 
 
         String file = jsonElement.getAsJsonObject().get("host").getAsJsonObject().get("url").getAsString();
@@ -398,8 +398,7 @@ public class LinkActivity extends BaseActivity {
             getLinkPremiumize(file, host);
             // The domain is read from settings with a built-in default, and it must be followed by
             // "/embed" to match.
-            boolean openload = file.contains(tinDB.getStringDefaultValue(Constants.OPENLOAD_DOMAIN, "https://openload.co") + "/embed");
-            if (openload) {
+            if (file.contains(tinDB.getStringDefaultValue(Constants.OPENLOAD_DOMAIN, "https://openload.co") + "/embed")) {
                 createLinkEmbedOpenload(file);
             }
 
@@ -418,7 +417,6 @@ public class LinkActivity extends BaseActivity {
 
         final JsonArray result = jsonElement.getAsJsonObject().get("result").getAsJsonArray();
         if (result != null && result.size() > 0) {
-            final String finalHost = host;
             // List and view changes go through runOnUiThread, so they happen on the main thread
             // whatever thread the bus delivers on.
             runOnUiThread(new Runnable() {
@@ -438,12 +436,12 @@ public class LinkActivity extends BaseActivity {
                                     // Direct entries that point to pages or subtitle files are not
                                     // offered as streams.
                                     if (!file.endsWith(".html") && !file.endsWith(".srt") && !file.endsWith(".vtt")) {
-                                        createLink(o, finalHost, file, ahihi, nameProvider);
+                                        createLink(o, host, file, ahihi, nameProvider);
                                     }
                                 }
                             }
                         }
-                        Utils.getListIndex(mLinks);
+                        Utils.sortByQuality(mLinks);
                         if (linkAdapter != null) {
                             linkAdapter.notifyDataSetChanged();
                         }
@@ -660,8 +658,7 @@ public class LinkActivity extends BaseActivity {
 
     /**
      * Entries from this service sort under "ALL", and quality, audio codec and video type are read
-     * from the file name. A missing filesize, or one for which C() is true, stays 0 with empty
-     * size text.
+     * from the file name. A missing or null filesize stays 0 with empty size text.
      */
     private void createLinkFromAllDebrid(JsonElement jsonElement) {
         JsonObject dataObject = jsonElement.getAsJsonObject().get("data").getAsJsonObject();
@@ -695,11 +692,11 @@ public class LinkActivity extends BaseActivity {
         link.setThirdparty("ALL");
         link.setColorCode(getResources().getColor(R.color.colorAccent));
 
-        // Utils.getListIndex runs after every insert, as in the result handler.
+        // Utils.sortByQuality runs after every insert, as in the result handler.
         if (mLinks != null) {
             mLinks.add(link);
             tvCountLink.setText(mLinks.size() + " links");
-            Utils.getListIndex(mLinks);
+            Utils.sortByQuality(mLinks);
             if (linkAdapter != null) {
                 linkAdapter.notifyDataSetChanged();
             }
@@ -729,8 +726,7 @@ public class LinkActivity extends BaseActivity {
     }
 
     /**
-     * Only a "success" status adds entries, and each content item needs a "link" for which C() is
-     * false.
+     * Only a "success" status adds entries, and each content item needs a non-null "link".
      */
     private void createLinkPremiumize(JsonElement jsonElement, String host) {
         if (jsonElement.getAsJsonObject().get("status").getAsString().equals("success")) {
@@ -900,7 +896,7 @@ public class LinkActivity extends BaseActivity {
         if (mLinks != null) {
             mLinks.add(link);
             tvCountLink.setText(mLinks.size() + " links");
-            Utils.getListIndex(mLinks);
+            Utils.sortByQuality(mLinks);
             if (linkAdapter != null) {
                 linkAdapter.notifyDataSetChanged();
             }
@@ -1223,11 +1219,11 @@ public class LinkActivity extends BaseActivity {
     private void gotoAnotherPlayer(final Link link) {
         try {
             if (!TextUtils.isEmpty(link.getUrl())) {
-                Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setDataAndType(Uri.parse(link.getUrl()), "video/mp4");
-                intent2.putExtra("android.intent.extra.TITLE", mTitle);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(link.getUrl()), "video/mp4");
+                intent.putExtra(Intent.EXTRA_TITLE, mTitle);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
         }
@@ -1280,8 +1276,7 @@ public class LinkActivity extends BaseActivity {
     private void loadBannerApplovin() {
         // A NullPointerException during setup is swallowed, leaving no fallback banner.
         try {
-            AppLovinAdSize dynamicSize = AppLovinAdSize.BANNER;
-            bannerApplovin = new AppLovinAdView(dynamicSize, LinkActivity.this);
+            bannerApplovin = new AppLovinAdView(AppLovinAdSize.BANNER, LinkActivity.this);
             bannerApplovin.setAdLoadListener(new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
@@ -1421,7 +1416,7 @@ public class LinkActivity extends BaseActivity {
         mediaRouteButton = findViewById(R.id.media_route_button);
         ContextThemeWrapper ctw = new ContextThemeWrapper(getApplicationContext(), R.style.Theme_MediaRouter);
         TypedArray array = ctw.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
-        Drawable buttonDrawable = array.getDrawable(2);
+        Drawable buttonDrawable = array.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         // The drawable is read before recycle(), and it is tinted white only when the style
         // provides one.
         array.recycle();

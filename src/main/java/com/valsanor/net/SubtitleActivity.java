@@ -226,27 +226,26 @@ public class SubtitleActivity extends BaseActivity {
      */
     private void setUpMediaRouteButton() {
         Context context = getApplicationContext();
-        MediaRouteButton mMediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+        MediaRouteButton mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
 
         ContextThemeWrapper dl = new ContextThemeWrapper(context, R.style.Theme_MediaRouter);
         TypedArray mediaRouteButtonTypedArray = dl.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
         // The typed array is recycled right after this read, so the drawable has to be taken out
         // first.
-        Drawable mediaRouteButtonDrawable = mediaRouteButtonTypedArray.getDrawable(2);
+        Drawable mediaRouteButtonDrawable = mediaRouteButtonTypedArray.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         mediaRouteButtonTypedArray.recycle();
 
         // The remote indicator is tinted white only if the style supplies a drawable. Otherwise
         // the button keeps its default look.
         if (mediaRouteButtonDrawable != null) {
             androidx.core.graphics.drawable.DrawableCompat.setTint(mediaRouteButtonDrawable, getResources().getColor(R.color.white));
-            mMediaRouteButton.setRemoteIndicatorDrawable(mediaRouteButtonDrawable);
+            mediaRouteButton.setRemoteIndicatorDrawable(mediaRouteButtonDrawable);
         }
 
         // Applies the new drawable's state at once, so the button skips the transition animation.
-        mMediaRouteButton.jumpDrawablesToCurrentState();
+        mediaRouteButton.jumpDrawablesToCurrentState();
 
-        // init casty
-        casty.setUpMediaRouteButton(mMediaRouteButton);
+        casty.setUpMediaRouteButton(mediaRouteButton);
     }
 
     /**
@@ -255,8 +254,7 @@ public class SubtitleActivity extends BaseActivity {
      */
     private void getOpenSubTitle() {
         if (!TextUtils.isEmpty(mImdb) && mImdb.contains("tt")) {
-            String imdb = mImdb;
-            imdb = imdb.substring(2, imdb.length());
+            String imdb = mImdb.substring(2);
             // Any type other than "movie" is treated as a show. Current season and episode must
             // then be non-null, because they are read here without checks.
             if (mType.equals("movie")) {
@@ -342,13 +340,12 @@ public class SubtitleActivity extends BaseActivity {
     private void getSubSceneTask() {
         // The year part is whatever comes before the first "-", so "YYYY-MM-DD" gives "YYYY". A
         // date without a dash leaves the filter empty.
-        String regex = "";
+        String year = "";
         if (!TextUtils.isEmpty(mDate) && mDate.contains("-")) {
-            String[] array = mDate.split("-");
-            regex = array[0];
+            year = mDate.split("-")[0];
         }
 
-        GetSubSceneTask subsceneTask = new GetSubSceneTask(getApplicationContext(), regex, mType, mTitle, new GetSubsceneListener() {
+        GetSubSceneTask subsceneTask = new GetSubSceneTask(getApplicationContext(), year, mType, mTitle, new GetSubsceneListener() {
             @Override
             public void getSubSceneSuccess(Subtitles item) {
                 updateSubAdapter(item);
@@ -356,19 +353,19 @@ public class SubtitleActivity extends BaseActivity {
         });
         // For shows, a missing episode is sent as 0. A missing or zero season becomes 1.
         if (mType.equals("tv")) {
-            int idEpisode = 0;
+            int episodeNumber = 0;
             if (mCurrentEpisode != null) {
-                idEpisode = mCurrentEpisode.getEpisode_number();
+                episodeNumber = mCurrentEpisode.getEpisode_number();
             }
-            subsceneTask.setCurrentEpisode(idEpisode);
-            int idSeason = 0;
+            subsceneTask.setCurrentEpisode(episodeNumber);
+            int seasonNumber = 0;
             if (mCurrentSeason != null) {
-                idSeason = mCurrentSeason.getNumber();
+                seasonNumber = mCurrentSeason.getNumber();
             }
-            if (idSeason == 0) {
-                idSeason++;
+            if (seasonNumber == 0) {
+                seasonNumber++;
             }
-            subsceneTask.setCurrentSeason(idSeason);
+            subsceneTask.setCurrentSeason(seasonNumber);
         }
         subsceneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -84,7 +84,7 @@ public class Utils {
     /**
      * Orders the links best quality first; links of equal quality keep their order.
      */
-    public static void getListIndex(ArrayList<Link> links) {
+    public static void sortByQuality(ArrayList<Link> links) {
         Collections.sort(links, new Comparator<Link>() {
             @Override
             public int compare(Link a, Link b) {

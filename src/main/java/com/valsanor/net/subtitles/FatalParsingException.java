@@ -4,11 +4,11 @@ public class FatalParsingException extends Exception {
 
 	private static final long serialVersionUID = 6798827566637277804L;
 
-	private String parsingErrror;
+	private String parsingError;
 
-	public FatalParsingException(String parsingErrror) {
-		super(parsingErrror);
-		this.parsingErrror = parsingErrror;
+	public FatalParsingException(String parsingError) {
+		super(parsingError);
+		this.parsingError = parsingError;
 	}
 
 	/**
@@ -16,6 +16,6 @@ public class FatalParsingException extends Exception {
 	 */
 	@Override
 	public String getLocalizedMessage() {
-		return parsingErrror;
+		return parsingError;
 	}
 }
