@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    private void checkPermissionSuccess102() {
+    private void startUpdate() {
         if (config.isUpdate_isapk()) {
             UpdateApkTask task = new UpdateApkTask(new OnUpdateCallback() {
                 @Override
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity {
                     dismissDialogUpdate();
                     if (result != null) {
                         Intent intent = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             Uri apkURI = FileProvider.getUriForFile(
                                     getApplicationContext(),
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Update download failed", Toast.LENGTH_SHORT).show();
                 }
             }, MainActivity.this);
-            String link = Build.VERSION.SDK_INT > 19 ? config.getUpdate_link() : config.getUpdate_link_android4();
+            String link = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? config.getUpdate_link() : config.getUpdate_link_android4();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{link, "aquarium"});
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(config.getUpdate_link())));
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity {
             case 102:
                 if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkPermissionSuccess102();
+                    startUpdate();
                 } else {
                     Toast.makeText(getApplicationContext(), "Storage permission denied", Toast.LENGTH_SHORT).show();
                 }
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity {
 
     private void showAbout() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(MainActivity.this, R.style.ExitPlayer_theme);
         } else {
             builder = new AlertDialog.Builder(MainActivity.this);
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity {
 
     private void showDialogFilterYear() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(MainActivity.this, R.style.ExitPlayer_theme);
         } else {
             builder = new AlertDialog.Builder(MainActivity.this);
@@ -841,8 +841,8 @@ public class MainActivity extends BaseActivity {
         });
         final AlertDialog dialog = builder.create();
         dialog.show();
-        Button positiveButton = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button negativeButton = (Button) dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         positiveButton.setBackgroundResource(R.drawable.button_dialog_focus);
         negativeButton.setBackgroundResource(R.drawable.button_dialog_focus);
         positiveButton.requestFocus();
@@ -1030,7 +1030,7 @@ public class MainActivity extends BaseActivity {
 
     private void showDialogUninstallApk(final String packageName, String content) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, R.style.ExitPlayer_theme);
         } else {
             builder = new AlertDialog.Builder(this, R.style.Dialog_Dark);
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity {
     private void showDialogUpdate(Config config) {
         AlertDialog dialog;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new AlertDialog.Builder(MainActivity.this, R.style.ExitPlayer_theme).create();
         } else {
             dialog = new AlertDialog.Builder(MainActivity.this).create();
@@ -1094,7 +1094,7 @@ public class MainActivity extends BaseActivity {
                 if (!checkIfAlreadyHavePermission()) {
                     requestForSpecificPermission(102);
                 } else {
-                    checkPermissionSuccess102();
+                    startUpdate();
                 }
                 dialog.dismiss();
             }
@@ -1102,8 +1102,8 @@ public class MainActivity extends BaseActivity {
 
         if (!dialog.isShowing()) {
             dialog.show();
-            Button positiveButton = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            Button negativeButton = (Button) dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             positiveButton.setBackgroundResource(R.drawable.button_dialog_focus);
             negativeButton.setBackgroundResource(R.drawable.button_dialog_focus);
             positiveButton.requestFocus();

@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment {
             vHidePoster,
             vAutoSyncWhenUpdate,
             vHideEpisodeThumb,
-            vHideTitleAndYyear,
+            vHideTitleAndYear,
             vForceLandscape,
             vHideSeason,
             vHideEpisode,
@@ -405,7 +405,7 @@ public class SettingsFragment extends BaseFragment {
     /*
      * Lệnh tải ứng dụng và cài đặt
      * */
-    private void downloadAppAndInstall(String linkApk, String packageName) {
+    private void downloadAppAndInstall(String linkApk, String apkName) {
         new UpdateApkTask(new OnUpdateCallback() {
             @Override
             public void onUpdateProgress(int progress) {
@@ -440,10 +440,10 @@ public class SettingsFragment extends BaseFragment {
                     Intent intent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                        Uri videoUri = FileProvider.getUriForFile(getFragmentContext(),
+                        Uri apkUri = FileProvider.getUriForFile(getFragmentContext(),
                                 "com.valsanor.net.fileprovider",
                                 output);
-                        intent.setData(videoUri);
+                        intent.setData(apkUri);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW);
@@ -458,7 +458,7 @@ public class SettingsFragment extends BaseFragment {
             public void onUpdateError() {
 
             }
-        }, getFragmentContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkApk, packageName);
+        }, getFragmentContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkApk, apkName);
 
     }
 
@@ -575,10 +575,10 @@ public class SettingsFragment extends BaseFragment {
         Gson gson = new Gson();
         File file = new File("/storage/emulated/0/AquariumTV/Backup/favorite.txt");
         try {
-            ArrayList<Favorites> watchLists = gson.fromJson(Utils.getStringFromFile(file.getAbsolutePath()), new TypeToken<List<Favorites>>() {
+            ArrayList<Favorites> favoritesList = gson.fromJson(Utils.getStringFromFile(file.getAbsolutePath()), new TypeToken<List<Favorites>>() {
             }.getType());
-            for (Favorites favorites : watchLists) {
-                db.addFavorite(favorites);
+            for (Favorites favorite : favoritesList) {
+                db.addFavorite(favorite);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1041,24 +1041,24 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 String packageName = "";
-                String namePackage = "";
+                String apkName = "";
                 String linkDownload = "";
                 if (which == 0) {
                     linkDownload = "";
                     packageName = "";
-                    namePackage = "";
+                    apkName = "";
                     tinDb.putInt(Constants.DEFAULT_PLAYER_KEY, which);
                 } else if (which == 1) {
                     packageName = tinDb.getStringDefaultValue(Constants.PACKAGE_NAME_PLAYER, "com.one.player");
                     linkDownload = tinDb.getString(Constants.LINK_DOWNLOAD_PLAYER);
-                    namePackage = "one_player";
+                    apkName = "one_player";
                 } else if (which == 2) {
                     packageName = getResources().getString(R.string.mx_package_name);
-                    namePackage = "mxplayer";
+                    apkName = "mxplayer";
                     linkDownload = "https://s3.amazonaws.com/1.10.25/Player_ad-neon_direct_-release.apk";
                 } else {
                     packageName = getResources().getString(R.string.vlc_package_name);
-                    namePackage = "vlcplayer";
+                    apkName = "vlcplayer";
                     linkDownload = "https://archive.org/download/VLCv2.0.6/org.videolan.vlc.apk";
                 }
                 if (which == 1 || which == 2 || which == 3) {
@@ -1071,7 +1071,7 @@ public class SettingsFragment extends BaseFragment {
                             if (!Utils.isDirectTv(getFragmentContext())) {
                                 Utils.openGp(getFragmentContext(), packageName);
                             } else {
-                                downloadAppAndInstall(linkDownload, namePackage);
+                                downloadAppAndInstall(linkDownload, apkName);
                             }
                         }
                     } else if (which == 2) {
@@ -1083,7 +1083,7 @@ public class SettingsFragment extends BaseFragment {
                             if (Utils.haveGooglePlayservice(getFragmentContext())) {
                                 Utils.openGp(getFragmentContext(), packageName);
                             } else {
-                                downloadAppAndInstall(linkDownload, namePackage);
+                                downloadAppAndInstall(linkDownload, apkName);
                             }
                         }
 
@@ -1095,7 +1095,7 @@ public class SettingsFragment extends BaseFragment {
                             if (Utils.haveGooglePlayservice(getFragmentContext())) {
                                 Utils.openGp(getFragmentContext(), packageName);
                             } else {
-                                downloadAppAndInstall(linkDownload, namePackage);
+                                downloadAppAndInstall(linkDownload, apkName);
                             }
                         }
                     }
@@ -1277,7 +1277,7 @@ public class SettingsFragment extends BaseFragment {
         vShowHindi.setOnClickListener(onClick);
         vHidePoster.setOnClickListener(onClick);
         vHideEpisodeThumb.setOnClickListener(onClick);
-        vHideTitleAndYyear.setOnClickListener(onClick);
+        vHideTitleAndYear.setOnClickListener(onClick);
         tvClearSearchHistory.setOnClickListener(onClick);
         cbHindi.setChecked(tinDb.getBoolean(Constants.SHOW_HINDI));
         cbForce.setChecked(tinDb.getBoolean(Constants.IS_FORCE_TV_LANDSCAPE));
@@ -1462,7 +1462,7 @@ public class SettingsFragment extends BaseFragment {
         vHidePoster = view.findViewById(R.id.vHidePoster);
         cbHidePoster = (CheckBox) view.findViewById(R.id.cbHidePoster);
 
-        vHideTitleAndYyear = view.findViewById(R.id.vHideTitleYear);
+        vHideTitleAndYear = view.findViewById(R.id.vHideTitleYear);
         cbHideTitleAndYear = (CheckBox) view.findViewById(R.id.cbHideTitleYear);
 
         vNumberOfLinkAutoPlay = view.findViewById(R.id.vNumberLinkAuto);
