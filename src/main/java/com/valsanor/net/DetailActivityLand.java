@@ -52,7 +52,6 @@ import com.valsanor.net.model.Season;
 import com.valsanor.net.network.TraktMovieApi;
 import com.valsanor.net.widget.ViewPagerNoSwipe;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -130,7 +129,7 @@ public class DetailActivityLand extends BaseActivity {
                     // An OutOfMemoryError while loading the backdrop is swallowed, so the screen
                     // stays up without a background image.
                     try {
-                        ((RequestBuilder) Glide.with(DetailActivityLand.this).load(mCover).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgBackground);
+                        Glide.with(DetailActivityLand.this).load(mCover).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgBackground);
                     } catch (OutOfMemoryError e) {
                     }
                 }
@@ -499,9 +498,9 @@ public class DetailActivityLand extends BaseActivity {
             JsonArray array = response.getAsJsonObject().get("genres").getAsJsonArray();
             if (array != null && array.size() > 0) {
                 categories = new ArrayList<>();
-                for (JsonElement jsonObject : array) {
-                    String name = jsonObject.getAsJsonObject().get("name").getAsString();
-                    int id = jsonObject.getAsJsonObject().get("id").getAsInt();
+                for (JsonElement genre : array) {
+                    String name = genre.getAsJsonObject().get("name").getAsString();
+                    int id = genre.getAsJsonObject().get("id").getAsInt();
                     Category category = new Category(id, name);
                     categories.add(category);
                 }

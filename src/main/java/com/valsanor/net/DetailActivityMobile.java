@@ -155,7 +155,6 @@ public class DetailActivityMobile extends BaseActivity {
         if (mType.equals("movie")) {
             cbWatched.setVisibility(View.VISIBLE);
 
-            String log = "history mobile = " + db.isHistoryMovie(mMovieId);
 
             if (db.isHistoryMovie(mMovieId)) cbWatched.setChecked(true);
             else cbWatched.setChecked(false);
@@ -397,9 +396,9 @@ public class DetailActivityMobile extends BaseActivity {
             JsonArray categoryArray = response.getAsJsonObject().get("genres").getAsJsonArray();
             if (categoryArray != null && categoryArray.size() > 0) {
                 categories = new ArrayList<>();
-                for (JsonElement d : categoryArray) {
-                    String name = d.getAsJsonObject().get("name").getAsString();
-                    int id = d.getAsJsonObject().get("id").getAsInt();
+                for (JsonElement genre : categoryArray) {
+                    String name = genre.getAsJsonObject().get("name").getAsString();
+                    int id = genre.getAsJsonObject().get("id").getAsInt();
                     Category category = new Category(id, name);
                     categories.add(category);
                 }
@@ -832,16 +831,16 @@ public class DetailActivityMobile extends BaseActivity {
         objectIds.addProperty("tmdb", mMovieId);
         objectItem.add("ids", objectIds);
 
-        JsonArray arrayX = new JsonArray();
-        arrayX.add(objectItem);
+        JsonArray body = new JsonArray();
+        body.add(objectItem);
 
         // Any type other than "tv" is sent as "movies".
         String type = mType.equals("tv") ? "shows" : "movies";
-        requestAddcollection = TraktMovieApi.addCollectionTrakt(arrayX, type, tokenTrakt)
+        requestAddcollection = TraktMovieApi.addCollectionTrakt(body, type, tokenTrakt)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement response) throws Exception {
                         Toast.makeText(getApplicationContext(), "Add collection success!", Toast.LENGTH_SHORT).show();
                     }
                 }, new Consumer<Throwable>() {
@@ -863,16 +862,16 @@ public class DetailActivityMobile extends BaseActivity {
         objectIds.addProperty("tmdb", mMovieId);
         objectItem.add("ids", objectIds);
 
-        JsonArray arrayX = new JsonArray();
-        arrayX.add(objectItem);
+        JsonArray body = new JsonArray();
+        body.add(objectItem);
 
         String type = mType.equals("tv") ? "shows" : "movies";
 
-        requestRemoveCollections = TraktMovieApi.removeCollectionTrakt(arrayX, type, tokenTrakt)
+        requestRemoveCollections = TraktMovieApi.removeCollectionTrakt(body, type, tokenTrakt)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement response) throws Exception {
                         Toast.makeText(getApplicationContext(), "Remove collection success", Toast.LENGTH_SHORT).show();
                     }
                 }, new Consumer<Throwable>() {
@@ -893,16 +892,16 @@ public class DetailActivityMobile extends BaseActivity {
         objectIds.addProperty("tmdb", mMovieId);
         objectItem.add("ids", objectIds);
 
-        JsonArray arrayX = new JsonArray();
-        arrayX.add(objectItem);
+        JsonArray body = new JsonArray();
+        body.add(objectItem);
 
         String type = "movies";
 
-        requestAddHistory = TraktMovieApi.addHistory(arrayX, type, tokenTrakt)
+        requestAddHistory = TraktMovieApi.addHistory(body, type, tokenTrakt)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement response) throws Exception {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -923,16 +922,16 @@ public class DetailActivityMobile extends BaseActivity {
         objectIds.addProperty("tmdb", mMovieId);
         objectItem.add("ids", objectIds);
 
-        JsonArray arrayX = new JsonArray();
-        arrayX.add(objectItem);
+        JsonArray body = new JsonArray();
+        body.add(objectItem);
 
         String type = "movies";
 
-        requestRemoveHistory = TraktMovieApi.removeHistory(arrayX, type, tokenTrakt)
+        requestRemoveHistory = TraktMovieApi.removeHistory(body, type, tokenTrakt)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void accept(@NonNull JsonElement stringStringMap) throws Exception {
+                    public void accept(@NonNull JsonElement response) throws Exception {
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -33,7 +33,7 @@ public class SeeAlsoFragment extends BaseFragment {
     private ArrayList<Movie> movies;
     private DatabaseHelper db;
 
-    private Disposable requestDetails;
+    private Disposable requestSeeAlso;
     private String mType;
     private long mMovieId;
 
@@ -42,7 +42,7 @@ public class SeeAlsoFragment extends BaseFragment {
      * grid as it was.
      */
     private void loadDataSeeAlso() {
-        requestDetails = TraktMovieApi.getSeeAlso(getFragmentContext(),mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(succes, new io.reactivex.functions.Consumer<Throwable>() {
+        requestSeeAlso = TraktMovieApi.getSeeAlso(getFragmentContext(),mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(onSeeAlsoLoaded, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
 
@@ -54,7 +54,7 @@ public class SeeAlsoFragment extends BaseFragment {
      * New titles are appended rather than replacing the list. A null parse result leaves the grid
      * unchanged.
      */
-    private io.reactivex.functions.Consumer<JsonElement> succes = new io.reactivex.functions.Consumer<JsonElement>() {
+    private io.reactivex.functions.Consumer<JsonElement> onSeeAlsoLoaded = new io.reactivex.functions.Consumer<JsonElement>() {
         @Override
         public void accept(JsonElement response) throws Exception {
             ArrayList<Movie> data = JsonUtils.parseListMovieHome(response, mType, db);
@@ -107,8 +107,8 @@ public class SeeAlsoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (requestDetails != null) {
-            requestDetails.dispose();
+        if (requestSeeAlso != null) {
+            requestSeeAlso.dispose();
         }
     }
 

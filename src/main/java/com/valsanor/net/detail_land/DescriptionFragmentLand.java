@@ -15,7 +15,6 @@ import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.model.Category;
 import com.valsanor.net.network.TraktMovieApi;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.google.gson.JsonElement;
@@ -60,9 +59,9 @@ public class DescriptionFragmentLand extends BaseFragment {
                 // Only the first entry of "results" is used, and its "key" field is passed on as
                 // the YouTube id.
                 if (response.getAsJsonObject().has("results")) {
-                    JsonObject oyoutube = response.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
-                    if(oyoutube!=null){
-                        mYoutubeTrailerId = oyoutube.get("key").getAsString();
+                    JsonObject trailer = response.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
+                    if(trailer!=null){
+                        mYoutubeTrailerId = trailer.get("key").getAsString();
                         Intent intent = new Intent(getFragmentContext(), TrailerActivity.class);
                         intent.putExtra("com.valsanor.net.commons.aa2", mName);
                         intent.putExtra("com.valsanor.net.commons.aa3", mType);
@@ -133,7 +132,7 @@ public class DescriptionFragmentLand extends BaseFragment {
             // The thumbnail is loaded only when a URL is present. Otherwise the image view keeps
             // whatever the layout gives it.
             if (!TextUtils.isEmpty(mThumb)) {
-                ((RequestBuilder) Glide.with(getFragmentContext()).load(mThumb).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgThumb);
+                Glide.with(getFragmentContext()).load(mThumb).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgThumb);
             }
             double mVote = getArguments().getDouble("com.valsanor.net.commons.ab1");
             String mOverview = getArguments().getString("com.valsanor.net.commons.aa6", "");

@@ -26,11 +26,11 @@ import java.util.ArrayList;
  */
 public class SeeAlsoLandFragment extends BaseFragment {
 
-    private GridView rcData;
-    private SeeAlsoLandAdapter alsoMobileAdapter;
+    private GridView grData;
+    private SeeAlsoLandAdapter seeAlsoAdapter;
     private ArrayList<Movie> movies;
 
-    private Disposable requestDetails;
+    private Disposable requestSeeAlso;
     private String mType;
     private long mMovieId;
 
@@ -39,7 +39,7 @@ public class SeeAlsoLandFragment extends BaseFragment {
      * grid empty.
      */
     private void loadDataSeeAlso() {
-        requestDetails = TraktMovieApi.getSeeAlso(getFragmentContext(), mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(succes, new io.reactivex.functions.Consumer<Throwable>() {
+        requestSeeAlso = TraktMovieApi.getSeeAlso(getFragmentContext(), mType, mMovieId).observeOn(AndroidSchedulers.mainThread()).subscribe(onSeeAlsoLoaded, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
 
@@ -51,13 +51,13 @@ public class SeeAlsoLandFragment extends BaseFragment {
      * Parses with parseListMovie and appends the result to the list the adapter wraps. A null
      * result leaves the grid unchanged.
      */
-    private io.reactivex.functions.Consumer<JsonElement> succes = new io.reactivex.functions.Consumer<JsonElement>() {
+    private io.reactivex.functions.Consumer<JsonElement> onSeeAlsoLoaded = new io.reactivex.functions.Consumer<JsonElement>() {
         @Override
         public void accept(JsonElement response) throws Exception {
             ArrayList<Movie> data = JsonUtils.parseListMovie(response, mType);
             if (data != null) {
                 movies.addAll(data);
-                alsoMobileAdapter.notifyDataSetChanged();
+                seeAlsoAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -71,13 +71,13 @@ public class SeeAlsoLandFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        rcData = (GridView) view.findViewById(R.id.grData);
+        grData = (GridView) view.findViewById(R.id.grData);
         movies = new ArrayList<>();
-        alsoMobileAdapter = new SeeAlsoLandAdapter(movies, getFragmentContext(), Glide.with(this));
-        rcData.setAdapter(alsoMobileAdapter);
+        seeAlsoAdapter = new SeeAlsoLandAdapter(movies, getFragmentContext(), Glide.with(this));
+        grData.setAdapter(seeAlsoAdapter);
         // The position indexes movies directly, which is valid because the adapter was built on
         // this same list.
-        rcData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Utils.gotoDetail(getFragmentContext(), movies.get(i));
@@ -101,8 +101,8 @@ public class SeeAlsoLandFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (requestDetails != null) {
-            requestDetails.dispose();
+        if (requestSeeAlso != null) {
+            requestSeeAlso.dispose();
         }
     }
 
@@ -115,12 +115,12 @@ public class SeeAlsoLandFragment extends BaseFragment {
      * Returns false before initView has found the grid.
      */
     public boolean isFocusGridView() {
-        return rcData == null ? false : rcData.isFocused();
+        return grData == null ? false : grData.isFocused();
     }
 
     public void requestFocusgridView() {
-        if (rcData != null) {
-            rcData.requestFocus();
+        if (grData != null) {
+            grData.requestFocus();
         }
     }
 }

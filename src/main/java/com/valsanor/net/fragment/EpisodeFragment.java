@@ -10,7 +10,6 @@ import com.valsanor.net.R;
 import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.model.Episode;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -52,9 +51,9 @@ public class EpisodeFragment extends BaseFragment {
             }
             // An image loads only for a non-empty thumb; otherwise imgThumb is left as it is.
             if(!TextUtils.isEmpty(episode.getThumb())){
-                ((RequestBuilder) Glide.with(getFragmentContext())
+                Glide.with(getFragmentContext())
                         .load(episode.getThumb())
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imgThumb);
             }

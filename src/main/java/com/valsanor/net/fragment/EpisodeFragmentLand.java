@@ -10,7 +10,6 @@ import com.valsanor.net.R;
 import com.valsanor.net.base.BaseFragment;
 import com.valsanor.net.model.Episode;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
@@ -50,9 +49,9 @@ public class EpisodeFragmentLand extends BaseFragment {
             if(episode != null){
                 // An image is requested only when getThumbTV is non-empty.
                 if(!TextUtils.isEmpty(episode.getThumbTV())){
-                    ((RequestBuilder) Glide.with(getFragmentContext())
+                    Glide.with(getFragmentContext())
                             .load(episode.getThumbTV())
-                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imgThumb);
                 }
                 tvName.setText(episode.getName());
