@@ -19,8 +19,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     private String DB_PATH ;
     public static String DB_NAME = "TerraDatabase";
     /**
-     * Raising this makes onUpgrade run on existing installs, which discards all history and
-     * favorites rows.
+     * Raising this makes onUpgrade run on existing installs, which discards the rows of all four
+     * tables.
      */
     public static int DB_Ver = 4;
     private Context mContext;
@@ -50,16 +50,15 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * The same steps run for every old/new version pair, and no rows are migrated. Two of the
-     * dropped tables are not created by onCreate, and the watch-list and recent tables are not
-     * dropped before onCreate runs.
+     * The same steps run for every old/new version pair, and no rows are migrated: all four
+     * tables are dropped and created again.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS "
-                + "trakt_bookmark");
+                + WatchListTable.NAME);
         db.execSQL("DROP TABLE IF EXISTS "
-                + "table_recent_movie_trakt");
+                + RecentTable.NAME);
         db.execSQL("DROP TABLE IF EXISTS "
                 + HistoryTable.NAME);
         db.execSQL("DROP TABLE IF EXISTS "
@@ -146,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public boolean isHistoryShow(long mID, int season, int episode){
         SQLiteDatabase db = this.getReadableDatabase();
         db.beginTransaction();
-        boolean isWatchedEpisode = HistoryTable.isWatchedEpispde(mID, season, episode, db);
+        boolean isWatchedEpisode = HistoryTable.isWatchedEpisode(mID, season, episode, db);
         db.endTransaction();
         return isWatchedEpisode;
     }
@@ -199,22 +198,22 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      * transaction on both paths.
      */
     public boolean isWatchList(String mId, int type){
-        boolean c = false;
+        boolean exists = false;
         SQLiteDatabase db = this.getReadableDatabase();
         try{
             db.beginTransaction();
-            c = WatchListTable.checkExits(mId, type, db);
+            exists = WatchListTable.checkExits(mId, type, db);
             db.setTransactionSuccessful();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
             db.endTransaction();
         }
-        return c;
+        return exists;
     }
     /**
      * Inserts only when checkExitsNotTraktype finds no row for this movie id. The one-argument
-     * overload inserts without any check.
+     * overload checks the movie id together with its Trakt type.
      */
     public void addWatchList(WatchList mMovie, int type){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -223,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         }
     }
     /**
-     * Inserts without an existence check, so calling it twice can store the same item twice.
+     * Inserts only when no row has this movie id and Trakt type.
      */
     public void addWatchList(WatchList mObj){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -235,10 +234,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         items = WatchListTable.getAllWatchList(db);
         return items;
     }
-    public ArrayList<WatchList> getAllWatchList(int i){
+    public ArrayList<WatchList> getAllWatchList(int traktType){
         ArrayList<WatchList> items = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        items = WatchListTable.getAllItemType(db, i);
+        items = WatchListTable.getAllItemType(db, traktType);
         return items;
     }
 
@@ -269,9 +268,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         return WatchListTable.checkExitsEpisode(movieId, season, episode, db);
     }
 
-    public long getPlayPos(String mId, String showTraktI, String seasonEpisode){
+    public long getPlayPos(String mId, String episodeId, String type){
         SQLiteDatabase db = this.getReadableDatabase();
-        return RecentTable.getCurrentDuration(mId, showTraktI, seasonEpisode, db);
+        return RecentTable.getCurrentDuration(mId, episodeId, type, db);
     }
 
 

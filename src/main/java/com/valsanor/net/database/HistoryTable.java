@@ -75,10 +75,10 @@ public class HistoryTable {
         cursor.close();
         return  isWatched;
     }
-    public static boolean isWatchedEpispde(long mId, int mSeson, int mEpisode, SQLiteDatabase db){
+    public static boolean isWatchedEpisode(long mId, int mSeason, int mEpisode, SQLiteDatabase db){
         String querry = "select * from " + NAME
                 + " where " + Column.MOVIE_ID + "=" + mId
-                + " AND " + Column.SEASON_NUMBER + "=" + mSeson
+                + " AND " + Column.SEASON_NUMBER + "=" + mSeason
                 + " AND " + Column.EPISODE_NUMBER + "=" + mEpisode;
         Cursor cursor = db.rawQuery(querry, null);
         boolean isWatched = cursor.getCount() > 0;
@@ -103,7 +103,7 @@ public class HistoryTable {
      * check.
      */
     public static void addWatchedEpisode(long mId, String mType, String mTitle, int mSeason, int mEpisode, SQLiteDatabase db){
-        if (!isWatchedEpispde(mId, mSeason, mEpisode, db)){
+        if (!isWatchedEpisode(mId, mSeason, mEpisode, db)){
             ContentValues values = new ContentValues();
             values.put(Column.MOVIE_ID, mId);
             values.put(Column.MOVIE_TYPE, mType);

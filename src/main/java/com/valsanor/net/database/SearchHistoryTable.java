@@ -18,8 +18,7 @@ public class SearchHistoryTable extends SQLiteOpenHelper {
     private static final String DB_NAME = "history_search.db";
     private static final int DB_VERSION = 15;
     /**
-     * The table and its text column are both named "keyword". getKeywords reads the column through
-     * TABLE_KEYWORD_HISTORY, which works only while the two names match.
+     * The table and its text column are both named "keyword".
      */
     private final String TABLE_KEYWORD_HISTORY = "keyword";
     private final String COLUMN_ID = "id";
@@ -37,7 +36,7 @@ public class SearchHistoryTable extends SQLiteOpenHelper {
         List<String> mlist = new ArrayList<>();
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                mlist.add(cursor.getString(cursor.getColumnIndex(TABLE_KEYWORD_HISTORY)));
+                mlist.add(cursor.getString(cursor.getColumnIndex(COLUMN_KEYWORD)));
             }
         }
         cursor.close();
@@ -46,11 +45,11 @@ public class SearchHistoryTable extends SQLiteOpenHelper {
 
     // Keywords are stored under their String hash code as id.
     private boolean isHasKeyword(int hashCode) {
-        String GET_BY_TYPE = "SELECT * FROM " + TABLE_KEYWORD_HISTORY + " WHERE " + COLUMN_ID +
+        String sql = "SELECT * FROM " + TABLE_KEYWORD_HISTORY + " WHERE " + COLUMN_ID +
                 "=?";
 
-        String[] agrs = new String[]{Integer.toString(hashCode)};
-        Cursor cursor = this.getReadableDatabase().rawQuery(GET_BY_TYPE, agrs);
+        String[] args = new String[]{Integer.toString(hashCode)};
+        Cursor cursor = this.getReadableDatabase().rawQuery(sql, args);
         boolean hasKeyword = cursor.getCount() > 0;
         cursor.close();
         return hasKeyword;
@@ -65,11 +64,11 @@ public class SearchHistoryTable extends SQLiteOpenHelper {
      * Newest searches come first, capped at limit rows.
      */
     public List<String> getHistorySearch(int limit) {
-        String GET_BY_TYPE = "SELECT * FROM " + TABLE_KEYWORD_HISTORY +
+        String sql = "SELECT * FROM " + TABLE_KEYWORD_HISTORY +
                 " ORDER  BY " +
                 COLUMN_TIME_SEARCH + " DESC  " +
                 "LIMIT " + limit;
-        Cursor cursor = this.getReadableDatabase().rawQuery(GET_BY_TYPE, null);
+        Cursor cursor = this.getReadableDatabase().rawQuery(sql, null);
         return getKeywords(cursor);
     }
 
@@ -116,7 +115,7 @@ public class SearchHistoryTable extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
