@@ -194,21 +194,21 @@ public class SearchActivity extends BaseActivity {
         });
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters just inserted. Only insertions clear the list and
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // count is the number of characters just inserted. Only insertions clear the list and
                 // request new suggestions. Deletions only hide the search button.
-                if (i2 > 0) {
+                if (count > 0) {
                     isShowKeyboard = true;
                     imgSearch.setVisibility(View.VISIBLE);
                     lvSuggest.setVisibility(View.VISIBLE);
                     searchs.clear();
                     searchSuggestAdapter.notifyDataSetChanged();
-                    getSuggestSearch(charSequence.toString());
+                    getSuggestSearch(s.toString());
                 } else {
                     imgSearch.setVisibility(View.GONE);
                 }
@@ -222,10 +222,10 @@ public class SearchActivity extends BaseActivity {
 
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the IME search action is consumed. Other editor actions return false and
                 // get default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchKey = edtSearch.getText().toString();
                     if (lvSuggest.getVisibility() == View.VISIBLE) {
                         lvSuggest.setVisibility(View.GONE);

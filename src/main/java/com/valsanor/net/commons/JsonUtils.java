@@ -26,10 +26,10 @@ public class JsonUtils {
 
     /**
      * Reads the "seasons" array and returns null, never an empty list, when element is null or the
-     * array is empty. With isMe, a dated season is kept only once its date is past, and an undated
-     * one is always kept. With isMe false, every entry is kept.
+     * array is empty. With hideUnaired, a dated season is kept only once its date is past, and an undated
+     * one is always kept. With hideUnaired false, every entry is kept.
      */
-    public static ArrayList<Season> parseSeason(JsonElement element, boolean isMe) {
+    public static ArrayList<Season> parseSeason(JsonElement element, boolean hideUnaired) {
         ArrayList<Season> mSeasons = null;
         if (element != null) {
             JsonArray mResults = element.getAsJsonObject().get("seasons").getAsJsonArray();
@@ -50,7 +50,7 @@ public class JsonUtils {
                     if (!mObject.get("air_date").isJsonNull()) {
                         mDate = mObject.get("air_date").getAsString();
                     }
-                    if (isMe) {
+                    if (hideUnaired) {
                         if (!TextUtils.isEmpty(mDate)) {
                             // only keep seasons whose air date has already passed
                             String[] mArray = mDate.split("-");
@@ -101,10 +101,10 @@ public class JsonUtils {
 
     /**
      * Same rules as parseSeason, applied to the "episodes" array. A null element or an empty array
-     * gives null, the date filter applies only under isMe, and undated episodes are always kept.
+     * gives null, the date filter applies only under hideUnaired, and undated episodes are always kept.
      * Unlike seasons, the thumb is set even when empty.
      */
-    public static ArrayList<Episode> parseEpisodes(JsonElement element, boolean isMe) {
+    public static ArrayList<Episode> parseEpisodes(JsonElement element, boolean hideUnaired) {
         ArrayList<Episode> mEpisodes = null;
         if (element != null) {
             JsonArray mResults = element.getAsJsonObject().get("episodes").getAsJsonArray();
@@ -125,7 +125,7 @@ public class JsonUtils {
                     if (!mObject.get("air_date").isJsonNull()) {
                         mDate = mObject.get("air_date").getAsString();
                     }
-                    if (isMe) {
+                    if (hideUnaired) {
                         if (!TextUtils.isEmpty(mDate)) {
                             // only keep episodes aired more than a day ago
                             String[] mArray = mDate.split("-");
@@ -504,7 +504,7 @@ public class JsonUtils {
                     if (!TextUtils.isEmpty(mId) && !TextUtils.isEmpty(mTitle)) {
                         Recent mRecent = new Recent();
                         mRecent.setName(mTitle);
-                        mRecent.setMovieId(String.valueOf(mId));
+                        mRecent.setMovieId(mId);
                         mRecent.setType(type);
                         mMovieRecents.add(mRecent);
                     }

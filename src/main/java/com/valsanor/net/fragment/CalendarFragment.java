@@ -59,7 +59,6 @@ public class CalendarFragment extends BaseFragment {
                     @Override
                     public void accept(@NonNull JsonElement data) throws Exception {
                         if (data != null) {
-                            String message = "calendar = " + data;
                             JsonArray children = data.getAsJsonArray();
                             if (children != null && children.size() > 0) {
                                 // At most 50 entries become rows: 80 entries give 50 rows, 12
@@ -97,7 +96,7 @@ public class CalendarFragment extends BaseFragment {
                                         date_show = sdf.format(date);
                                     }
                                     String name = item.getAsJsonObject().get("show").getAsJsonObject().get("title").getAsString();
-                                    Movie moviesc = null;
+                                    Movie show = null;
                                     JsonElement id = item.getAsJsonObject().get("show").getAsJsonObject().get("ids");
                                     // Entries without a tmdb id are skipped, because the detail
                                     // request and the detail screen both need that id. Row
@@ -105,14 +104,14 @@ public class CalendarFragment extends BaseFragment {
                                     // response.
                                     if (id.getAsJsonObject().get("tmdb").isJsonPrimitive()) {
                                         int tmdb = item.getAsJsonObject().get("show").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
-                                        moviesc = new Movie();
-                                        moviesc.setId(tmdb);
-                                        moviesc.setTitle(name);
-                                        moviesc.setType("tv");
+                                        show = new Movie();
+                                        show.setId(tmdb);
+                                        show.setTitle(name);
+                                        show.setType("tv");
                                     }
-                                    if (moviesc != null) {
+                                    if (show != null) {
                                         CalendarData calendarData = new CalendarData();
-                                        calendarData.setMovies(moviesc);
+                                        calendarData.setMovies(show);
                                         calendarData.setTime(date_show);
                                         calendarData.setEpisode(episode);
                                         calendarData.setSeason(season);
@@ -138,7 +137,6 @@ public class CalendarFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        String message = "calendar = " + throwable;
                     }
                 });
     }
@@ -155,7 +153,6 @@ public class CalendarFragment extends BaseFragment {
                     @Override
                     public void accept(@NonNull JsonElement element) throws Exception {
                         JsonObject jsonObject = element.getAsJsonObject();
-                        String message = "detail tv = " + element;
                         if (jsonObject.has("overview") && !jsonObject.get("overview").isJsonNull()) {
                             String overview = jsonObject.get("overview").getAsString();
                             datas.get(pos).getMovies().setOverview(overview);
@@ -173,7 +170,6 @@ public class CalendarFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        String message = "detail episode error = " + throwable;
                     }
                 }));
     }

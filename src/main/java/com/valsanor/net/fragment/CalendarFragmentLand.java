@@ -91,21 +91,21 @@ public class CalendarFragmentLand extends BaseFragment {
                                         date_show = sdf.format(date);
                                     }
                                     String name = item.getAsJsonObject().get("show").getAsJsonObject().get("title").getAsString();
-                                    Movie moviesc = null;
+                                    Movie show = null;
                                     JsonElement id = item.getAsJsonObject().get("show").getAsJsonObject().get("ids");
                                     // Entries without a tmdb id are dropped, since detail lookup
                                     // and the detail screen need it. Row indexes therefore need
                                     // not match response indexes.
                                     if(id.getAsJsonObject().get("tmdb").isJsonPrimitive()){
                                         int tmdb = item.getAsJsonObject().get("show").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
-                                        moviesc = new Movie();
-                                        moviesc.setId(tmdb);
-                                        moviesc.setTitle(name);
-                                        moviesc.setType("tv");
+                                        show = new Movie();
+                                        show.setId(tmdb);
+                                        show.setTitle(name);
+                                        show.setType("tv");
                                     }
-                                    if(moviesc != null){
+                                    if(show != null){
                                         CalendarData calendarData = new CalendarData();
-                                        calendarData.setMovies(moviesc);
+                                        calendarData.setMovies(show);
                                         calendarData.setTime(date_show);
                                         calendarData.setEpisode(episode);
                                         calendarData.setSeason(season);
@@ -145,7 +145,6 @@ public class CalendarFragmentLand extends BaseFragment {
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement element) throws Exception {
-                        String message = "detail episode = "+element;
                         JsonObject jsonObject = element.getAsJsonObject();
                         if(jsonObject.has("overview") && !jsonObject.get("overview").isJsonNull()) {
                             String overview = jsonObject.get("overview").getAsString();

@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment {
         // are ignored because mPage is the only page counter.
         gridView.setOnScrollListener(new EndLessScrollListener(15) {
             @Override
-            public boolean onLoadMore(int i, int itemCount) {
+            public boolean onLoadMore(int page, int totalItemsCount) {
                 vLoadmore.setVisibility(View.VISIBLE);
                 mPage += 1;
                 getData();

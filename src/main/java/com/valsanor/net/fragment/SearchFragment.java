@@ -129,9 +129,9 @@ public class SearchFragment extends BaseFragment {
         // The listener passes the next page to load. The page field is not advanced here.
         grView.setOnScrollListener(new EndLessScrollListener(15) {
             @Override
-            public boolean onLoadMore(int i, int ii) {
+            public boolean onLoadMore(int page, int totalItemsCount) {
                 vLoadMore.setVisibility(View.VISIBLE);
-                getData(i);
+                getData(page);
                 return true;
             }
         });
