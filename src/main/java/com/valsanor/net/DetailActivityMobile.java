@@ -436,26 +436,26 @@ public class DetailActivityMobile extends BaseActivity {
 
         adView.setListener(new AdListener() {
             @Override
-            public void onAdLoaded(Ad adView, AdInfo adProperties) {
+            public void onAdLoaded(Ad ad, AdInfo adInfo) {
             }
 
             @Override
-            public void onAdFailedToLoad(Ad adView, AdError errorCode) {
+            public void onAdFailedToLoad(Ad ad, AdError adError) {
                 // Only a failed first banner brings in the AppLovin banner, which is added to the
                 // same container, so at most these two are stacked.
                 loadBannerApplovin();
             }
 
             @Override
-            public void onAdExpanded(Ad adView) {
+            public void onAdExpanded(Ad ad) {
             }
 
             @Override
-            public void onAdCollapsed(Ad adView) {
+            public void onAdCollapsed(Ad ad) {
             }
 
             @Override
-            public void onAdDismissed(Ad adView) {
+            public void onAdDismissed(Ad ad) {
 
             }
         });
@@ -706,23 +706,23 @@ public class DetailActivityMobile extends BaseActivity {
 
         amzFinish.setListener(new AdListener() {
             @Override
-            public void onAdLoaded(Ad adView, AdInfo adProperties) {
+            public void onAdLoaded(Ad ad, AdInfo adInfo) {
             }
 
             @Override
-            public void onAdFailedToLoad(Ad adView, AdError errorCode) {
+            public void onAdFailedToLoad(Ad ad, AdError adError) {
             }
 
             @Override
-            public void onAdExpanded(Ad adView) {
+            public void onAdExpanded(Ad ad) {
             }
 
             @Override
-            public void onAdCollapsed(Ad adView) {
+            public void onAdCollapsed(Ad ad) {
             }
 
             @Override
-            public void onAdDismissed(Ad adView) {
+            public void onAdDismissed(Ad ad) {
                 // This ad only shows from onBackPressed, so dismissing it has to complete the exit
                 // the user asked for.
                 finish();

@@ -75,7 +75,7 @@ public class EpisodeLandActivity extends BaseActivity {
     private EpisodePagerAdapter episodePagerAdapter;
 
     private ArrayList<Season> seasons;
-    private Season mCurrentSeasons;
+    private Season mCurrentSeason;
     /**
      * Never changed here; passed to the database and LinkActivity as the content type.
      */
@@ -190,7 +190,7 @@ public class EpisodeLandActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Keeps the checkbox in step with the stored watched state of the newly shown
                 // episode.
-                if (db.isHistoryShow(mMovieId, mCurrentSeasons.getNumber(), episodes.get(position).getEpisode_number())) {
+                if (db.isHistoryShow(mMovieId, mCurrentSeason.getNumber(), episodes.get(position).getEpisode_number())) {
                     cbHistory.setChecked(true);
                 } else {
                     cbHistory.setChecked(false);
@@ -244,7 +244,7 @@ public class EpisodeLandActivity extends BaseActivity {
                 cbHistory.setChecked(true);
                 ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundResource(R.color.colorAccent);
                 addHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
-                db.addHistoryShow(mMovieId, mName, mType, mCurrentSeasons.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
+                db.addHistoryShow(mMovieId, mName, mType, mCurrentSeason.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                 episodes.get(viewpager.getCurrentItem()).setHistory(true);
             }
         }
@@ -265,7 +265,7 @@ public class EpisodeLandActivity extends BaseActivity {
             vote_average = getIntent().getDoubleExtra("com.valsanor.net.commons.ab1", 0);
             mImdb = getIntent().getStringExtra("com.valsanor.net.commons.aa7");
 
-            mCurrentSeasons = seasons.get(positionSelect);
+            mCurrentSeason = seasons.get(positionSelect);
             // db must exist before getEpisodes' callback and the page listener query it.
             db = new DatabaseHelper(getApplicationContext());
             checkSeason();
@@ -284,12 +284,12 @@ public class EpisodeLandActivity extends BaseActivity {
                     if (episodes.get(viewpager.getCurrentItem()).isHistory()) {
                         ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundColor(Color.TRANSPARENT);
                         removeHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
-                        db.deleteHistoryEpisode(mMovieId, mCurrentSeasons.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
+                        db.deleteHistoryEpisode(mMovieId, mCurrentSeason.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                         episodes.get(viewpager.getCurrentItem()).setHistory(false);
                     } else {
                         ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(viewpager.getCurrentItem()).setBackgroundResource(R.color.colorAccent);
                         addHistory(episodes.get(viewpager.getCurrentItem()).getEpisode_number());
-                        db.addHistoryShow(mMovieId, mName, mType, mCurrentSeasons.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
+                        db.addHistoryShow(mMovieId, mName, mType, mCurrentSeason.getNumber(), episodes.get(viewpager.getCurrentItem()).getEpisode_number());
                         episodes.get(viewpager.getCurrentItem()).setHistory(true);
 
                         if (viewpager.getCurrentItem() < episodes.size() - 1) {
@@ -318,7 +318,7 @@ public class EpisodeLandActivity extends BaseActivity {
 
             JsonArray seasonArray = new JsonArray();
             JsonObject seasonObj = new JsonObject();
-            seasonObj.addProperty("number", mCurrentSeasons.getNumber());
+            seasonObj.addProperty("number", mCurrentSeason.getNumber());
 
             JsonArray episodeArray = new JsonArray();
             JsonObject episodeObj = new JsonObject();
@@ -367,7 +367,7 @@ public class EpisodeLandActivity extends BaseActivity {
 
             JsonArray seasonArray = new JsonArray();
             JsonObject seasonObj = new JsonObject();
-            seasonObj.addProperty("number", mCurrentSeasons.getNumber());
+            seasonObj.addProperty("number", mCurrentSeason.getNumber());
 
             JsonArray episodeArray = new JsonArray();
             JsonObject episodeObj = new JsonObject();
@@ -399,10 +399,10 @@ public class EpisodeLandActivity extends BaseActivity {
 
     /**
      * Header reads, for example, "Season 3". The thumb comes from the same list element as
-     * mCurrentSeasons.
+     * mCurrentSeason.
      */
     private void checkSeason() {
-        tvSeasons.setText("Season ".concat(String.valueOf(mCurrentSeasons.getNumber())));
+        tvSeasons.setText("Season ".concat(String.valueOf(mCurrentSeason.getNumber())));
 
         String path = seasons.get(positionSelect).getThumb();
         // An OutOfMemoryError while starting the image load is swallowed, so the screen stays up
@@ -425,7 +425,7 @@ public class EpisodeLandActivity extends BaseActivity {
         if (requestEpisodes != null) {
             requestEpisodes.dispose();
         }
-        requestEpisodes = TraktMovieApi.getListEpisode(getApplicationContext(), String.valueOf(mMovieId), String.valueOf(mCurrentSeasons.getNumber()))
+        requestEpisodes = TraktMovieApi.getListEpisode(getApplicationContext(), String.valueOf(mMovieId), String.valueOf(mCurrentSeason.getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
@@ -434,7 +434,7 @@ public class EpisodeLandActivity extends BaseActivity {
 
                         // Watched flags come only from the local database, not from Trakt.
                         for (int i = 0; i < episodes.size(); i++) {
-                            if (db.isHistoryShow(mMovieId, mCurrentSeasons.getNumber(), episodes.get(i).getEpisode_number())) {
+                            if (db.isHistoryShow(mMovieId, mCurrentSeason.getNumber(), episodes.get(i).getEpisode_number())) {
                                 episodes.get(i).setHistory(true);
                             } else {
                                 episodes.get(i).setHistory(false);
@@ -488,7 +488,7 @@ public class EpisodeLandActivity extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 positionSelect = item.getItemId();
-                mCurrentSeasons = seasons.get(positionSelect);
+                mCurrentSeason = seasons.get(positionSelect);
                 checkSeason();
                 getEpisodes();
                 return true;
@@ -507,7 +507,7 @@ public class EpisodeLandActivity extends BaseActivity {
         intent.putExtra("com.valsanor.net.commons.aa1", mMovieId);
         intent.putExtra("com.valsanor.net.commons.aa2", mName);
         intent.putExtra("com.valsanor.net.commons.ab2", seasons);
-        intent.putExtra("com.valsanor.net.commons.ab8", mCurrentSeasons);
+        intent.putExtra("com.valsanor.net.commons.ab8", mCurrentSeason);
         if (episodes != null && episodes.size() > viewpager.getCurrentItem()) {
             intent.putExtra("com.valsanor.net.commons.ab3", episodes);
             intent.putExtra("com.valsanor.net.commons.ab6", episodes.get(viewpager.getCurrentItem()));
@@ -582,7 +582,7 @@ public class EpisodeLandActivity extends BaseActivity {
             // Season 2 episode 7 gives "2x07"; episode 12 gives "2x12".
             int num = episodes.get(position).getEpisode_number();
             String number = num < 10 ? "0".concat(String.valueOf(num)) : String.valueOf(num);
-            return String.valueOf(mCurrentSeasons.getNumber()).concat("x").concat(number);
+            return String.valueOf(mCurrentSeason.getNumber()).concat("x").concat(number);
         }
 
         public void setEpisodes(ArrayList<Episode> episodes) {

@@ -742,7 +742,7 @@ public class LinkActivity extends BaseActivity {
                             if (!jsonObjectContent.get("link").isJsonNull()) {
                                 String link = jsonObjectContent.get("link").getAsString();
                                 double size = jsonObjectContent.get("size").getAsLong();
-                                String size2 = Utils.byteToMb(size);
+                                String sizeText = Utils.byteToMb(size);
                                 // The order of checks decides the label: a link containing both
                                 // "720" and "1080" becomes 720p. "2160" becomes "2K" and anything
                                 // else "HQ".
@@ -770,7 +770,7 @@ public class LinkActivity extends BaseActivity {
                                     linkNew.setQuality(nameQuality);
                                     linkNew.setInfoTwo("[ speed: high, quality: high ]");
                                     linkNew.setColorTwo(color);
-                                    linkNew.setSize(size2);
+                                    linkNew.setSize(sizeText);
                                     linkNew.setRealSize(size);
                                     linkNew.setColorCode(getResources().getColor(R.color.colorAccent));
                                     mLinks.add(linkNew);

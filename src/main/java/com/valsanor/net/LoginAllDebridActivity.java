@@ -63,10 +63,9 @@ public class LoginAllDebridActivity extends BaseActivity {
 
 
     private void getCode() {
-        requestPinAllDebrid = TraktMovieApi.getPinnAllDebrid("https://api.alldebrid.com/v4/pin/get?agent=YOUR_APP_AGENT").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
+        requestPinAllDebrid = TraktMovieApi.getPinAllDebrid("https://api.alldebrid.com/v4/pin/get?agent=YOUR_APP_AGENT").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
             public void accept(@NonNull JsonElement jsonElements) throws Exception {
-                String tmp = "alldebrid pin = " + jsonElements;
                 // Without a "data" object the content stays hidden and no polling starts.
                 if (jsonElements.getAsJsonObject().has("data")) {
                     JsonObject jsonObject = jsonElements.getAsJsonObject().get("data").getAsJsonObject();
@@ -115,7 +114,6 @@ public class LoginAllDebridActivity extends BaseActivity {
         requestTokenAlldebrid = TraktMovieApi.getTokenAllDebrid(url).retryWhen(new RetryWhen(600, 5000)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
             public void accept(@NonNull JsonElement jsonElements) throws Exception {
-                String tmp = "alldebrid token = " + jsonElements;
                 if (jsonElements.getAsJsonObject().has("data")) {
                     JsonObject jsonObject = jsonElements.getAsJsonObject().get("data").getAsJsonObject();
                     boolean activated = jsonObject.get("activated").getAsBoolean();
@@ -138,7 +136,6 @@ public class LoginAllDebridActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
-                String tmp = "alldebrid token error = " + throwable.toString();
             }
         });
     }

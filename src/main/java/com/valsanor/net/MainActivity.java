@@ -420,8 +420,8 @@ public class MainActivity extends BaseActivity {
         tvSite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent fbIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://tv-site.example"));
-                startActivity(fbIntent);
+                Intent siteIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://tv-site.example"));
+                startActivity(siteIntent);
             }
         });
 
@@ -886,8 +886,8 @@ public class MainActivity extends BaseActivity {
                         showDialogFilterYear();
                         return true;
                     case R.id.official:
-                        Intent fbIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://tv-site.example"));
-                        startActivity(fbIntent);
+                        Intent siteIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://tv-site.example"));
+                        startActivity(siteIntent);
                         return true;
                     case R.id.about:
                         showAbout();

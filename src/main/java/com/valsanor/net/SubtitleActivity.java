@@ -228,8 +228,8 @@ public class SubtitleActivity extends BaseActivity {
         Context context = getApplicationContext();
         MediaRouteButton mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
 
-        ContextThemeWrapper dl = new ContextThemeWrapper(context, R.style.Theme_MediaRouter);
-        TypedArray mediaRouteButtonTypedArray = dl.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.Theme_MediaRouter);
+        TypedArray mediaRouteButtonTypedArray = themedContext.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
         // The typed array is recycled right after this read, so the drawable has to be taken out
         // first.
         Drawable mediaRouteButtonDrawable = mediaRouteButtonTypedArray.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);

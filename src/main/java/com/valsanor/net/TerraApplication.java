@@ -69,11 +69,11 @@ public class TerraApplication extends MultiDexApplication implements ReactApplic
      * carries the fixed user agent "ua".
      */
     public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener listener, String cookie) {
-        DefaultHttpDataSource.Factory b = new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(listener);
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(listener);
         if (!TextUtils.isEmpty(cookie)) {
-            b.setDefaultRequestProperties(Collections.singletonMap("Cookie", cookie));
+            factory.setDefaultRequestProperties(Collections.singletonMap("Cookie", cookie));
         }
-        return b;
+        return factory;
     }
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {

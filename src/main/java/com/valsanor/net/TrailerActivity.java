@@ -27,7 +27,7 @@ public class TrailerActivity extends YouTubeBaseActivity implements YouTubePlaye
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider p, YouTubePlayer player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // A restored player keeps its current video; handing the id over again would restart
         // playback.
         if (!wasRestored) {
@@ -40,7 +40,7 @@ public class TrailerActivity extends YouTubeBaseActivity implements YouTubePlaye
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider p, YouTubeInitializationResult errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TrailerActivity extends YouTubeBaseActivity implements YouTubePlaye
     }
 
     @Override
-    public void onLoaded(String s) {
+    public void onLoaded(String videoId) {
 
     }
 

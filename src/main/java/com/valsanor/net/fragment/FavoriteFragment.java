@@ -169,8 +169,8 @@ public class FavoriteFragment extends BaseFragment {
                 // click.
                 if(getActivity() == null || getActivity().isFinishing())
                     return true;
-                final Favorites favorites1 = favorites.get(i);
-                ((FavoriteActivity) getActivity()).showDialogRemoveFavorite(favorites1);
+                final Favorites favorite = favorites.get(i);
+                ((FavoriteActivity) getActivity()).showDialogRemoveFavorite(favorite);
                 return true;
             }
         });

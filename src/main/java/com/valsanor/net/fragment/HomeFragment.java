@@ -179,12 +179,12 @@ public class HomeFragment extends BaseFragment {
                     });
     }
 
-    private void getListType(String type) {
+    private void getListType(String list) {
         requestListType = TraktMovieApi
-                .getListType(getFragmentContext(), mPage, mType, type)
+                .getListType(getFragmentContext(), mPage, mType, list)
                 .retryWhen(new RetryWhen(5, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(succesListType, new Consumer<Throwable>() {
+                .subscribe(successListType, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable)
                             throws Exception {
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Shared by the popular, top_rated and now-playing/airing requests from getListType.
      */
-    private Consumer<JsonElement> succesListType = new Consumer<JsonElement>() {
+    private Consumer<JsonElement> successListType = new Consumer<JsonElement>() {
         @Override
         public void accept(JsonElement response) throws Exception {
             ArrayList<Movie> movies = JsonUtils

@@ -707,7 +707,6 @@ public class SettingsFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    String search = sites[which];
                 }
             });
             builder.create().show();
@@ -1129,9 +1128,9 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String search = size[which];
-                if (!TextUtils.isEmpty(search)) {
-                    tvSubTitleSize.setText(search);
+                String sizeLabel = size[which];
+                if (!TextUtils.isEmpty(sizeLabel)) {
+                    tvSubTitleSize.setText(sizeLabel);
                     tinDb.putInt(Constants.INDEX_SUBTITLE_SIZE, which);
                 }
             }
@@ -1388,8 +1387,7 @@ public class SettingsFragment extends BaseFragment {
             indexSubtitleSize = 15;
         }
         int choose = tinDb.getInt(Constants.INDEX_SUBTITLE_SIZE, indexSubtitleSize);
-        String search = Utils.createSizeSub()[choose];
-        tvSubTitleSize.setText(search);
+        tvSubTitleSize.setText(Utils.createSizeSub()[choose]);
         int default_action = tinDb.getIntWithDefaultValute(Constants.ACTION_DEFAULT_CLICK_LINK, 4);
         tvDefaultAction.setText(actions[default_action]);
         checkDefaultPlayer();

@@ -181,7 +181,7 @@ public class TraktMovieApi {
         return request("GET", url, null);
     }
 
-    public static Observable<JsonElement> getPinnAllDebrid(String url) {
+    public static Observable<JsonElement> getPinAllDebrid(String url) {
         return request("GET", url, null);
     }
 

@@ -40,17 +40,17 @@ public class ServiceSyncHistory extends Service {
             TinDB tinDb = new TinDB(context);
             final DatabaseHelper databaseHelper = new DatabaseHelper(context);
             String tokenTrakt = tinDb.getString(Constants.TOKEN_TRAKT);
-            String extra;
+            String kind;
             // Any type other than "tv" is requested as "movies".
             if (mType.equals("tv")) {
-                extra = "shows";
+                kind = "shows";
             } else {
-                extra = "movies";
+                kind = "movies";
             }
             // With no stored Trakt token no request is made and nothing is written.
             if (!TextUtils.isEmpty(tokenTrakt)) {
                 running++;
-                requestGetHistory.add(TraktMovieApi.getHistory(tokenTrakt, extra)
+                requestGetHistory.add(TraktMovieApi.getHistory(tokenTrakt, kind)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnTerminate(new Action() {
                             @Override
